@@ -1,0 +1,8 @@
+package com.cydanex.meitu
+
+/**
+ * Asks the implementer to fetch its content again; no arguments, no result.
+ */
+interface HomepageRefreshInterface {
+    fun loadData()
+}

@@ -1,0 +1,236 @@
+package com.cydanex.meitu.adpater;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
+import com.cydanex.meitu.R;
+import com.cydanex.meitu.activity.FillInfoActivity;
+import com.cydanex.meitu.activity.MyHomePageActivity;
+import com.cydanex.meitu.base.BaseObject;
+import com.cydanex.meitu.model.User;
+import com.cydanex.meitu.util.GsonUtil;
+import com.cydanex.meitu.util.HGToast;
+import com.cydanex.meitu.util.MyLog;
+import com.cydanex.meitu.util.OKHttpUtils;
+import com.cydanex.meitu.util.RSAUtil;
+import com.cydanex.meitu.view.MyAlertDialog;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows users with a follow button. Follow and unfollow go out as network requests; each reply
+ * arrives on mHandler and is applied to the row tapped last.
+ */
+public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHolder> {
+    Context mContext;
+    LayoutInflater mInflater;
+    List<User> mListData;
+
+
+    public OrgRvAdapter(Context context, List<User> listData) {
+        this.mContext = context;
+        mInflater = LayoutInflater.from(mContext);
+        this.mListData = listData;
+        // Handler() binds to the looper of the thread that builds the adapter, so that thread
+        // needs a Looper, and replies are handled on it.
+        mHandler=new MyHandler(OrgRvAdapter.this);
+    }
+
+    @Override
+    public OrgRvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.org_rv_item, null);
+        OrgRvViewHolder vh = new OrgRvViewHolder(view);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(final OrgRvViewHolder holder, int position) {
+        final User organizer = mListData.get(position);
+        holder.bindData(organizer);
+    }
+
+    @Override
+    public int getItemCount() {
+        if (mListData != null)
+            return mListData.size();
+        else
+            return 0;
+    }
+
+
+    public class OrgRvViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumbIv;
+        TextView nameTv;
+        TextView numTv;
+        Button stateBtn;
+
+        public OrgRvViewHolder(View itemView) {
+            super(itemView);
+
+            thumbIv = (ImageView) itemView.findViewById(R.id.iv_thumb);
+            nameTv = (TextView) itemView.findViewById(R.id.tv_name);
+            numTv = (TextView) itemView.findViewById(R.id.tv_num);
+            stateBtn = (Button) itemView.findViewById(R.id.btn_state);
+        }
+
+        public void bindData(User organizer) {
+            Glide.with(mContext).load(organizer.getAvatar()).placeholder(R.drawable.head_placeholder).dontAnimate().into(thumbIv);
+            nameTv.setText(organizer.getNickname());
+            numTv.setText(organizer.getWorksNums());
+            // ftype 0 and 2 show the follow prompt, and 1 and 3 show the followed state. Any other
+            // value keeps the button as it was for the previous user bound to this holder.
+            if (organizer.getFtype() == 0 || 2 == organizer.getFtype()) {
+                stateBtn.setSelected(false);
+                stateBtn.setText("+ 关注");
+            } else if (1 == organizer.getFtype()) {
+                stateBtn.setSelected(true);
+                stateBtn.setText("已关注");
+            } else if (3 == organizer.getFtype()) {
+                stateBtn.setSelected(true);
+                stateBtn.setText("已关注");
+            }
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MyHomePageActivity.show(mContext, organizer.getUid());
+                }
+            });
+            stateBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Only one target is kept. A second tap before the first reply arrives makes
+                    // that reply update the newer row.
+                    optionUser = organizer;
+                    optionView = itemView;
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("uid", organizer.getUid());
+                    // ftype 1 or 3 sends a cancel and anything else an add; the request code comes
+                    // back as msg.what.
+                    if (1 == organizer.getFtype() || 3 == organizer.getFtype()) {
+                        OKHttpUtils httpUtils = new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, map);
+                        httpUtils.postRequest(mHandler);
+                    } else {
+                        OKHttpUtils httpUtils = new OKHttpUtils("user/follow-add", FOLLOWADD, map);
+                        httpUtils.postRequest(mHandler);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Request codes are handed to OKHttpUtils and matched against msg.what; -1 is handled
+     * separately as an error text.
+     */
+    private static final int FOLLOWADD = 1000;
+    private static final int FOLLOWCANCEL = 1001;
+
+    MyHandler mHandler;
+    User optionUser;
+    View optionView;
+
+    private class MyHandler extends Handler {
+        WeakReference<OrgRvAdapter> mAdapter;
+
+        private MyHandler(OrgRvAdapter adapter) {
+            mAdapter = new WeakReference<OrgRvAdapter>(adapter);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            final OrgRvAdapter adapter = mAdapter.get();
+            switch (msg.what) {
+                case -1:
+                    // A null or empty error text shows no toast.
+                    String errMsg = (String) msg.obj;
+                    if (!TextUtils.isEmpty(errMsg))
+                        HGToast.makeText(adapter.mContext, errMsg, Toast.LENGTH_SHORT).show();
+                    break;
+                case FOLLOWADD:
+                case FOLLOWCANCEL:
+                    BaseObject obj = (BaseObject) msg.obj;
+                    // Data that is not a String is ignored and the button keeps its state.
+                    if (obj.getData() instanceof String) {
+                        try {
+                            String result = RSAUtil.segDecode((String) obj.getData());
+                            // Gson reads JSON numbers in an Object map as Double, so "ftype": 1
+                            // arrives as 1.0 and intValue() turns it back into 1.
+                            Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(result, new TypeToken<Map<String, Object>>() {
+                            }.getType());
+                            adapter.setGuanzhuState(((Double) map.get("ftype")).intValue());
+                            if (map.containsKey("isFillInfo")&&(boolean)map.get("isFillInfo")){//没完善信息
+                                adapter.showFollowFillInfoDialog();
+                            }
+                        } catch (Exception e) {
+                            MyLog.e("解密失败", e.getMessage());
+                        }
+                    }
+                    break;
+
+            }
+        }
+    }
+
+    /**
+     * Writes the server's ftype into the tapped user and repaints that row's button with the same
+     * rules as bindData.
+     */
+    protected void setGuanzhuState(int ftype) {
+        optionUser.setFtype(ftype);
+        Button btn = (Button) optionView.findViewById(R.id.btn_state);
+        if (optionUser.getFtype() == 0 || 2 == optionUser.getFtype()) {
+            btn.setSelected(false);
+            btn.setText("+ 关注");
+        } else if (1 == optionUser.getFtype()) {
+            btn.setSelected(true);
+            btn.setText("已关注");
+        } else if (3 == optionUser.getFtype()) {
+            btn.setSelected(true);
+            btn.setText("已关注");
+        }
+    }
+
+    private Dialog followFillInfoDialog;//关注是提示完善信息的dialog
+    /**
+     * The first call builds the dialog, and init ends with showInstance(). Later calls reuse and
+     * show the same instance.
+     */
+    private void showFollowFillInfoDialog() {
+        if (followFillInfoDialog==null){
+            initFollowFillInfoDialog();
+        }else {
+            followFillInfoDialog.show();
+        }
+    }
+    private void initFollowFillInfoDialog() {
+        followFillInfoDialog = new MyAlertDialog(mContext, "完善个人信息能提升被关注的机率哟", "取消", "去完善", new MyAlertDialog.MyAlertDialogListener() {
+            @Override
+            public void confirmOnClick() {
+                followFillInfoDialog.dismiss();
+                FillInfoActivity.show(mContext,true);
+            }
+
+            @Override
+            public void cancelOnClick() {
+                followFillInfoDialog.dismiss();
+            }
+        }).showInstance();
+    }
+}
