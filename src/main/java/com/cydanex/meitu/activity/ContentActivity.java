@@ -87,7 +87,7 @@ import com.cydanex.meitu.view.MyListView;
 import com.cydanex.meitu.view.OnMultiClickListener;
 import com.cydanex.meitu.view.X5WebView;
 import com.sackcentury.shinebuttonlib.ShineButton;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.umeng.socialize.ShareAction;

@@ -30,11 +30,9 @@ fun AppCompatActivity.hideBackButton() {
     supportActionBar?.setDisplayHomeAsUpEnabled(false)
 }
 
-val Context.screenWidth: Int
-    get() = resources.displayMetrics.widthPixels
+fun Context.getScreenWidth(): Int = resources.displayMetrics.widthPixels
 
-val Context.screenHeight: Int
-    get() = resources.displayMetrics.heightPixels
+fun Context.getScreenHeight(): Int = resources.displayMetrics.heightPixels
 
 fun Context.dip2px(dpValue: Int): Int {
     val scale: Float = resources.displayMetrics.density

@@ -35,8 +35,8 @@ import com.cydanex.meitu.view.imageviewpager.MyAdapter;
 import com.cydanex.meitu.view.imageviewpager.ViewAction;
 import com.cydanex.meitu.view.imageviewpager.scrollablepanel.MyLayoutManager;
 import com.cydanex.meitu.view.imageviewpager.scrollablepanel.OnViewPagerListener;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -34,9 +34,9 @@ import com.cydanex.meitu.util.OKHttpUtils;
 import com.cydanex.meitu.util.PublicTools;
 import com.cydanex.meitu.util.RSAUtil;
 import com.cydanex.meitu.view.AllCategoryGridSpacingItemDecoration;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -26,8 +26,8 @@ import com.cydanex.meitu.util.HGToast
 import com.cydanex.meitu.util.MyLog
 import com.cydanex.meitu.util.OKHttpUtils
 import com.cydanex.meitu.util.RSAUtil
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 import java.lang.ref.WeakReference
 

@@ -36,8 +36,8 @@ import com.cydanex.meitu.util.OKHttpUtils
 import com.cydanex.meitu.util.PublicTools
 import com.cydanex.meitu.util.RSAUtil
 import com.cydanex.meitu.view.HomePageGridSpacingItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 
 import java.lang.ref.WeakReference
 

@@ -56,8 +56,8 @@ import com.cydanex.meitu.util.RSAUtil;
 import com.cydanex.meitu.view.MyAlertDialog;
 import com.cydanex.meitu.view.UnReadView;
 import com.cydanex.meitu.view.imageviewpager.ViewAction;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.cydanex.meitu.contract.IMyCollectEssayView
 import com.cydanex.meitu.extension.remove
 import com.cydanex.meitu.extension.show
 import com.cydanex.meitu.presenter.MyCollectEssayPresenter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class MyCollectEssayFragment: BaseFragment(), IMyCollectEssayView {
 

@@ -22,7 +22,7 @@ import com.cydanex.meitu.extension.show
 import com.cydanex.meitu.model.Production
 import com.cydanex.meitu.presenter.MyCollectProductionPresenter
 import com.cydanex.meitu.view.GridSpacingItemDecoration
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class MyCollectProductionFragment : BaseFragment(), IMyCollectProductionView {
 

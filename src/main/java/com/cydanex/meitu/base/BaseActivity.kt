@@ -7,25 +7,42 @@ import androidx.appcompat.widget.Toolbar
 import com.cydanex.meitu.R
 import com.cydanex.meitu.application.MyApp
 import com.cydanex.meitu.extension.toast
+import com.cydanex.meitu.util.MessageEvent
 import com.cydanex.meitu.view.MyProgressDialog
 import com.jaeger.library.StatusBarUtil
 import com.umeng.analytics.MobclickAgent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Registers itself with the application on create and removes itself on destroy.
+ * Registers itself with the application and with EventBus on create, and removes itself on destroy.
  */
-open class BaseActivity1 : AppCompatActivity(), IBaseView {
+open class BaseActivity : AppCompatActivity(), IBaseView {
 
     /**
-     * Looked up on first use, so the content view must already be set and contain R.id.toolbar.
+     * Looked up when the content view is set, so that layout must contain R.id.toolbar.
      */
-    protected val mToolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    protected lateinit var mToolbar: Toolbar
     private lateinit var progressDialog: MyProgressDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtil.setLightMode(this)
         MyApp.getMyApplication().addActivity(this)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(layoutResID)
+        findViewById<Toolbar>(R.id.toolbar)?.let { mToolbar = it }
+    }
+
+    /**
+     * Subclasses override this to react to events posted on EventBus.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onMessageEvent(event: MessageEvent?) {
     }
 
     /**
@@ -88,6 +105,7 @@ open class BaseActivity1 : AppCompatActivity(), IBaseView {
         // Dismissed before the activity is destroyed so its window does not outlive it.
         hideProgressDialog()
         MyApp.getMyApplication().removeActivity(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
