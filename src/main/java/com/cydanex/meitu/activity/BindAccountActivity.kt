@@ -207,7 +207,7 @@ class BindAccountActivity : BaseActivity(), TextWatcher {
                                     FillInfoActivity.show(activity, false)
                                     activity.setResult(RESULT_OK)
                                 }
-                            } else if (1 == session.isSubscribe()) {
+                            } else if (1 == session.isSubscribe) {
                                 // 跳转首页
                                 MainActivity.show(activity)
                                 activity?.setResult(RESULT_OK)

@@ -48,7 +48,6 @@ public class FansActivity extends BaseActivity {
         initViews();
     }
 
-    @Override
     protected void initViews() {
         fansVp = (ViewPager) findViewById(R.id.vp_fans);
         fansTabs = (TabLayout) findViewById(R.id.tabs);

@@ -255,14 +255,14 @@ class FillInfoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, II
             if (!::headWindow.isInitialized) {
                 createHeadWindow()
             }
-            headWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+            headWindow.showAtLocation(findViewById<android.view.View>(android.R.id.content), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         }
         jobLayout.setOnClickListener {
             hideSoftKeyboard()
             if (!::occupationWindow.isInitialized) {
                 createOccupationWindow()
             }
-            occupationWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+            occupationWindow.showAtLocation(findViewById<android.view.View>(android.R.id.content), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         }
 
         cityLayout.setOnClickListener {
@@ -527,7 +527,7 @@ class FillInfoActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, II
         } else if (!isFill) {
             // The first-login flag is cleared and the session is saved as JSON under "session", so
             // the change outlives the process.
-            ApplicationConst.session.setFillInfo(false)
+            ApplicationConst.session.fillInfo = false
             SharedPreferencesHelper.getInstance(this)
                     .putStringValue("session",GsonUtil.toJson(ApplicationConst.session))
             // An isSubscribe value of 1 goes to the main screen. Any other value goes to the

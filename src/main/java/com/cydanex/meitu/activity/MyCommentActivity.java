@@ -159,7 +159,7 @@ public class MyCommentActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             MyCommentActivity activity=mActivity.get();
-            BaseObject<Object> responseMessage;
+            BaseObject responseMessage;
             switch (msg.what){
                 case -1://加载数据失败
                     // msg.obj holds the error text; null or empty text shows no toast.
@@ -169,7 +169,7 @@ public class MyCommentActivity extends BaseActivity {
                     activity.finishLoad();
                     break;
                 case LOADDATA://加载首页数据
-                    responseMessage=(BaseObject<Object>)msg.obj;
+                    responseMessage=(BaseObject)msg.obj;
                     // String data is encrypted: it is decoded with segDecode, then parsed, and the
                     // "list" entry is shown. Failures are only logged; non-string data is ignored.
                     if (responseMessage.getData() instanceof String){
@@ -183,7 +183,7 @@ public class MyCommentActivity extends BaseActivity {
                     }
                     break;
                 case LOADMORE:
-                    responseMessage=(BaseObject<Object>)msg.obj;
+                    responseMessage=(BaseObject)msg.obj;
                     if(responseMessage.getData() instanceof String){
                         try {
                             Map<String,Object> map= GsonUtil.fromJson(RSAUtil.segDecode((String) responseMessage.getData()),new TypeToken<Map<String,Object>>(){}.getType());

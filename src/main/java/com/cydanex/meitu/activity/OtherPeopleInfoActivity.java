@@ -103,7 +103,7 @@ public class OtherPeopleInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             OtherPeopleInfoActivity activity=mActivity.get();
-            BaseObject<Object> responseMessage;
+            BaseObject responseMessage;
             switch (msg.what){
 
                 case -1://加载数据失败
@@ -112,7 +112,7 @@ public class OtherPeopleInfoActivity extends BaseActivity {
                     }
                     break;
                 case LOADUSERDATA:
-                    responseMessage=(BaseObject<Object>)msg.obj;
+                    responseMessage=(BaseObject)msg.obj;
                     // String data is encrypted: it is decoded with segDecode, then parsed, and its
                     // "user" entry is shown. Failures are only logged; non-string data is ignored.
                     if (responseMessage.getData() instanceof String){

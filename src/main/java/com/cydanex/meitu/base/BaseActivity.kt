@@ -24,6 +24,7 @@ open class BaseActivity : AppCompatActivity(), IBaseView {
      * Looked up when the content view is set, so that layout must contain R.id.toolbar.
      */
     protected lateinit var mToolbar: Toolbar
+    protected lateinit var toolbar_title: TextView
     private lateinit var progressDialog: MyProgressDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,7 +50,7 @@ open class BaseActivity : AppCompatActivity(), IBaseView {
      * The built-in title is hidden because the title is shown by the toolbar's own TextView.
      */
     protected fun setTitle(title:String){
-        val toolbar_title = mToolbar.findViewById<TextView>(R.id.toolbar_title)
+        toolbar_title = mToolbar.findViewById<TextView>(R.id.toolbar_title)
         toolbar_title.setText(title)
         setSupportActionBar(mToolbar)
         val actionBar = supportActionBar

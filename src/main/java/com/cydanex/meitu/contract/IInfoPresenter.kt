@@ -12,5 +12,5 @@ interface IInfoPresenter : IBasePresenter {
     fun loadRegionData()
     fun save(type: InfoType, params: Map<String, String>)
     fun uploadAvatar(file: File)
-    fun getUserInfo(): UserInfo
+    val userInfo: UserInfo
 }

@@ -132,13 +132,13 @@ public class ActiveFinalistChildFragment extends Fragment {
                         commonFragment.refreshLayout.closeHeaderOrFooter();
                     break;
                 case LOADDATA:
-                    BaseObject<String> responseObject = (BaseObject<String>) msg.obj;
+                    BaseObject responseObject = (BaseObject) msg.obj;
                     // The data is an encoded string that is decoded with RSAUtil.segDecode and
                     // then parsed. Any decode or parse failure is only logged, and the list stays
                     // unchanged.
                     if (responseObject.getData() instanceof String) {
                         try {
-                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode(responseObject.getData()), new TypeToken<HashMap<String, Object>>() {
+                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode((String) responseObject.getData()), new TypeToken<HashMap<String, Object>>() {
                             }.getType());
                             List<Production> productionList = GsonUtil.fromJson(listMap.get("lists"), new TypeToken<ArrayList<Production>>() {
                             }.getType());
@@ -149,10 +149,10 @@ public class ActiveFinalistChildFragment extends Fragment {
                     }
                     break;
                 case LOADMORE:
-                    responseObject = (BaseObject<String>) msg.obj;
+                    responseObject = (BaseObject) msg.obj;
                     if (responseObject.getData() instanceof String) {
                         try {
-                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode(responseObject.getData()), new TypeToken<Map<String, Object>>() {
+                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode((String) responseObject.getData()), new TypeToken<Map<String, Object>>() {
                             }.getType());
                             List<Production> productionList = GsonUtil.fromJson(listMap.get("lists"), new TypeToken<ArrayList<Production>>() {
                             }.getType());

@@ -111,12 +111,12 @@ public class ActiveHonorChildFragment extends Fragment {
                         HGToast.makeText(commonFragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case LOADDATA:
-                    BaseObject<String> responseObject = (BaseObject<String>) msg.obj;
+                    BaseObject responseObject = (BaseObject) msg.obj;
                     // The encoded data is decoded with RSAUtil.segDecode and then parsed. Failures
                     // are only logged, and the list stays unchanged.
                     if (responseObject.getData() instanceof String) {
                         try {
-                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode(responseObject.getData()), new TypeToken<HashMap<String, Object>>() {
+                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode((String) responseObject.getData()), new TypeToken<HashMap<String, Object>>() {
                             }.getType());
                             List<Production> productionList = GsonUtil.fromJson(listMap.get("lists"), new TypeToken<ArrayList<Production>>() {
                             }.getType());
@@ -127,10 +127,10 @@ public class ActiveHonorChildFragment extends Fragment {
                     }
                     break;
                 case LOADMORE:
-                    responseObject = (BaseObject<String>) msg.obj;
+                    responseObject = (BaseObject) msg.obj;
                     if (responseObject.getData() instanceof String) {
                         try {
-                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode(responseObject.getData()), new TypeToken<Map<String, Object>>() {
+                            Map<String, Object> listMap = GsonUtil.fromJson(RSAUtil.segDecode((String) responseObject.getData()), new TypeToken<Map<String, Object>>() {
                             }.getType());
                             List<Production> productionList = GsonUtil.fromJson(listMap.get("lists"), new TypeToken<ArrayList<Production>>() {
                             }.getType());

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
+import android.content.Context;
 
 import com.cydanex.meitu.R;
 import com.cydanex.meitu.activity.BindAccountActivity;
@@ -127,9 +127,9 @@ public class CheckNumberLoginFragment extends BaseFragment implements View.OnCli
         // The same receiver is registered once per action, and it is not exported, so only this
         // app's broadcasts reach it. The single unregisterReceiver call in onDestroy removes all
         // three registrations.
-        ContextCompat.registerReceiver(getActivity(),mReceiver,new IntentFilter(WxAuthResultReceiver.ACTION_WX_AUTH_SUCCESS),ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(),mReceiver,new IntentFilter(WxAuthResultReceiver.ACTION_WX_AUTH_FAILED),ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(getActivity(),mReceiver,new IntentFilter(WxAuthResultReceiver.ACTION_WX_AUTH_CANCEL),ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(mReceiver,new IntentFilter(WxAuthResultReceiver.ACTION_WX_AUTH_SUCCESS),Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(mReceiver,new IntentFilter(WxAuthResultReceiver.ACTION_WX_AUTH_FAILED),Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(mReceiver,new IntentFilter(WxAuthResultReceiver.ACTION_WX_AUTH_CANCEL),Context.RECEIVER_NOT_EXPORTED);
         initViews(view);
         addListener();
         return view;

@@ -91,7 +91,7 @@ class InfoPresenter(private val view: IInfoView) : IInfoPresenter {
         )
     }
 
-    override fun save(type: InfoType, params: MutableMap<String, String>) {
+    override fun save(type: InfoType, params: Map<String, String>) {
         OKHttpUtilManager.instance.post(
             if (type == InfoType.FILL) "set/set-fill-info" else "set/set-info",
             params,
@@ -115,7 +115,6 @@ class InfoPresenter(private val view: IInfoView) : IInfoPresenter {
      * Throws if no load has succeeded yet, because mUserInfo is lateinit and set only on a
      * non-null result.
      */
-    override fun getUserInfo(): UserInfo {
-        return mUserInfo
-    }
+    override val userInfo: UserInfo
+        get() = mUserInfo
 }

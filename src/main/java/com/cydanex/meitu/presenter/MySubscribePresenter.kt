@@ -35,7 +35,7 @@ class MySubscribePresenter(private val view: IMySubscribeView) : IMySubscribePre
         )
     }
 
-    override fun saveSubscribe(params: MutableMap<String, String>) {
+    override fun saveSubscribe(params: Map<String, String>) {
         OKHttpUtilManager.instance.post(
             "subscribe/set",
             params,

@@ -1,0 +1,7 @@
+package com.cydanex.meitu.model;
+
+/**
+ * Upload settings sent with the publish form data.
+ */
+public class PublishUploadInfo {
+}
