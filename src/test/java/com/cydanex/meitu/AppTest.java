@@ -1,0 +1,98 @@
+package com.cydanex.meitu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.cydanex.meitu.base.ApplicationConst;
+import com.cydanex.meitu.model.Session;
+import com.cydanex.meitu.server.FakeServer;
+import com.cydanex.meitu.util.GsonUtil;
+import com.cydanex.meitu.util.SharedPreferencesHelper;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Each test runs against a fresh server replacement in this JVM, reached as the HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected FakeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = FakeServer.start().installAsHttpProxy();
+        ApplicationConst.IMEI = "test-device";
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+        ApplicationConst.session = null;
+    }
+
+    /** Runs the main looper, giving the network threads time to answer, until the condition holds (10 s at most). */
+    protected void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in time; requests: " + server.requests);
+    }
+
+    /** Logs the seeded user in as the app does after a login: the session in memory and in the preferences. */
+    protected Session loginAs(String uid) {
+        String json = GsonUtil.toJson(server.state().session(server.state().user(uid)));
+        Session session = GsonUtil.fromJson(json, Session.class);
+        ApplicationConst.session = session;
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).putStringValue("session", json);
+        return session;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The activity the given one started last, built and shown. */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
+        try {
+            return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every text shown under the view, for checks of what the user sees. */
+    protected static String texts(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) sb.append(texts(group.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
