@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import com.cydanex.meitu.activity.BindAccountActivity;
+import com.cydanex.meitu.activity.BindPhoneActivity;
 import com.cydanex.meitu.activity.CancelAccountActivity;
 import com.cydanex.meitu.activity.ChangePasswordActivity;
 import com.cydanex.meitu.activity.ChangePhoneActivity;
@@ -57,10 +58,13 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,8 +75,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
+    /** The app's preferences helper is a process-wide singleton: each test starts and ends with a fresh one. */
+    @Before
     @After
-    public void signOutOfClients() {
+    public void freshPreferencesAndNoSignedInClients() throws Exception {
+        Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         UMShareAPI.CLIENT_PROFILES.clear();
     }
 
@@ -110,12 +119,11 @@ public class AccountTest extends AppTest {
         SplashActivity splash = launch(SplashActivity.class);
         ImageView ad = splash.findViewById(R.id.iv_splash);
         waitUntil(() -> ad.getDrawable() != null);
-        assertTrue(server.requests.contains("GET /img/splash-1.png"));
+        assertTrue(server.requests.contains("POST /v1/site/splash-screen-new-more"));
         assertEquals(1334 * splash.getResources().getDisplayMetrics().widthPixels / 750, ad.getLayoutParams().height);
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class, next(splash).getClass());
+        assertEquals(MainActivity.class, afterSplash(splash).getClass());
         assertTrue(splash.isFinishing());
     }
 
@@ -125,13 +133,14 @@ public class AccountTest extends AppTest {
         loginAs("2");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("galleryapp://galleryapp.example?urltype=works&id=3"));
         SplashActivity splash = launch(SplashActivity.class, link.setClass(app(), SplashActivity.class));
-        Activity work = started(splash);
+        Activity work = afterSplash(splash);
         assertEquals(ContentActivity.class, work.getClass());
-        waitUntil(() -> texts(work.getWindow().getDecorView()).contains("山间云海"));
+        assertEquals("3", work.getIntent().getStringExtra("id"));
+        waitUntil(() -> texts(work.getWindow().getDecorView()).contains("陈光"));
 
         Intent push = new Intent(app(), SplashActivity.class).putExtra("type", "4").putExtra("typeId", "5");
         SplashActivity fromPush = launch(SplashActivity.class, push);
-        Activity main = started(fromPush);
+        Activity main = afterSplash(fromPush);
         assertEquals(MainActivity.class, main.getClass());
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ContentActivity.class.getName(), opened.getComponent().getClassName());
@@ -296,6 +305,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void anAccountWithoutAPhoneBindsOne() {
+        loginAs("3");
+        server.state().user("3").mobile = "";
+        SecurityActivity security = launch(SecurityActivity.class);
+        waitUntil(() -> "去绑定\n".equals(texts(security.findViewById(R.id.tv_phoneState))));
+        security.findViewById(R.id.layout_bindPhone).performClick();
+        Activity bind = next(security);
+        assertEquals(BindPhoneActivity.class, bind.getClass());
+        smsCode(content(bind), "13900000003");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(bind::isFinishing);
+        assertEquals("13900000003", server.state().user("3").mobile);
+    }
+
+    @Test
     public void passwordIsSetThenChangedFromSecurity() {
         loginAs("3");
         ActivityController<SecurityActivity> controller = Robolectric.buildActivity(SecurityActivity.class).setup();
@@ -329,6 +353,7 @@ public class AccountTest extends AppTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ask).getMessage().toString().contains("010-5550100"));
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(security).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:010-5550100", dial.getDataString());
@@ -415,6 +440,13 @@ public class AccountTest extends AppTest {
         return next(from);
     }
 
+    /** The screen the splash opens once its ad has loaded and its 3-second countdown has run out. */
+    private Activity afterSplash(SplashActivity splash) {
+        waitUntil(() -> ((ImageView) splash.findViewById(R.id.iv_splash)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(splash);
+    }
+
     /** Types the phone (where the field takes input), asks for a code and types the one the server sent. */
     private String smsCode(View form, String mobile) {
         EditText phone = form.findViewById(R.id.et_name);
@@ -448,6 +480,7 @@ public class AccountTest extends AppTest {
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                // the SDK's own checksum of the message, which handleIntent checks
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
     }
 

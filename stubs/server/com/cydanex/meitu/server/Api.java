@@ -718,8 +718,7 @@ final class Api {
             String me = r.me().uid, peer = other(r.need("touid")).uid;
             List<Letter> l = State.where(s.letters, x -> ((x.from.equals(me) && x.to.equals(peer)) || (x.from.equals(peer) && x.to.equals(me))) && !x.deletedBy.contains(me));
             l.sort(Comparator.comparingLong((Letter x) -> x.time).reversed());
-            List<Letter> page = s.page(l, r.page());
-            Collections.reverse(page);
+            List<Letter> page = s.page(l, r.page());   // newest first: the app turns each page around
             Map<String, Object> m = m("list", s.map(page, x -> {
                 User a = s.user(x.from);
                 return m("id", x.id, "author_uid", x.from, "author_user", s.user(a, me), "to_user", s.user(s.user(x.to), me), "for_uid", peer,
@@ -851,7 +850,7 @@ final class Api {
             return m("id", w.id, "enid", e.id, "title", w.title, "description", w.description, "nickname", owner.nickname, "avatar", owner.avatar,
                     "occupation_name", s.name(s.occupations, owner.occupationId), "comment_num", String.valueOf(s.commentsOf(w).size()),
                     "image_data", s.map(w.photos, p -> m("imgeFile", p.url)),
-                    "note", "1".equals(e.status) && g != null ? m("note", e.note, "status", e.status, "nickname", g.nickname, "description", g.description, "avatar", g.avatar) : null);
+                    "note", g == null ? null : m("note", e.note, "status", e.status, "nickname", g.nickname, "description", g.description, "avatar", g.avatar));
         }, "list", "page", false);
         m.put("top_description", s.guestDescription);
         m.put("uid", r.viewer() == null ? "" : r.viewer());

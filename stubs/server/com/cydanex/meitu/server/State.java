@@ -188,7 +188,7 @@ public class State {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, u.uid);
         return m("uid", u.uid, "avatar", u.avatar, "authentication", u.authentication, "isSubscribe", u.tags.isEmpty() ? 0 : 1,
-                "accessToken", token, "fillInfo", u.fillInfo, "tags", u.tags, "userType", "NORMAL");
+                "accessToken", token, "fillInfo", u.fillInfo, "tags", u.tags, "userType", u.guest ? "COMMENT" : "NORMAL");
     }
 
     public User newUser(String mobile) {
@@ -313,7 +313,7 @@ public class State {
         User s = user(n.senderUid);
         Work w = work(n.worksId);
         return m("id", n.id, "uid", n.uid, "type", n.box, "sender_uid", n.senderUid, "sender", s == null ? "系统" : s.nickname,
-                "title", n.title, "note", n.note, "send_time", time(n.time), "from_type", n.fromType, "from_id", n.fromId,
+                "title", n.title, "note", n.note, "send_time", time(n.time), "from_type", n.fromType.isEmpty() ? "" : "article".equals(n.fromType) ? "2" : "1", "from_id", n.fromId,
                 "read_time", "", "read_status", n.read ? "1" : "0", "status", "1", "isNew", n.read ? "0" : "1",
                 "works_id", n.worksId, "works_title", w == null ? "" : w.title, "works_cover", w == null ? "" : w.cover,
                 "sender_avatar", s == null ? "" : s.avatar, "sender_nickname", s == null ? "" : s.nickname,

@@ -515,6 +515,8 @@ public class NewPublishActivity extends BaseActivity {
                 HGToast.makeText(getActivity(), "请选择分类", Toast.LENGTH_SHORT).show();
             } else if (copyrightId == null) {
                 HGToast.makeText(getActivity(), "请选择版权", Toast.LENGTH_SHORT).show();
+            } else if (tags.isEmpty()) {
+                HGToast.makeText(getActivity(), "请选择标签", Toast.LENGTH_SHORT).show();
             } else {
                 String cover = grid ? thumbUrl : null;
                 List<Map<String, Object>> imageData = new ArrayList<>();

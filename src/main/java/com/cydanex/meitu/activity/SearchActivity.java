@@ -421,7 +421,7 @@ public class SearchActivity extends BaseActivity {
                 } else if ("h5".equals(mAdModel.getType())) {
                     ActiveWebActivity.show(SearchActivity.this, mAdModel);
                 } else if ("article".equals(mAdModel.getType())) {
-                    ContentActivity.show(SearchActivity.this, mAdModel.getId(), 1);
+                    ContentActivity.show(SearchActivity.this, mAdModel.getId(), 2);
                 } else if ("browser".equals(mAdModel.getType())) {
                     AdUtils.goToWebBrowser(mAdModel, SearchActivity.this);
                 }

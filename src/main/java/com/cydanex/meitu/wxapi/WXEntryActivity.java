@@ -20,14 +20,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.wxApi.handleIntent(getIntent(), this);
+        // An intent that is not WeChat's reply leaves nothing to wait for.
+        if (!MyApp.wxApi.handleIntent(getIntent(), this)) finish();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        MyApp.wxApi.handleIntent(intent, this);
+        if (!MyApp.wxApi.handleIntent(intent, this)) finish();
     }
 
     @Override
