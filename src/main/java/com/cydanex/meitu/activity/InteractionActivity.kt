@@ -52,7 +52,7 @@ class InteractionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_fans)
         mHandler = MyHandler(this)
-        title = "互动"
+        setTitle("互动")
         initViews()
         // Fetches the new interactions first, because setNewInterations then starts the main list
         // load, so newDataList is already set when setDataList builds the adapter.
