@@ -58,13 +58,11 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,13 +73,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
-    /** The app's preferences helper is a process-wide singleton: each test starts and ends with a fresh one. */
-    @Before
     @After
-    public void freshPreferencesAndNoSignedInClients() throws Exception {
-        Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void noSignedInClients() {
         UMShareAPI.CLIENT_PROFILES.clear();
     }
 

@@ -31,15 +31,25 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        freshPreferences();
         server = FakeServer.start().installAsHttpProxy();
         ApplicationConst.IMEI = "test-device";
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        freshPreferences();
         server.close();
         ApplicationConst.session = null;
+        ApplicationConst.isNew_All = false;
+    }
+
+    /** The app's preferences helper is a process-wide singleton: each test starts and ends with a fresh one. */
+    private static void freshPreferences() throws Exception {
+        java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper, giving the network threads time to answer, until the condition holds (10 s at most). */

@@ -14,7 +14,7 @@ class AboutUsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_aboutus)
-        title = "关于我们"
+        setTitle("关于我们")
 
         val versionTv = findViewById<TextView>(R.id.tv_version)
         val packageManager = packageManager

@@ -21,7 +21,7 @@ class AuthenticDescActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authentic_desc)
-        title = "认证达人/机构"
+        setTitle("认证达人/机构")
 
         applyBtn = findViewById(R.id.btn_apply)
         dealAuthenticInfo()

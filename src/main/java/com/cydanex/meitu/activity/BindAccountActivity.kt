@@ -51,7 +51,7 @@ class BindAccountActivity : BaseActivity(), TextWatcher {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bind_account)
-        title = ""
+        setTitle("")
 
         mHandler = MyHandler(this)
         // A 60 s countdown ticking each second; the code button stays disabled while it runs.

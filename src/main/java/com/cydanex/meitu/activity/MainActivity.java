@@ -149,6 +149,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         loadVersionData();
         loadAdData();
+        loadShowCommentState();
+        loadGuestData();
 
         // Routing runs after the tabs are set up, because changeFragment needs fragmentManager and
         // currentFragment. "1" and "5" both open the message tab, and "discover" opens index 1.

@@ -31,7 +31,7 @@ class MyCollectionActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mycollection)
-        title = "我的收藏"
+        setTitle("我的收藏")
         // Must run after setContentView, since the findViewById calls need the inflated layout.
         initViews()
     }

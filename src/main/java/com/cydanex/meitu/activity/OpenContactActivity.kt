@@ -24,7 +24,7 @@ class OpenContactActivity : BaseActivity(), IOpenContactView {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_opencontact)
-        title = "开通联系方式"
+        setTitle("开通联系方式")
         openBtn = findViewById(R.id.btn_open)
         // The button's enabled state and click action are set only in loadContactSuccess; until
         // then it keeps its layout state.

@@ -12,7 +12,7 @@ class PrivacyPolicyActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_privacy_policy)
-        title = "隐私政策"
+        setTitle("隐私政策")
         val wv = findViewById<WebView>(R.id.webView)
 
         // Plain string concatenation, so BASEURL must end with a slash for "site/privacy" to form

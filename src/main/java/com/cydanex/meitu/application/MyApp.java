@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.cydanex.meitu.util.SharedPreferencesHelper;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -18,6 +20,12 @@ public class MyApp extends Application {
     private static MyApp myApplication;
     public static IWXAPI wxApi;
     private final List<Activity> activityList = new ArrayList<>();
+
+    static {
+        // The layouts were written for SmartRefreshLayout 1.x, which puts in a footer of its own; the 3.x kernel has none, and
+        // without a footer a list never loads more.
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
 
     public static MyApp getMyApplication() {
         return myApplication;
