@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Each test runs against a fresh server replacement in this JVM, reached as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +84,13 @@ public abstract class AppTest {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** The activity the given one started last, built and shown. */
+    /** The activity the given one started next, built and shown. */
     protected static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
+        // Robolectric records every start for a result too (plain starts with request code -1): take it off as well.
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent == intent) shadowOf(from).getNextStartedActivityForResult();
         try {
             return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {

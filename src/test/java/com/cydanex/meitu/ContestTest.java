@@ -202,6 +202,7 @@ public class ContestTest extends AppTest {
         View waiting = row(invite.findViewById(R.id.culling_recyclerview), "海边婚纱");
         waiting.findViewById(R.id.go_comment).performClick();
 
+        Intent writeIntent = shadowOf(invite).peekNextStartedActivityForResult().intent;
         InviteCommentPublishActivity write = (InviteCommentPublishActivity) next(invite);
         assertEquals("1/3", ((TextView) write.findViewById(R.id.tv_author_image_num)).getText().toString());
         ((EditText) write.findViewById(R.id.edit_comment)).setText("海天一色，人物可以再靠近一些。");
@@ -212,8 +213,7 @@ public class ContestTest extends AppTest {
         assertEquals("1", done.status);
         assertEquals("海天一色，人物可以再靠近一些。", done.note);
 
-        shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivityForResult().intent,
-                shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        shadowOf(invite).receiveResult(writeIntent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         waitUntil(() -> texts(invite.findViewById(R.id.tabs_1)).equals("待点评 (0)\n")
                 && texts(invite.findViewById(R.id.tabs_2)).equals("已点评 (2)\n"));
     }

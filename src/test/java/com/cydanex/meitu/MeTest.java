@@ -136,7 +136,11 @@ public class MeTest extends AppTest {
         apply.findViewById(R.id.iv_wx_code).performClick();
         Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
         shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        waitUntil(() -> server.state().uploads.size() == 1);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !uploading.isShowing()); // hidden when the upload's reply is handled
+        assertEquals(1, server.state().uploads.size());
+        // The screen's prefill reply may have come after the first typing and reset the phone.
+        ((EditText) apply.findViewById(R.id.et_phone)).setText("13900000003");
         apply.findViewById(R.id.btn_submit).performClick();
         waitUntil(apply::isFinishing);
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
