@@ -12,9 +12,13 @@ import com.cydanex.meitu.base.ApplicationConst;
 import com.cydanex.meitu.model.Session;
 import com.cydanex.meitu.server.FakeServer;
 import com.cydanex.meitu.util.GsonUtil;
+import com.cydanex.meitu.util.OKHttpUtils;
 import com.cydanex.meitu.util.SharedPreferencesHelper;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,7 +52,7 @@ public abstract class AppTest {
 
     /** The app's preferences helper is a process-wide singleton: each test starts and ends with a fresh one. */
     private static void freshPreferences() throws Exception {
-        java.lang.reflect.Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
+        Field instance = SharedPreferencesHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -65,6 +69,20 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("condition not met in time; requests: " + server.requests);
+    }
+
+    /** Waits until every request sent through OKHttpUtils has been answered and its reply handled. */
+    protected void waitForReplies() {
+        Dispatcher calls;
+        try {
+            Field holder = Class.forName(OKHttpUtils.class.getName() + "$WebTaskInner").getDeclaredField("OK_HTTP_CLIENT");
+            holder.setAccessible(true);
+            calls = ((OkHttpClient) holder.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs the seeded user in as the app does after a login: the session in memory and in the preferences. */

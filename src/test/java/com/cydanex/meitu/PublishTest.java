@@ -64,6 +64,7 @@ public class PublishTest extends AppTest {
         answer(pub, PhotoMultiChoiceActivity.class, picker -> pick(picker, 0, 1));
         waitUntil(() -> server.state().uploads.size() == 2
                 && ((RecyclerView) pub.findViewById(R.id.rv_photo)).getAdapter().getItemCount() == 4);
+        waitForReplies();
 
         ((EditText) pub.findViewById(R.id.et_title)).setText("午后街角");
         pub.findViewById(R.id.layout_desc).performClick();
@@ -139,9 +140,11 @@ public class PublishTest extends AppTest {
             grid.getChildAt(1).performClick();
             answer(pub, PhotoMultiChoiceActivity.class, picker -> pick(picker, 0));
             waitUntil(() -> server.state().uploads.size() == 1 && grid.getAdapter().getItemCount() == 3);
+            waitForReplies();
             grid.getChildAt(0).performClick();
             answer(pub, PhotoMultiChoiceActivity.class, picker -> pick(picker, 1));
             waitUntil(() -> server.state().uploads.size() == 2 && !texts(grid).contains("插入封面"));
+            waitForReplies();
             ((EditText) pub.findViewById(R.id.et_title)).setText("春光里");
             fill(pub, "人像");
             pub.findViewById(R.id.btn_publish).performClick();
@@ -177,6 +180,7 @@ public class PublishTest extends AppTest {
         grid.getChildAt(1).performClick();
         answer(pub, PhotoMultiChoiceActivity.class, picker -> pick(picker, 1));
         waitUntil(() -> server.state().uploads.size() == 1 && grid.getAdapter().getItemCount() == 3);
+        waitForReplies();
         assertEquals("请选择分类", publish(pub));
         fill(pub);
         assertEquals("请选择标签", publish(pub));
@@ -202,6 +206,7 @@ public class PublishTest extends AppTest {
         ListView rows = pub.findViewById(R.id.lv_photo);
         waitUntil(() -> server.state().uploads.size() == 2 && rows.getChildCount() == 2
                 && rows.getChildAt(1).findViewById(R.id.layout_imgCover).getVisibility() == View.GONE);
+        waitForReplies();
 
         rows.getChildAt(1).findViewById(R.id.layout_cover).performClick();
         shadowOf(Looper.getMainLooper()).idle();
