@@ -127,9 +127,8 @@ public class PublishTest extends AppTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ActiveDetailActivity.show(from, "1", "春日人像大赛");
         Activity contest = next(from);
-        View submit = contest.findViewById(R.id.tv_submit);
-        waitUntil(() -> submit.getVisibility() == View.VISIBLE);
-        submit.performClick();
+        waitForReplies();
+        contest.findViewById(R.id.tv_submit).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         choose(1); // the second group, 组照
 

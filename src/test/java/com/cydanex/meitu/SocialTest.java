@@ -288,6 +288,7 @@ public class SocialTest extends AppTest {
         Activity chat = next(choose);
         assertEquals(PrivateLetterActivity.class, chat.getClass());
         assertEquals("苏小舟", text(chat, R.id.toolbar_title));
+        waitForReplies(); // the conversation's first page, which the screen lays out before a sent letter
         ((EditText) chat.findViewById(R.id.et_letter)).setText("新的一封信");
         chat.findViewById(R.id.btn_send).performClick();
         waitUntil(() -> texts((View) chat.findViewById(R.id.list_letter)).contains("新的一封信"));
