@@ -8,7 +8,6 @@ import com.cydanex.meitu.model.ResponseResult
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -56,7 +55,7 @@ class OKHttpUtilManager private constructor() {
     ) {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         encryptParams(params)?.let { body.addFormDataPart("params", it) }
-        body.addFormDataPart(fileKey, "$fileKey.jpg", file.asRequestBody(FILE))
+        body.addFormDataPart(fileKey, "$fileKey.jpg", file.asRequestBody(OKHttpUtils.FILE))
         call(buildRequest(url, body.build()), callBack)
     }
 
@@ -136,7 +135,6 @@ class OKHttpUtilManager private constructor() {
 
     companion object {
         private const val USER_AGENT = "photoapp-android-2.0.27"
-        private val FILE = "multipart/form-data".toMediaType()
 
         // Kotlin callers use both instance and getInstance(); Java calls Companion.getInstance().
         @get:JvmName("instance")
