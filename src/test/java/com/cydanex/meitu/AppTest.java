@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.cydanex.meitu.server.FakeServer;
 import com.cydanex.meitu.util.GsonUtil;
 import com.cydanex.meitu.util.OKHttpUtils;
 import com.cydanex.meitu.util.SharedPreferencesHelper;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -114,6 +117,15 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A JPEG photo in the app's cache, as a gallery or camera would hand over. */
+    protected static File image(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return f;
     }
 
     /** Every text shown under the view, for checks of what the user sees. */

@@ -75,6 +75,7 @@ public class ContestTest extends AppTest {
         assertEquals("浏览量：3401", ((TextView) detail.findViewById(R.id.tv_scan_num)).getText().toString());
         assertEquals("距投票结束还有 10 天", ((TextView) detail.findViewById(R.id.tv_remain)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_submit).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_step).getVisibility());
         TabLayout tabs = detail.findViewById(R.id.tabs);
         assertEquals("活动介绍 入围作品 全部作品", tabTitles(tabs));
         assertEquals(1, tabs.getSelectedTabPosition());
@@ -162,6 +163,7 @@ public class ContestTest extends AppTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_active_share, 0);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
+        assertEquals(View.GONE, share.findViewById(R.id.layout_edit).getVisibility());
         share.findViewById(R.id.layout_wechat).performClick();
 
         ShareAction shared = ShareAction.SHARED.get(0);

@@ -2,6 +2,7 @@ package com.cydanex.meitu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +32,6 @@ import com.cydanex.meitu.activity.WebActivity;
 import com.cydanex.meitu.base.ApplicationConst;
 import com.cydanex.meitu.server.State;
 import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -85,7 +84,7 @@ public class MeTest extends AppTest {
         choices.performItemClick(choices.getChildAt(1), 1, 1);
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("idcard.jpg"))));
 
         View submit = form.findViewById(R.id.btn_submit);
         waitUntil(submit::isEnabled);
@@ -135,7 +134,7 @@ public class MeTest extends AppTest {
         assertEquals("请上传微信二维码", ShadowToast.getTextOfLatestToast());
         apply.findViewById(R.id.iv_wx_code).performClick();
         Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
-        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("idcard.jpg"))));
         Dialog uploading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !uploading.isShowing()); // hidden when the upload's reply is handled
         assertEquals(1, server.state().uploads.size());
@@ -239,14 +238,7 @@ public class MeTest extends AppTest {
         String nickname = server.state().user(uid).nickname;
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("my") != null
                 && texts(main.getSupportFragmentManager().findFragmentByTag("my").getView()).contains(nickname));
+        assertNotNull("the tab hides the home feed beneath it", main.getSupportFragmentManager().findFragmentByTag("my").getView().getBackground());
         return main;
-    }
-
-    private static File photo() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "idcard.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

@@ -1,6 +1,7 @@
 package com.cydanex.meitu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class MessagesTest extends AppTest {
         assertEquals(View.GONE, dot.getVisibility());
         waitUntil(() -> main.findViewById(R.id.message_comment_num) != null);
         TextView comments = main.findViewById(R.id.message_comment_num);
+        assertNotNull("the tab hides the home feed beneath it", main.getSupportFragmentManager().findFragmentByTag("message").getView().getBackground());
         waitUntil(() -> "2".equals(comments.getText().toString()));
         assertEquals("1", ((TextView) main.findViewById(R.id.message_interact_num)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.message_atme_num).getVisibility());
@@ -134,6 +136,7 @@ public class MessagesTest extends AppTest {
         assertEquals(server.state().announcements.get(0).title, web.getStringExtra("title"));
         assertTrue(web.getStringExtra("url").endsWith("h5/announcement/501"));
 
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.notice_clear).getVisibility());
         screen.findViewById(R.id.notice_clear).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("确定要清除未读的公告吗？"));

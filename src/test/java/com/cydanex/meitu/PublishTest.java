@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,7 +38,6 @@ import com.cydanex.meitu.activity.PublishTagActivity;
 import com.cydanex.meitu.model.PhotoBean;
 import com.cydanex.meitu.server.State;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,14 +250,6 @@ public class PublishTest extends AppTest {
             @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static File image(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        return f;
     }
 
     /** Opens the screen `from` started for a result, lets the user act there, and hands its result back. */

@@ -3,6 +3,7 @@ package com.cydanex.meitu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +41,8 @@ import com.cydanex.meitu.activity.PrivateReportActivity;
 import com.cydanex.meitu.fragment.HomeSampleSaleFragment;
 import com.cydanex.meitu.fragment.HomepageFragment;
 import com.cydanex.meitu.server.State;
+import com.soundcloud.android.crop.CropImageActivity;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -99,10 +99,7 @@ public class SocialTest extends AppTest {
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        File photo = new File(home.getCacheDir(), "cover.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = image("cover.jpg");
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitUntil(() -> server.state().user("1").topImageReview != null);
         String uploaded = server.state().user("1").topImageReview;
@@ -216,6 +213,31 @@ public class SocialTest extends AppTest {
     }
 
     @Test
+    public void anAvatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+        loginAs("2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PeopleInfoActivity edit = launch(PeopleInfoActivity.class);
+        waitUntil(() -> edit.findViewById(R.id.iv_head).hasOnClickListeners());
+        shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.et_nickName));
+        edit.findViewById(R.id.iv_head).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_sex);
+        choices.performItemClick(null, 1, 1);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("head.jpg"))));
+
+        Intent crop = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        assertNotNull("a phone finds the crop screen", edit.getPackageManager().resolveActivity(crop, 0));
+        Activity cropper = next(edit);
+        assertEquals(CropImageActivity.class, cropper.getClass());
+        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+        waitUntil(cropper::isFinishing);
+        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitUntil(() -> !server.state().user("2").avatar.endsWith("avatar-2.png"));
+        String avatar = server.state().user("2").avatar;
+        assertTrue(server.state().uploads.containsKey(avatar.substring(avatar.lastIndexOf('/') + 1)));
+    }
+
+    @Test
     public void letterListOpensTheConversationAndASentLetterShowsThereAndOnTheServer() {
         loginAs("1");
         MainActivity main = launch(MainActivity.class);
@@ -229,7 +251,9 @@ public class SocialTest extends AppTest {
         String shown = texts(letters);
         assertTrue(shown, shown.indexOf("你好，想约拍一组人像") < shown.indexOf("可以的，周末有空"));
 
+        assertFalse(chat.findViewById(R.id.btn_send).isEnabled());
         ((EditText) chat.findViewById(R.id.et_letter)).setText("周六上午十点见");
+        assertTrue(chat.findViewById(R.id.btn_send).isEnabled());
         chat.findViewById(R.id.btn_send).performClick();
         waitUntil(() -> texts(letters).contains("周六上午十点见"));
         assertTrue(texts(letters).endsWith("周六上午十点见\n"));

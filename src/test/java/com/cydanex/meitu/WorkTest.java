@@ -2,6 +2,7 @@ package com.cydanex.meitu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,6 +103,12 @@ public class WorkTest extends AppTest {
         assertEquals(AtMyFriendActivity.class, friends.getClass());
         ListView friendList = friends.findViewById(R.id.list_friend);
         waitUntil(() -> friendList.getCount() > 0);
+        EditText search = friends.findViewById(R.id.et_search);
+        Object all = friendList.getAdapter();
+        search.setText("林");
+        shadowOf(friends).setCurrentFocus(search);
+        search.onEditorAction(search.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
+        assertNotSame(all, friendList.getAdapter());
         friendList.performItemClick(friendList.getChildAt(0), 0, 0);
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
         box.findViewById(R.id.btn_publish).performClick();
