@@ -229,8 +229,8 @@ public class SocialTest extends AppTest {
         assertNotNull("a phone finds the crop screen", edit.getPackageManager().resolveActivity(crop, 0));
         Activity cropper = next(edit);
         assertEquals(CropImageActivity.class, cropper.getClass());
-        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        waitUntil(cropper::isFinishing);
+        View done = cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done);
+        waitUntil(() -> { done.performClick(); return cropper.isFinishing(); }); // Done takes once the crop frame shows
         shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitUntil(() -> !server.state().user("2").avatar.endsWith("avatar-2.png"));
         String avatar = server.state().user("2").avatar;
