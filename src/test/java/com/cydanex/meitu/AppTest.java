@@ -3,6 +3,7 @@ package com.cydanex.meitu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Each test runs against a fresh server replacement in this JVM, reached as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,18 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The main screen's full-screen ad, while it shows. */
+    protected static Dialog adDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.iv_vote) != null)
+                .findFirst().orElse(null);
+    }
+
+    /** Waits for the main screen's full-screen ad and closes it as a user does, tapping beside its picture. */
+    protected void closeAd() {
+        waitUntil(() -> adDialog() != null);
+        ((View) adDialog().findViewById(R.id.iv_vote).getParent()).performClick();
     }
 
     /** Every text shown under the view, for checks of what the user sees. */

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.cydanex.meitu.activity.ActiveDetailActivity;
@@ -171,10 +172,6 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void adsOpenWhatTheirTypeNames() {
-        State.Ad ad = new State.Ad();
-        ad.slot = "home"; ad.id = "101"; ad.type = "article"; ad.title = "自然光人像的五个技巧";
-        ad.img = "http://test.photoapp.example/img/ad-home.png";
-        server.state().ads.add(ad);
         loginAs("2");
         MainActivity main = launch(MainActivity.class);
         waitUntil(() -> adDialog() != null);
@@ -231,9 +228,6 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void hotRankingOfTheDayByScoreWithAdThenDailyStars() {
-        long now = System.currentTimeMillis();
-        server.state().work("2").time = now - 3600_000L;
-        server.state().work("3").time = now - 7200_000L;
         loginAs("2");
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.layout_discover).performClick();
@@ -249,7 +243,7 @@ public class BrowseTest extends AppTest {
             (i == 4 ? row.findViewById(R.id.iv_ad) : row).performClick();
             opened.add(shadowOf(main).getNextStartedActivity().getStringExtra("id"));
         }
-        assertEquals(List.of("3", "1", "2", "3"), opened);
+        assertEquals(List.of("1", "8", "9", "3"), opened);
 
         hot.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity stars = next(main);
@@ -257,6 +251,54 @@ public class BrowseTest extends AppTest {
         ListView days = stars.findViewById(R.id.listview);
         waitUntil(() -> texts(days).contains("山间云海"));
         assertTrue(texts(days).contains("春日人像") && texts(days).contains("弄堂清晨"));
+    }
+
+    @Test
+    public void tappingTheSelectedHomeTabOpensItsMenuAndAChoiceReloadsTheList() {
+        loginAs("1");
+        MainActivity main = launch(MainActivity.class);
+        closeAd();
+        main.findViewById(R.id.layout_discover).performClick();
+        TabLayout tabs = shown(main, HomeFragment_old.class).findViewById(R.id.tabs);
+        RecyclerView feed = shown(main, SubscribeFragment.class).findViewById(R.id.rv_production);
+        waitUntil(() -> whole(feed).contains("春日人像"));
+        tabs.getTabAt(0).view.performClick();
+        ImageView arrow = tabs.getTabAt(0).getCustomView().findViewById(R.id.iv_arrow);
+        assertEquals("the tab's arrow turns up", R.drawable.top, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        clickRow(shownMenu(), "风光");
+        waitUntil(() -> !whole(feed).contains("春日人像"));
+        assertTrue(whole(feed).contains("山间云海") && whole(feed).contains("城市夜色"));
+
+        tabs.getTabAt(1).view.performClick();
+        RecyclerView hot = shown(main, HotFragment.class).findViewById(R.id.rv_hot);
+        waitUntil(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() == 5);
+        tabs.getTabAt(1).view.performClick();
+        clickRow(shownMenu(), "周榜");
+        waitUntil(() -> hot.getAdapter().getItemCount() == 7); // the header, the 5 works of the week and the ad
+        assertEquals(2, server.requests.stream().filter(r -> r.endsWith("heat/pworks")).count());
+    }
+
+    @Test
+    public void aCategoryWithAnAdAndTwoWorksListsThem() {
+        server.state().work("8").status = "0";
+        server.state().work("9").status = "0";
+        CategoryListActivity list = (CategoryListActivity) open(c -> CategoryListActivity.show(c, category("3", "婚纱摄影")));
+        RecyclerView all = shown(list, CategoryListFragment.class).findViewById(R.id.rv);
+        waitShows(() -> whole(all), "海边婚纱", "森系写真");
+        assertEquals("no room for the ad", 2, all.getAdapter().getItemCount());
+        assertTrue(server.requests.contains("POST /v1/adv/adv-data"));
+    }
+
+    @Test
+    public void aCategorysAdShowsAfterItsFourthWork() {
+        loginAs("2");
+        CategoryListActivity list = (CategoryListActivity) open(c -> CategoryListActivity.show(c, category("3", "婚纱摄影")));
+        RecyclerView all = shown(list, CategoryListFragment.class).findViewById(R.id.rv);
+        waitShows(() -> whole(all), "海边婚纱", "森系写真", "洱海旅拍", "教堂婚礼");
+        all.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent ad = shadowOf(list).getNextStartedActivity();
+        assertEquals(MyHomePageActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("5", ad.getStringExtra("userid"));
     }
 
     @Test
@@ -418,6 +460,13 @@ public class BrowseTest extends AppTest {
         return view[0];
     }
 
+    /** The grid of the menu that shows over the home tabs. */
+    private static RecyclerView shownMenu() {
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        return menu.getContentView().findViewById(R.id.rv_subscribe_menu);
+    }
+
     /** Waits until what the user sees holds every part. */
     private void waitShows(Supplier<String> seen, String... parts) {
         try {
@@ -446,10 +495,5 @@ public class BrowseTest extends AppTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (clickMenu(((ViewGroup) view).getChildAt(i), itemId)) return true;
         return false;
-    }
-
-    private static Dialog adDialog() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.iv_vote) != null)
-                .findFirst().orElse(null);
     }
 }

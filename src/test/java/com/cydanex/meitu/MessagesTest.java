@@ -21,6 +21,7 @@ import com.cydanex.meitu.activity.NewFansActivity;
 import com.cydanex.meitu.activity.ProductNotifyActivity;
 import com.cydanex.meitu.activity.WebActivity;
 import com.cydanex.meitu.server.State;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,17 @@ public class MessagesTest extends AppTest {
 
         main.findViewById(R.id.message_comment).performClick();
         assertEquals(CommentNotifyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void messageTabOpenedByAPushLoadsTheLatestNoticeAnnouncementAndWorksNoticeIntoItsRows() {
+        loginAs("1");
+        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "1"));
+        closeAd();
+        waitUntil(() -> server.requests.containsAll(List.of("POST /v1/notify/system", "POST /v1/announcement/list", "POST /v1/notify/works")));
+        waitForReplies();
+        String rows = texts(main.findViewById(R.id.recyclerview));
+        assertTrue(rows, rows.startsWith("System messages\nAnnouncements\n2\nWorks notices\n"));
     }
 
     @Test

@@ -272,6 +272,20 @@ public class SocialTest extends AppTest {
     }
 
     @Test
+    public void aConversationOpenedFromAHomepageCanBeDeleted() {
+        loginAs("1");
+        MyHomePageActivity home = open(c -> MyHomePageActivity.show(c, "2"));
+        waitUntil(() -> "苏小舟".equals(text(home, R.id.tv_name)));
+        home.findViewById(R.id.iv_privatemessage).performClick();
+        Activity chat = next(home);
+        waitUntil(() -> texts((View) chat.findViewById(R.id.list_letter)).contains("可以的，周末有空"));
+        chat.findViewById(R.id.menu_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
+        waitUntil(chat::isFinishing);
+        assertTrue(server.state().letters.stream().filter(l -> "2".equals(l.from) || "2".equals(l.to)).allMatch(l -> l.deletedBy.contains("1")));
+    }
+
+    @Test
     public void aNewLetterStartsFromAFollowedUserChosenInTheMessageTab() {
         loginAs("1");
         MainActivity main = launch(MainActivity.class);

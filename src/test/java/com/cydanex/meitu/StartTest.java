@@ -45,6 +45,7 @@ public class StartTest extends AppTest {
         assertEquals("2", ApplicationConst.session.getUid());
         Activity main = next(login);
         assertEquals(MainActivity.class, main.getClass());
+        closeAd();
         RecyclerView home = main.findViewById(R.id.rv_discover);
         waitUntil(() -> home.getAdapter() != null && home.getAdapter().getItemCount() > 0);
         waitUntil(() -> texts(home).contains(server.state().works.get(0).title));

@@ -210,7 +210,7 @@ public class PrivateLetterActivity extends BaseActivity {
         View view = View.inflate(this, R.layout.dialog_del_privateletter, null);
         view.findViewById(R.id.btn_del).setOnClickListener(v -> {
             Map<String, String> map = new HashMap<>();
-            map.put("touid", letter.getForUid());
+            map.put("touid", userId);
             new OKHttpUtils("pm/del", DELLETTER, map).postRequest(mHandler);
         });
         view.findViewById(R.id.btn_report).setOnClickListener(v -> {

@@ -98,8 +98,8 @@ public class CategoryListRvAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemCount() {
 
         // The ad adds one row. Example: 10 products give 11 rows, with product 4 at row 5. With 3
-        // products, the count is 4 and row 4 never exists, so the ad is not shown.
-        if (adModel != null) {
+        // products, the count is 3 and row 4 never exists, so the ad is not shown.
+        if (adModel != null && mDatas.size() >= 4) {
             return mDatas.size() + 1;
         } else {
             return mDatas.size();

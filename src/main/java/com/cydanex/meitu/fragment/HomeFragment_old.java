@@ -291,7 +291,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
             hotMenuPw.showAsDropDown(titleLayout);
         }
 
-        TabLayout.Tab tab = homeTabs.getTabAt(2);
+        TabLayout.Tab tab = homeTabs.getTabAt(1);
         final View customView = tab.getCustomView();
         final ImageView icon1 = (ImageView) customView.findViewById(R.id.iv_arrow);
         // The arrow points up while the popup is open, and the dismiss listener below turns it
@@ -338,10 +338,10 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
             menuPw.showAsDropDown(titleLayout);
         }
 
-        TabLayout.Tab tab = homeTabs.getTabAt(1);
+        TabLayout.Tab tab = homeTabs.getTabAt(0);
         final View customView = tab.getCustomView();
         final ImageView icon1 = (ImageView) customView.findViewById(R.id.iv_arrow);
-        // Same arrow handling as the hot menu, here on tab 1.
+        // Same arrow handling as the hot menu, here on tab 0.
         icon1.setImageResource(R.drawable.top);
 
         menuPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -482,7 +482,11 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
-
+            if (tab.getPosition() == 0) {
+                createMenuPopupWindow();
+            } else if (tab.getPosition() == 1) {
+                createHotMenuPopupWindow();
+            }
         }
     }
 }

@@ -225,6 +225,9 @@ public class MessageFragment extends Fragment {
     }
 
     private void loadData() {
+        loadDataSystem();
+        loadDataNotice();
+        loadDataWorks();
         loadPrivateLetterData();
         loadAdData();
         loadNewTag();
