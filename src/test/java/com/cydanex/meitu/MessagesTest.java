@@ -60,7 +60,7 @@ public class MessagesTest extends AppTest {
         waitUntil(() -> server.requests.containsAll(List.of("POST /v1/notify/system", "POST /v1/announcement/list", "POST /v1/notify/works")));
         waitForReplies();
         String rows = texts(main.findViewById(R.id.recyclerview));
-        assertTrue(rows, rows.startsWith("System messages\nAnnouncements\n2\nWorks notices\n"));
+        assertTrue(rows, rows.startsWith("系统通知\n公告\n2\n作品\n"));
     }
 
     @Test
