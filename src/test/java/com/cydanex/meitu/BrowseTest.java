@@ -2,6 +2,7 @@ package com.cydanex.meitu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,8 +259,11 @@ public class BrowseTest extends AppTest {
         loginAs("1");
         MainActivity main = launch(MainActivity.class);
         closeAd();
+        waitForReplies(); // the critique tab's reply rebuilds the tabs and selects 关注 again: no menu opens for that
         main.findViewById(R.id.layout_discover).performClick();
         TabLayout tabs = shown(main, HomeFragment_old.class).findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         RecyclerView feed = shown(main, SubscribeFragment.class).findViewById(R.id.rv_production);
         waitUntil(() -> whole(feed).contains("春日人像"));
         tabs.getTabAt(0).view.performClick();

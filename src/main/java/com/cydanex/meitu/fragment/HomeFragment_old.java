@@ -40,6 +40,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
     View titleLayout;
     PopupWindow menuPw;
     PopupWindow hotMenuPw;
+    boolean rebuildingTabs;
     RecyclerView menuRv;
     RecyclerView hotMenuRv;
 
@@ -200,7 +201,10 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
         }
         // 设置选中关注
         homeVp.setCurrentItem(0);
+        // Tab 0 is selected already, so this select only reports a reselect, which is no user's tap.
+        rebuildingTabs = true;
         homeTabs.getTabAt(0).select();
+        rebuildingTabs = false;
     }
 
     @Override
@@ -482,6 +486,9 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
+            if (rebuildingTabs) {
+                return;
+            }
             if (tab.getPosition() == 0) {
                 createMenuPopupWindow();
             } else if (tab.getPosition() == 1) {
