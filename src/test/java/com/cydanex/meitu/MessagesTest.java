@@ -1,6 +1,7 @@
 package com.cydanex.meitu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import com.cydanex.meitu.activity.NewFansActivity;
 import com.cydanex.meitu.activity.ProductNotifyActivity;
 import com.cydanex.meitu.activity.WebActivity;
 import com.cydanex.meitu.server.State;
-import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +53,15 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void messageTabOpenedByAPushLoadsTheLatestNoticeAnnouncementAndWorksNoticeIntoItsRows() {
+    public void messageTabOpenedByAPushCountsTheUnreadWorksNoticeWithoutReadingIt() {
         loginAs("1");
         MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "1"));
         closeAd();
-        waitUntil(() -> server.requests.containsAll(List.of("POST /v1/notify/system", "POST /v1/announcement/list", "POST /v1/notify/works")));
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        waitUntil(() -> texts(list).contains("作品\n1\n"));
         waitForReplies();
-        String rows = texts(main.findViewById(R.id.recyclerview));
-        assertTrue(rows, rows.startsWith("系统通知\n公告\n2\n作品\n"));
+        assertTrue(texts(list), texts(list).contains("作品\n1\n"));
+        assertFalse(server.state().notices.stream().filter(n -> n.id.equals("402")).findFirst().get().read);
     }
 
     @Test

@@ -225,9 +225,6 @@ public class MessageFragment extends Fragment {
     }
 
     private void loadData() {
-        loadDataSystem();
-        loadDataNotice();
-        loadDataWorks();
         loadPrivateLetterData();
         loadAdData();
         loadNewTag();
