@@ -155,6 +155,9 @@ public class ActiveActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             ActiveActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 // A -1 message carries error text in obj, and it is toasted only when non-empty.
                 case -1:{
@@ -193,6 +196,7 @@ public class ActiveActivity extends BaseActivity{
                             activity.addActives(actives);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.finishLoad();
                         }
                     }
                 }
