@@ -558,9 +558,11 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         // Drops the dialog references so that they are rebuilt from scratch if needed.
         if(null!=shareDialog){
+            shareDialog.dismiss();
             shareDialog=null;
         }
         if(null!=groupDialog){
+            groupDialog.dismiss();
             groupDialog=null;
         }
         super.onDestroy();
