@@ -150,6 +150,7 @@ class ApplyOpenContactActivity : BaseActivity(), IOpenContactView {
                             activity.setWxCode(map["url"])
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            HGToast.makeText(activity, "图片上传失败", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
