@@ -277,6 +277,7 @@ public class AtMeNotifyActivity extends BaseActivity {
                             activity.addMessageModel(messageModels);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.finishLoad();
                         }
                     } else {
                         // Non-string data means there is no further page.
@@ -295,9 +296,10 @@ public class AtMeNotifyActivity extends BaseActivity {
                             }.getType());
                             activity.setNewData(messageModels);
                         } catch (Exception e) {
-                            // On failure setNewData is not called, so the older mentions are not
-                            // requested either.
+                            // On failure an empty new list still leads to the request for older
+                            // mentions.
                             MyLog.e("解密失败", e.getMessage());
+                            activity.setNewData(new ArrayList<AtMessageModel>());
                         }
                     } else {
                         // An empty new list still leads to the request for older mentions.
