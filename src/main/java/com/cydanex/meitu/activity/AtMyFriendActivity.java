@@ -121,9 +121,14 @@ public class AtMyFriendActivity extends BaseActivity {
     protected void setFriendListModel(AtFriendListModel friendListModel) {
         mFriendListModel = friendListModel;
         peopleList = mFriendListModel.getTlist();
-        AtFriendPeopleAdapter peopleAdapter = new AtFriendPeopleAdapter(AtMyFriendActivity.this, peopleList);
-        friendLv.setAdapter(peopleAdapter);
         orgList = mFriendListModel.getOlist();
+        if (orgTv.isSelected()) {
+            AtFriendOrgAdapter orgAdapter = new AtFriendOrgAdapter(AtMyFriendActivity.this, orgList);
+            friendLv.setAdapter(orgAdapter);
+        } else {
+            AtFriendPeopleAdapter peopleAdapter = new AtFriendPeopleAdapter(AtMyFriendActivity.this, peopleList);
+            friendLv.setAdapter(peopleAdapter);
+        }
     }
 
     protected void addListener() {
@@ -156,7 +161,7 @@ public class AtMyFriendActivity extends BaseActivity {
                     // text.
                     if (TextUtils.isEmpty(searchEt.getText().toString().trim())) {
                         HGToast.makeText(AtMyFriendActivity.this, "输入内容为空", Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (mFriendListModel != null) {
                         InputMethodManager imm = (InputMethodManager) searchEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         //关闭软键盘
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -199,6 +204,9 @@ public class AtMyFriendActivity extends BaseActivity {
                 searchEt.requestFocus();
                 InputMethodManager imm = (InputMethodManager) searchEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchEt, InputMethodManager.SHOW_IMPLICIT);
+                if (mFriendListModel == null) {
+                    return;
+                }
                 peopleList = mFriendListModel.getTlist();
                 orgList = mFriendListModel.getOlist();
 
