@@ -54,7 +54,12 @@ public class AuthenOrgActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         // 0 opens the form, 4 the result page, any other value the waiting page for that state; a
         // missing extra counts as 0.
-        if (state == 0) {
+        if (savedInstanceState != null) {
+            Fragment current = fragmentManager.findFragmentById(R.id.layout_container);
+            if (current instanceof AuthOrgFragment) {
+                orgFragment = (AuthOrgFragment) current;
+            }
+        } else if (state == 0) {
             fragmentManager.beginTransaction().add(R.id.layout_container, orgFragment).commit();
         } else if (state == 4) {
             AuthOrgResultFragment orgResultFragment = new AuthOrgResultFragment();
