@@ -46,7 +46,10 @@ public class AuthenPeopleActivity extends BaseActivity {
         // value is passed to the wait-check fragment.
         state = getIntent().getIntExtra(STATE, 0);
         fragmentManager = getSupportFragmentManager();
-        if (state == 0) {
+        if (savedInstanceState != null) {
+            Fragment restored = fragmentManager.findFragmentById(R.id.layout_container);
+            if (restored instanceof AuthPeopleFragment) peopleFragment = (AuthPeopleFragment) restored;
+        } else if (state == 0) {
             fragmentManager.beginTransaction().add(R.id.layout_container, peopleFragment).commit();
         } else {
             if (state == 4) {
