@@ -60,6 +60,11 @@ class BindAccountActivity : BaseActivity(), TextWatcher {
 
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     private fun initViews() {
         nameEt = findViewById(R.id.et_name)
         checkNumEt = findViewById(R.id.et_checknum)
@@ -222,6 +227,8 @@ class BindAccountActivity : BaseActivity(), TextWatcher {
 
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            activity?.hideProgressDialog()
+                            HGToast.makeText(activity, "登录失败", Toast.LENGTH_SHORT).show()
                         }
 
                     }
