@@ -59,6 +59,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         addListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     protected void initViews() {
         nameEt = findViewById(R.id.et_name);
         checkNumEt = findViewById(R.id.et_checknum);
@@ -193,6 +199,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             final BindPhoneActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
