@@ -90,6 +90,14 @@ public class CategorySampleListActivity extends BaseActivity implements View.OnC
         loadCategoryData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (shareDialog != null) {
+            shareDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     protected void initViews(){
         tabs = findViewById(R.id.tabs);
         vp = findViewById(R.id.vp);
@@ -380,7 +388,7 @@ public class CategorySampleListActivity extends BaseActivity implements View.OnC
                     BaseObject categoryObject = (BaseObject) msg.obj;
                     // Only String data is handled. It is decrypted with RSAUtil.segDecode and then
                     // parsed. Other data types are dropped silently, and a decrypt or parse
-                    // failure is only logged, so the tabs stay empty.
+                    // failure is logged and reported to the user with a toast.
                     if(categoryObject.getData() instanceof String){
                         try {
                             String decodeString = RSAUtil.segDecode((String)categoryObject.getData());
@@ -388,6 +396,9 @@ public class CategorySampleListActivity extends BaseActivity implements View.OnC
                             activity.setCategoryListModel(GsonUtil.fromJson(decodeString, CategoryListModel.class));
                         }catch (Exception e){
                             MyLog.e("解密失败", e.getMessage());
+                            if (activity != null) {
+                                HGToast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                     break;
