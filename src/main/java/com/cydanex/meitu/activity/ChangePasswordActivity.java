@@ -130,7 +130,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 } else {
                     stateTv.setText("隐藏");
                     stateTv.setSelected(true);
-                    passEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable pwdText = passEt.getText(); //获取EditText的文字
                     passEt.setSelection(pwdText.length());
                 }
@@ -159,6 +159,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             ChangePasswordActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             // Any CHANGEWORDTAG reply counts as success and closes the screen with RESULT_OK. -1
             // carries the failure text.
             switch (msg.what) {
