@@ -60,6 +60,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         addListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     protected void initViews(){
         nameEt = findViewById(R.id.et_name);
         checkNumEt = findViewById(R.id.et_checknum);
@@ -171,6 +177,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             ChangePhoneActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 case SMSCODETAG:
                     // Starting the timer here means the countdown and the disabled button begin
