@@ -278,6 +278,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             ContentActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case ZANTAG:
                     BaseObject bo2 = (BaseObject) msg.obj;
@@ -463,6 +466,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
                             activity.addComment(contentComments);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.finishLoad();
                         }
                     } else {
                         // A reply without string data is treated as an empty page, which marks the
@@ -1134,6 +1138,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     protected void initOtherWorksLayout() {
         if (mOtherProduction.size() > 0) {
             otherWorkLayout.setVisibility(View.VISIBLE);
+            otherWorkLayout.removeAllViews();
             int margin = PublicTools.dip2px(this, 3);
             // With 3 px per dp and a 1080 px screen: margin = 9, so (1080 − 36 × 2 − 9 × 7) / 7 =
             // 945 / 7 = 135 px per unit.
@@ -1460,10 +1465,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         String fileName = System.currentTimeMillis() + ".jpg";
         File fileTarget = new File(file, fileName);
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(fileTarget);
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            saved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1479,11 +1486,15 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         }
         // 刷新相册
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileTarget.getPath())));
-        // The scan broadcast is sent even when the write failed above; the toast always reports
-        // the folder.
+        // The scan broadcast is sent even when the write failed above; the toast reports the
+        // folder only after a successful write.
         sendBroadcast(intent);
         widget.destroyDrawingCache();
-        HGToast.makeText(this, "名片已保存在" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+        if (saved) {
+            HGToast.makeText(this, "名片已保存在" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+        } else {
+            HGToast.makeText(this, "图片保存失败，请重试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private final String[] storagePermission = new String[]{
@@ -1909,7 +1920,6 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -1917,6 +1927,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
             if (1 == backToHome) {
                 MainActivity.show(ContentActivity.this);
                 this.finish();
+            } else {
+                super.onBackPressed();
             }
         }
     }
