@@ -124,7 +124,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     stateTv.setText("隐藏");
                     stateTv.setSelected(true);
                     // The visible-password variation shows the characters.
-                    passEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = passEt.getText();
                     passEt.setSelection(etable.length());
                 }
@@ -146,6 +146,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage( Message msg) {
             FindPasswordActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj))
