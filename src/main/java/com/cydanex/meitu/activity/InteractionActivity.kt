@@ -206,6 +206,7 @@ class InteractionActivity : BaseActivity() {
                             activity?.setNewInterations(interaction)
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            activity?.setNewInterations(arrayListOf<Interaction>())
                         }
                     } else {
                         // Data that is not a String counts as no new interactions, and the main
@@ -250,6 +251,7 @@ class InteractionActivity : BaseActivity() {
                             activity?.addInteractions(interaction)
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            activity?.finishLoad()
                         }
                     } else {
                         activity?.addInteractions(null)
