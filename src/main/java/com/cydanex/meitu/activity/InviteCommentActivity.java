@@ -67,6 +67,8 @@ public class InviteCommentActivity extends BaseActivity {
     private static final int LOADHIDE = 1009;
     private static final int GET_GUEST = 1010;
     private static final int LOADOTHERDATA = 1011;
+    private static final int LOADREVIEWEDDATA = 1012;
+    private static final int LOADMOREREVIEWED = 1013;
     private static final int COMMENTMODELTAG = 4000;
     private CommentFragmentPagerAdapter pagerAdapter;
     private CommnetNewsFragment newsFragment;
@@ -163,7 +165,7 @@ public class InviteCommentActivity extends BaseActivity {
         if (tabs_1.isSelected()) {
             new OKHttpUtils("evaluate-note/get-wait", LOADMAINDATA, params).postRequest(mHandler);
         } else {
-            new OKHttpUtils("evaluate-note/get-list", LOADMAINDATA, params).postRequest(mHandler);
+            new OKHttpUtils("evaluate-note/get-list", LOADREVIEWEDDATA, params).postRequest(mHandler);
         }
     }
 
@@ -175,7 +177,7 @@ public class InviteCommentActivity extends BaseActivity {
         if (tabs_1.isSelected()) {
             new OKHttpUtils("evaluate-note/get-wait", LOADMORE, params).postRequest(mHandler);
         } else {
-            new OKHttpUtils("evaluate-note/get-list", LOADMORE, params).postRequest(mHandler);
+            new OKHttpUtils("evaluate-note/get-list", LOADMOREREVIEWED, params).postRequest(mHandler);
         }
     }
 
@@ -289,6 +291,11 @@ public class InviteCommentActivity extends BaseActivity {
             InviteCommentActivity activity = mActivity.get();
             switch (msg.what) {
                 case LOADMAINDATA:
+                case LOADREVIEWEDDATA:
+                    // A page-1 reply for the tab that is no longer selected is dropped.
+                    if ((msg.what == LOADMAINDATA) != activity.tabs_1.isSelected()) {
+                        break;
+                    }
                     BaseObject baseObject = (BaseObject) msg.obj;
                     if (baseObject.getData() instanceof String) {
                         try {
@@ -305,10 +312,10 @@ public class InviteCommentActivity extends BaseActivity {
                     currentPage = 1;
                     if (RefreshState.Refreshing == refreshLayout.getState()) {
                         refreshLayout.finishRefresh();
-                        // A refresh after the no-more-data footer was shown would otherwise leave
-                        // pull-up disabled.
-                        refreshLayout.resetNoMoreData();//恢复上拉状态
                     }
+                    // A new page 1 after the no-more-data footer was shown would otherwise leave
+                    // pull-up disabled.
+                    refreshLayout.resetNoMoreData();//恢复上拉状态
                     break;
                 case LOADOTHERDATA:
                     BaseObject otherbaseObject = (BaseObject) msg.obj;
@@ -330,6 +337,12 @@ public class InviteCommentActivity extends BaseActivity {
                     }
                     break;
                 case LOADMORE:
+                case LOADMOREREVIEWED:
+                    // A page for the tab that is no longer selected is not appended.
+                    if ((msg.what == LOADMORE) != activity.tabs_1.isSelected()) {
+                        activity.refreshLayout.finishLoadMore();
+                        break;
+                    }
                     BaseObject baseObject1 = (BaseObject) msg.obj;
                     if (baseObject1.getData() instanceof String) {
                         try {
