@@ -33,15 +33,23 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
 
         fragmentManager = getSupportFragmentManager();
-        checkNumberFragment = new CheckNumberLoginFragment();
-        passwordFragment = new PasswordLoginFragment();
+        checkNumberFragment = fragmentManager.findFragmentByTag("checkNumberLogin");
+        passwordFragment = fragmentManager.findFragmentByTag("passwordLogin");
         // Both fragments are added once and afterwards only hidden or shown, so switching login
         // method never recreates them and each keeps its entered input.
-        fragmentManager.beginTransaction().add(R.id.layout_container,passwordFragment).commit();
-        fragmentManager.beginTransaction().add(R.id.layout_container,checkNumberFragment).commit();
+        if (passwordFragment == null) {
+            passwordFragment = new PasswordLoginFragment();
+            fragmentManager.beginTransaction().add(R.id.layout_container,passwordFragment,"passwordLogin").commit();
+        }
+        if (checkNumberFragment == null) {
+            checkNumberFragment = new CheckNumberLoginFragment();
+            fragmentManager.beginTransaction().add(R.id.layout_container,checkNumberFragment,"checkNumberLogin").commit();
+        }
         // Verification-code login is the first screen shown; the password fragment stays added but
         // hidden.
-        fragmentManager.beginTransaction().hide(passwordFragment).show(checkNumberFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().hide(passwordFragment).show(checkNumberFragment).commit();
+        }
     }
 
     //手机验证码登录和账号密码登录切换
