@@ -754,7 +754,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Returns true at the first position where the local component is lower than the remote one.
+     * Returns true when, at the first position where the parts differ, the local component is lower
+     * than the remote one.
      * Only the shorter length is compared, e.g. "1.2.3" vs "1.3" gives true at the second part,
      * while "1.2" vs "1.2.1" gives false. A part that isn't an integer, or an empty or null
      * version, throws; the VERSIONTAG handler catches and logs it.
@@ -765,12 +766,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String[] varr = v.split("\\.");
         if (localVarr.length >= varr.length) {
             for (int index = 0; index < varr.length; index++) {
+                if (Integer.parseInt(localVarr[index]) > Integer.parseInt(varr[index])) return false;
                 if (Integer.parseInt(localVarr[index]) >= Integer.parseInt(varr[index])) continue;
                 else return true;
             }
             return false;
         } else {
             for (int index = 0; index < localVarr.length; index++) {
+                if (Integer.parseInt(localVarr[index]) > Integer.parseInt(varr[index])) return false;
                 if (Integer.parseInt(localVarr[index]) >= Integer.parseInt(varr[index])) continue;
                 else return true;
             }
