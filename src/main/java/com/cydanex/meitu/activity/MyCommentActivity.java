@@ -92,7 +92,7 @@ public class MyCommentActivity extends BaseActivity {
     //加载更多数据
     protected void loadMore(){
         Map<String ,String> body=new HashMap<>();
-        body.put("page",""+(currentPage+1));
+        body.put("page",""+(adapter==null?1:currentPage+1));
         OKHttpUtils httpUtils=new OKHttpUtils("comment/outbox",LOADMORE,body);
         httpUtils.postRequest(mHandler);
     }
@@ -129,6 +129,9 @@ public class MyCommentActivity extends BaseActivity {
         // A null or empty page ends loading with no more data.
         if(list==null||list.size()==0){
             refreshLayout.finishLoadMoreWithNoMoreData();
+        }else if(adapter==null){
+            refreshLayout.finishLoadMore();
+            setDataList(list);
         }else {
             mCommentList.addAll(list);
             adapter.notifyDataSetChanged();
@@ -159,6 +162,7 @@ public class MyCommentActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             MyCommentActivity activity=mActivity.get();
+            if(activity==null) return;
             BaseObject responseMessage;
             switch (msg.what){
                 case -1://加载数据失败
@@ -194,6 +198,7 @@ public class MyCommentActivity extends BaseActivity {
                             activity.addComment(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败",e.getMessage());
+                            activity.finishLoad();
                         }
                     }else {
                         // Non-string data on load-more is treated as no more data.
