@@ -532,6 +532,9 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
     };
 
     protected void share(SHARE_MEDIA shareMedia) {
+        if (mUser == null) {
+            return;
+        }
         // The link carries the viewed profile's uid and the viewer's uid as suid. It relies on
         // mUser having been loaded.
         UMWeb web = new UMWeb("https://gallery.example/m/user/share_" + mUser.getUid() + ".html?suid=" + ApplicationConst.session.getUid());
@@ -742,7 +745,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
         }).showInstance();
     }
 
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
         /**
          * The weak reference keeps a pending network reply from holding the activity in memory.
          */
@@ -755,6 +758,9 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             MyHomePageActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // A what of -1 carries an error message string. Empty messages are not shown.
                 case -1:
