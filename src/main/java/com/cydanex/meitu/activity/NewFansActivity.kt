@@ -140,7 +140,8 @@ class NewFansActivity : BaseActivity() {
                 LOADMORE -> {
                     val result = list(msg.obj)
                     if (result != null) activity.currentPage = result.second["page"].toString().toInt()
-                    activity.addFans(result?.first)
+                    if (result == null && (msg.obj as BaseObject).data is String) activity.refreshLayout.finishLoadMore(false)
+                    else activity.addFans(result?.first)
                 }
                 -1 -> {
                     if (!TextUtils.isEmpty(msg.obj as? String)) {
