@@ -99,9 +99,9 @@ public class PhotoMultiChoiceActivity extends BaseActivity {
         selectedCount = getIntent().getIntExtra("num", 0);
         initViews();
         showProgressDialog();
-        // The query runs in a posted runnable, so onCreate returns and the progress dialog can
-        // appear first. The result comes back through the same handler.
-        mHandler.post(new Runnable() {
+        // The query runs on a background thread, so onCreate returns and the progress dialog can
+        // appear first. The result comes back through the main-thread handler.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<PhotoBean> list = getPhotoList(PhotoMultiChoiceActivity.this);
@@ -109,7 +109,7 @@ public class PhotoMultiChoiceActivity extends BaseActivity {
                 msg.obj = list;
                 mHandler.sendMessage(msg);
             }
-        });
+        }).start();
     }
 
     protected void initViews() {
@@ -180,7 +180,7 @@ public class PhotoMultiChoiceActivity extends BaseActivity {
             width = cursor.getInt(widthColumn);
             // The suffix is the text after the last dot, lowercased: "IMG_1.JPG" gives "jpg". A
             // path with no dot yields the whole path and is rejected.
-            String[] split = path.split("\\.");
+            String[] split = path == null ? new String[]{""} : path.split("\\.");
             String suffix = split[split.length - 1].toLowerCase();
             // ids holds paths. A repeated path is skipped, so the newest entry wins because of the
             // date-descending order.
