@@ -60,10 +60,12 @@ public class PhotoMultiChoicePreviewActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_confirm:
-                        // Confirm marks the visible photo selected, adds one to the count and
-                        // returns it together with the list.
-                        photoList.get(position).setSelected(true);
-                        selectedCount += 1;
+                        // Confirm marks the visible photo selected, adds one to the count when it was
+                        // not yet selected and the cap allows, and returns it together with the list.
+                        if (!photoList.get(position).isSelected() && selectedCount < maxNum) {
+                            photoList.get(position).setSelected(true);
+                            selectedCount += 1;
+                        }
                         Intent intent = new Intent();
                         DataHolder.setPhotoData(photoList);
                         intent.putExtra("selectedCount", selectedCount);
@@ -84,6 +86,7 @@ public class PhotoMultiChoicePreviewActivity extends BaseActivity {
         photoVp.setAdapter(new PhotoMultiChoicePreViewAdapter(this, photoList));
         photoVp.addOnPageChangeListener(new MyPageChangeListener());
         photoVp.setCurrentItem(position);
+        cb.setChecked(photoList.get(position).isSelected());
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
