@@ -314,6 +314,8 @@ public class PrivateLetterActivity extends BaseActivity {
                     if (msg.arg1 == LOADDATA) {
                         return;
                     }
+                    if (activity.refreshLayout.isRefreshing())
+                        activity.refreshLayout.setRefreshing(false);
                     if (!TextUtils.isEmpty((String) msg.obj))
                         HGToast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
@@ -350,6 +352,7 @@ public class PrivateLetterActivity extends BaseActivity {
                             activity.addLetter(letters);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.addLetter(null);
                         }
                     } else {
                         // Non-string data still goes through addLetter so the refresh spinner
@@ -378,6 +381,8 @@ public class PrivateLetterActivity extends BaseActivity {
                     }
                     break;
                 case DELLETTER:
+                    if (activity.confirmDialog != null && activity.confirmDialog.isShowing())
+                        activity.confirmDialog.dismiss();
                     finish();
                     break;
             }
