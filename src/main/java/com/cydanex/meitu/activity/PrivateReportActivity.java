@@ -140,6 +140,9 @@ public class PrivateReportActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             PrivateReportActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case -1:
