@@ -103,7 +103,7 @@ public class ProductNotifyActivity extends BaseActivity {
 
     protected void loadMore() {
         Map<String, String> map = new HashMap<>();
-        map.put("page", (currentPage + 1) + "");
+        map.put("page", (adapter == null ? 1 : currentPage + 1) + "");
         OKHttpUtils httpUtils = new OKHttpUtils("notify/works", LOADMORE, map);
         httpUtils.postRequest(mHandler);
     }
@@ -137,7 +137,10 @@ public class ProductNotifyActivity extends BaseActivity {
      * More items are appended at the bottom. A null or empty page marks the end of the list.
      */
     protected void addNotifyModel(List<ProductNotifyModel> List) {
-        if (List != null && List.size() > 0) {
+        if (List != null && List.size() > 0 && adapter == null) {
+            refreshLayout.finishLoadMore();
+            setDataList(List);
+        } else if (List != null && List.size() > 0) {
             mDataList.addAll(List);
             adapter.notifyDataSetChanged();
             refreshLayout.finishLoadMore();
@@ -175,6 +178,7 @@ public class ProductNotifyActivity extends BaseActivity {
                             activity.setDataList(notis);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.setDataList(new ArrayList<ProductNotifyModel>());
                         }
                     }
                     break;
@@ -192,6 +196,7 @@ public class ProductNotifyActivity extends BaseActivity {
                             activity.addNotifyModel(notis);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.finishLoad();
                         }
                     } else {
                         // Non-string data is treated as the end of the list.
