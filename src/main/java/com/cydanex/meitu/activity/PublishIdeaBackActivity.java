@@ -161,7 +161,7 @@ public class PublishIdeaBackActivity extends BaseActivity{
      * Handles the request result: IDEABACKTAG means success, and -1 carries an error message in
      * obj.
      */
-    private class MyHandler extends Handler{
+    private static class MyHandler extends Handler{
 
         WeakReference<PublishIdeaBackActivity> mActivity;
 
@@ -172,10 +172,11 @@ public class PublishIdeaBackActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             PublishIdeaBackActivity activity = mActivity.get();
+            if (activity == null) return;
             switch (msg.what){
                 case IDEABACKTAG:
                     // On success the form thanks the user and closes.
-                    HGToast.makeText(PublishIdeaBackActivity.this,"谢谢您的反馈~小编会快马加鞭给您解决！",0).show();
+                    HGToast.makeText(activity,"谢谢您的反馈~小编会快马加鞭给您解决！",0).show();
                     activity.finish();
                     break;
                 case -1:
