@@ -391,9 +391,12 @@ public class PublishTagActivity extends BaseActivity{
                     HGToast.makeText(PublishTagActivity.this,"请输入标签",
                             Toast.LENGTH_SHORT).show();
                 }else {
-                    // The result is ignored: at the limit the toast shows and the dialog still
-                    // closes with its text cleared.
-                    addTag(tagEt.getText().toString());
+                    // At the limit the toast shows and the dialog still closes with its text
+                    // cleared. A tag already chosen is left as it is, and one already listed
+                    // loses its unselected chip.
+                    String tag = tagEt.getText().toString();
+                    if(!selectedTags.contains(tag)&&addTag(tag))
+                        unTagsGroup.removeView(unTagsGroup.findViewWithTag(tag));
                     // Cleared so the reused dialog opens empty next time.
                     tagEt.setText("");
                     createTagDialog.dismiss();
