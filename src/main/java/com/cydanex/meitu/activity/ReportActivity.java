@@ -149,6 +149,9 @@ public class ReportActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             ReportActivity activity = mActivity.get();
+            if(activity==null){
+                return;
+            }
             switch (msg.what){
                 case -1:
                     // The error is shown only when the message text is non-empty.
