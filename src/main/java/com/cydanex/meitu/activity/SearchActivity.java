@@ -103,6 +103,9 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void handleMessage(Message message) {
             SearchActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (message.what) {
                 // Error replies carry an optional message; an empty or missing message shows no
                 // toast.
