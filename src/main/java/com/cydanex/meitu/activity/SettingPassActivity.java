@@ -113,7 +113,7 @@ public class SettingPassActivity extends BaseActivity implements View.OnClickLis
 				   stateTv.setText("隐藏");
 				   stateTv.setSelected(true);
 				   //显示密码
-				   passEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				   passEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				   Editable etable = passEt.getText();
 				   passEt.setSelection(etable.length());
 			   }
