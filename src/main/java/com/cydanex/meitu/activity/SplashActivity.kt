@@ -185,14 +185,15 @@ class SplashActivity : BaseActivity(), ISplashView {
     }
 
     /**
-     * This is the single exit from the splash. It is blocked while consent is pending or before
-     * the first onResume, so the timer, image failure and token failure callbacks cannot leave
-     * early.
+     * This is the single exit from the splash. It is blocked while consent is pending, before
+     * the first onResume and once the splash is finishing, so the timer, image failure and token
+     * failure callbacks cannot leave early or route twice.
      */
     internal fun goon() {
-        if (privacyDialogShowing || isFirst) {
+        if (privacyDialogShowing || isFirst || isFinishing) {
             return
         }
+        timer.cancel()
         if (ApplicationConst.session == null)
            LoginActivity.show(this)
         else  if (ApplicationConst.session.fillInfo) {
@@ -235,6 +236,8 @@ class SplashActivity : BaseActivity(), ISplashView {
 
                             }
                         }
+                    } else {
+                        MainActivity.show(this)
                     }
 
                 } else {
