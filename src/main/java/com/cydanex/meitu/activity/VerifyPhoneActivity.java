@@ -179,7 +179,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         }
                         break;
                     case CHANGEPASS:
-                        setTitle("更换手机号");
+                        setTitle("修改密码");
                         ChangePasswordActivity.show(this,CHANGEPASSREQUESTCODE);
                         break;
                     case CHANGEPHONE://解绑并更换
@@ -222,6 +222,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             VerifyPhoneActivity activity = mActivity.get();
+            if (activity == null) return;
             Map<String,String> decodeParams;
             switch (msg.what){
                 case SMSCODETAG://获取验证码
@@ -301,5 +302,11 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         if ((requestCode == FINDPASSREQUESTCODE || requestCode == CHANGEPASSREQUESTCODE || requestCode == CHANGEPHONEREQUESTCODE) && resultCode == RESULT_OK){
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }
