@@ -122,6 +122,7 @@ public class ZanUserActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             ZanUserActivity activity = mActivity.get();
+            if (activity == null) return;
             Map<String,Object> decodeMap;
             switch (msg.what){
                 case -1:
@@ -144,6 +145,7 @@ public class ZanUserActivity extends BaseActivity {
                             activity.addUser(moreUsers);
                         } catch (Exception e) {
                             MyLog.e("解密失败",e.getMessage());
+                            activity.finishLoad();
                         }
 
                     }
