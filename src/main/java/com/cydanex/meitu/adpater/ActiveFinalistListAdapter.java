@@ -96,6 +96,7 @@ public class ActiveFinalistListAdapter extends RecyclerView.Adapter<ActiveFinali
         TextView pollTv;
         TextView voteTv;
         FrameLayout voteLayout;
+        CustomTarget<Bitmap> coverTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -121,7 +122,10 @@ public class ActiveFinalistListAdapter extends RecyclerView.Adapter<ActiveFinali
         }
 
         public void bindData(final int position, final Production production){
-            Glide.with(mContext).asBitmap()
+            if (coverTarget != null) {
+                Glide.with(mContext).clear(coverTarget);
+            }
+            coverTarget = Glide.with(mContext).asBitmap()
                     .load(production.getCoverM())
                     .placeholder(R.drawable.photo_placeholder)
                    .into(new CustomTarget<Bitmap>() {
