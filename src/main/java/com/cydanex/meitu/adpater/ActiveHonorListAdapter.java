@@ -72,6 +72,7 @@ public class ActiveHonorListAdapter extends RecyclerView.Adapter<ActiveHonorList
         TextView timeTv;
         TextView rankingTv;
         TextView pollTv;
+        CustomTarget<Bitmap> thumbTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -91,7 +92,10 @@ public class ActiveHonorListAdapter extends RecyclerView.Adapter<ActiveHonorList
             // 800x1200 bitmap on a 1080px screen gives a height of 1080*1200/800 = 1620. mContext
             // must be an Activity, and thumbIv's parent must be a LinearLayout, for the casts
             // below.
-            Glide.with(mContext).asBitmap()
+            if (thumbTarget != null) {
+                Glide.with(mContext).clear(thumbTarget);
+            }
+            thumbTarget = Glide.with(mContext).asBitmap()
                     .load(production.getCoverM())
                     .placeholder(R.drawable.photo_placeholder)
                     .into(new CustomTarget<Bitmap>() {
@@ -108,6 +112,7 @@ public class ActiveHonorListAdapter extends RecyclerView.Adapter<ActiveHonorList
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
+                            thumbIv.setImageDrawable(placeholder);
 
                         }
                     });
