@@ -105,6 +105,7 @@ public class AllRvAdapter extends RecyclerView.Adapter<AllRvAdapter.AllViewHolde
             }else if (position == getItemCount()-1){
                 lin_view.setGravity(Gravity.RIGHT);
             }else {
+                lin_view.setGravity(Gravity.CENTER_HORIZONTAL);
                 itemWidth *= 2;
             }
             itemWidth += 32;
