@@ -178,6 +178,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             tv_author_image_comment_count.setText(production.getComment_num()+" 评论");//评论数
 
 
+            if (production.getNote() != null) {
             Glide.with((Activity) activity).load(production.getNote().getAvatar()).placeholder(R.drawable.photo_placeholder).into(iv_head_comment);
             tv_commentName.setText(production.getNote().getNickname());//评论人名称
             tv_commentOccupation.setText(production.getNote().getDescription());
@@ -189,6 +190,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             // prefix above.
             spannableStr.setSpan(titleSpanStyle, 0, 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//分析： 加粗
             tv_comment_content.setText(spannableStr);//评论内容
+            }
 
             if(production.getTitle() != null ) {
                 tv_author_content_title.setText(production.getTitle());//标题
@@ -222,6 +224,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     });
                 }else if(production.getNote()!=null&&"0".equals(production.getNote().getStatus())) {
                     // Status "0" shows the waiting icon in place of the note content.
+                    go_comment.setVisibility(View.GONE);
                     lin_comment_all.setVisibility(View.VISIBLE);
                     lin_content.setVisibility(View.GONE);
                     rel_content.setVisibility(View.GONE);
