@@ -457,11 +457,24 @@ public class DiscoverRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) sliderVp.getLayoutParams();
             layoutParams.height=height;
             sliderVp.setLayoutParams(layoutParams);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    stopTimer();
+                    startTimer();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    stopTimer();
+                }
+            });
         }
 
         public void bindData(final List<AdModel> banners){
             DiscoverSliderPagerAdapter adapter=new DiscoverSliderPagerAdapter(mContext,banners);
             sliderVp.setAdapter(adapter);
+            sliderVp.clearOnPageChangeListeners();
 
 
             sliderVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
