@@ -188,17 +188,20 @@ class FansExpandableListAdapter : BaseExpandableListAdapter {
             }
             stateIv.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // Only the last tapped button and fan are kept, so a response always updates
-                    // the row tapped most recently.
+                    // Each request carries its own button and fan, so a response updates the row
+                    // that sent it.
                     optionView = v
                     optionFan = fan
+                    val reqHandler = MyHandler(this@FansExpandableListAdapter)
+                    reqHandler.reqView = v
+                    reqHandler.reqFan = fan
                     val params = HashMap<String, String>()
                     params.put("uid", fan.senderUid)
                     // 已关注(1)或互相关注(3)时取消关注，否则添加关注
                     if (fan.senderFtype == 1 || fan.senderFtype == 3) {
-                        OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(mHandler)
+                        OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(reqHandler)
                     } else {
-                        OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(mHandler)
+                        OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(reqHandler)
                     }
                 }
             })
@@ -243,6 +246,8 @@ class FansExpandableListAdapter : BaseExpandableListAdapter {
          * replies arriving after it is collected change nothing.
          */
         val mAdapter: WeakReference<FansExpandableListAdapter> = WeakReference(adapter)
+        var reqView: View? = null
+        var reqFan: FansModel? = null
         override fun handleMessage(msg: Message?) {
             val outerClass = mAdapter.get()
             when (msg?.what) {
@@ -261,6 +266,10 @@ class FansExpandableListAdapter : BaseExpandableListAdapter {
                             val backMap = GsonUtil.fromJson<HashMap<String, Any>>(RSAUtil.segDecode(decode), object : TypeToken<HashMap<String, Any>>() {}.type)
                             // Gson reads numbers in an untyped map as Double, so an ftype of 3
                             // arrives as 3.0 and is cut back to 3 here.
+                            if (reqFan != null) {
+                                outerClass?.optionView = reqView
+                                outerClass?.optionFan = reqFan
+                            }
                             outerClass?.setGuanzhuState((backMap["ftype"] as Double).toInt())
                             if (backMap.containsKey("isFillInfo")) {
                                 val isFillInfo = backMap["isFillInfo"] as Boolean
