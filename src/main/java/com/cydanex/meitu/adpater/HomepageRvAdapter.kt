@@ -46,6 +46,8 @@ class HomepageRvAdapter(
         val coverLayout = itemView.findViewById<LinearLayout>(R.id.layout_cover)
         val stateTv = itemView.findViewById<TextView>(R.id.tv_state)
         val descTv = itemView.findViewById<TextView>(R.id.tv_desc)
+        private val stateBg = stateTv.background
+        private val descDefault = descTv.text
         fun bind(production: Production) {
             // A non-zero height replaces the item's layout params on every bind, with full width
             // and that height in pixels; 0 leaves the params as they were.
@@ -71,8 +73,11 @@ class HomepageRvAdapter(
                 if (production.status == "0") {
                     coverLayout.visibility = View.VISIBLE
                     stateTv.text = "审核中..."
+                    stateTv.background = stateBg
+                    descTv.text = descDefault
                 } else if (production.status == "1") {
                     coverLayout.visibility = View.GONE
+                    descTv.text = descDefault
                 } else if (production.status == "2") {
                     coverLayout.visibility = View.VISIBLE
                     stateTv.text = "未通过审核"
