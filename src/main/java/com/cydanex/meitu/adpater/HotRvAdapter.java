@@ -27,11 +27,11 @@ import java.util.List;
  */
 public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Both fields are static and shared by every instance; the latest constructor call or
-     * addListener replaces them for all adapters.
+     * Both fields belong to this adapter instance; the constructor and addListener set them for
+     * this adapter only.
      */
-    private static OnItemClickListener mClickListener;
-    private static Context mContext;
+    private OnItemClickListener mClickListener;
+    private Context mContext;
     private List<Production> mDatas;
     private LayoutInflater mInflater;
 
@@ -118,21 +118,21 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * i is the position at bind time and is the value passed to the listener on click.
          */
         public void bindData(final int i, final Production production) {
-            Glide.with(HotRvAdapter.mContext).load(production.getCover()).placeholder(R.drawable.photo_placeholder).into(this.imageView);
+            Glide.with(HotRvAdapter.this.mContext).load(production.getCover()).placeholder(R.drawable.photo_placeholder).into(this.imageView);
             if (!TextUtils.isEmpty(production.getAppWorkCornerMark())) {
                 // 0 is View.VISIBLE and 8 is View.GONE; a missing corner mark takes no space.
                 this.logoIv.setVisibility(0);
-                Glide.with(HotRvAdapter.mContext).load(production.getAppWorkCornerMark()).into(this.logoIv);
+                Glide.with(HotRvAdapter.this.mContext).load(production.getAppWorkCornerMark()).into(this.logoIv);
             } else {
                 this.logoIv.setVisibility(8);
             }
             // With no listener at bind time, a recycled view keeps any click listener it had from
             // an earlier bind.
-            if (HotRvAdapter.mClickListener != null) {
+            if (HotRvAdapter.this.mClickListener != null) {
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (HotRvAdapter.mClickListener != null) {
-                            HotRvAdapter.mClickListener.onItemClick(i, production);
+                        if (HotRvAdapter.this.mClickListener != null) {
+                            HotRvAdapter.this.mClickListener.onItemClick(i, production);
                         }
                     }
                 });
@@ -140,7 +140,7 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private static class TimeViewHolder extends RecyclerView.ViewHolder {
+    private class TimeViewHolder extends RecyclerView.ViewHolder {
         TimeViewHolder(View view) {
             super(view);
         }
@@ -149,11 +149,11 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * The listener receives -1 and null for a time row, so onItemClick must handle both.
          */
         public void bindData(final Production production) {
-            if (HotRvAdapter.mClickListener != null) {
+            if (HotRvAdapter.this.mClickListener != null) {
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (HotRvAdapter.mClickListener != null) {
-                            HotRvAdapter.mClickListener.onItemClick(-1, null);
+                        if (HotRvAdapter.this.mClickListener != null) {
+                            HotRvAdapter.this.mClickListener.onItemClick(-1, null);
                         }
                     }
                 });
@@ -161,7 +161,7 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private static class AdvViewHolder extends RecyclerView.ViewHolder {
+    private class AdvViewHolder extends RecyclerView.ViewHolder {
         ImageView advIv;
         TextView closeTv;
         View divLine;
@@ -187,31 +187,31 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.divLine.setVisibility(8);
             // The image height is 220/750 of the screen width. Example: 1080 px wide gives
             // 1080*220/750 = 316 px after integer division.
-            int screenWidth = (PublicTools.getScreenWidth((Activity) HotRvAdapter.mContext) * 220) / 750;
+            int screenWidth = (PublicTools.getScreenWidth((Activity) HotRvAdapter.this.mContext) * 220) / 750;
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.mRlImg.getLayoutParams();
             layoutParams.height = screenWidth;
             this.mRlImg.setLayoutParams(layoutParams);
-            Glide.with(HotRvAdapter.mContext).load(adModel.getImg()).placeholder(R.drawable.slider_placeholder).into(this.advIv);
+            Glide.with(HotRvAdapter.this.mContext).load(adModel.getImg()).placeholder(R.drawable.slider_placeholder).into(this.advIv);
             // The close image and the close text both report closeAdClick with the same model and
             // position.
             this.imgClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (HotRvAdapter.mClickListener != null) {
-                        HotRvAdapter.mClickListener.closeAdClick(adModel, i);
+                    if (HotRvAdapter.this.mClickListener != null) {
+                        HotRvAdapter.this.mClickListener.closeAdClick(adModel, i);
                     }
                 }
             });
             this.closeTv.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (HotRvAdapter.mClickListener != null) {
-                        HotRvAdapter.mClickListener.closeAdClick(adModel, i);
+                    if (HotRvAdapter.this.mClickListener != null) {
+                        HotRvAdapter.this.mClickListener.closeAdClick(adModel, i);
                     }
                 }
             });
             this.advIv.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (HotRvAdapter.mClickListener != null) {
-                        HotRvAdapter.mClickListener.gotoAd(adModel, i);
+                    if (HotRvAdapter.this.mClickListener != null) {
+                        HotRvAdapter.this.mClickListener.gotoAd(adModel, i);
                     }
                 }
             });
