@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Shows users with a follow button. Follow and unfollow go out as network requests; each reply
- * arrives on mHandler and is applied to the row tapped last.
+ * arrives on a handler made for that request and is applied to the row that sent it.
  */
 public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHolder> {
     Context mContext;
@@ -115,20 +115,21 @@ public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHol
             stateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only one target is kept. A second tap before the first reply arrives makes
-                    // that reply update the newer row.
-                    optionUser = organizer;
-                    optionView = itemView;
+                    // Each request gets its own handler that remembers the tapped user and row,
+                    // so its reply updates that row.
+                    MyHandler handler = new MyHandler(OrgRvAdapter.this);
+                    handler.mUser = organizer;
+                    handler.mView = itemView;
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("uid", organizer.getUid());
                     // ftype 1 or 3 sends a cancel and anything else an add; the request code comes
                     // back as msg.what.
                     if (1 == organizer.getFtype() || 3 == organizer.getFtype()) {
                         OKHttpUtils httpUtils = new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, map);
-                        httpUtils.postRequest(mHandler);
+                        httpUtils.postRequest(handler);
                     } else {
                         OKHttpUtils httpUtils = new OKHttpUtils("user/follow-add", FOLLOWADD, map);
-                        httpUtils.postRequest(mHandler);
+                        httpUtils.postRequest(handler);
                     }
                 }
             });
@@ -148,6 +149,8 @@ public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHol
 
     private class MyHandler extends Handler {
         WeakReference<OrgRvAdapter> mAdapter;
+        User mUser;
+        View mView;
 
         private MyHandler(OrgRvAdapter adapter) {
             mAdapter = new WeakReference<OrgRvAdapter>(adapter);
@@ -174,6 +177,10 @@ public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHol
                             // arrives as 1.0 and intValue() turns it back into 1.
                             Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(result, new TypeToken<Map<String, Object>>() {
                             }.getType());
+                            if (mUser != null) {
+                                adapter.optionUser = mUser;
+                                adapter.optionView = mView;
+                            }
                             adapter.setGuanzhuState(((Double) map.get("ftype")).intValue());
                             if (map.containsKey("isFillInfo")&&(boolean)map.get("isFillInfo")){//没完善信息
                                 adapter.showFollowFillInfoDialog();
