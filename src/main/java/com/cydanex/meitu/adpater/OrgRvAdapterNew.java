@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Shows users with a follow label. Follow and unfollow go out as network requests; each reply
- * arrives on mHandler and is applied to the row tapped last.
+ * arrives on the handler made for that tap and is applied to the row that was tapped.
  */
 public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvViewHolder> {
     Context mContext;
@@ -114,20 +114,20 @@ public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvV
             stateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only one target is kept. A second tap before the first reply arrives makes
-                    // that reply update the newer row.
-                    optionUser = organizer;
-                    optionView = itemView;
+                    // Each tap gets its own handler that carries the row its reply updates.
+                    final MyHandler handler = new MyHandler(OrgRvAdapterNew.this);
+                    handler.user = organizer;
+                    handler.view = itemView;
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("uid", organizer.getUid());
                     // ftype 1 or 3 sends a cancel and anything else an add; the request code comes
                     // back as msg.what.
                     if (1 == organizer.getFtype() || 3 == organizer.getFtype()) {
                         OKHttpUtils httpUtils = new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, map);
-                        httpUtils.postRequest(mHandler);
+                        httpUtils.postRequest(handler);
                     } else {
                         OKHttpUtils httpUtils = new OKHttpUtils("user/follow-add", FOLLOWADD, map);
-                        httpUtils.postRequest(mHandler);
+                        httpUtils.postRequest(handler);
                     }
                 }
             });
@@ -147,6 +147,8 @@ public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvV
 
     private class MyHandler extends Handler {
         WeakReference<OrgRvAdapterNew> mAdapter;
+        User user;
+        View view;
 
         private MyHandler(OrgRvAdapterNew adapter) {
             mAdapter = new WeakReference<OrgRvAdapterNew>(adapter);
@@ -173,6 +175,8 @@ public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvV
                             // arrives as 3.0 and intValue() turns it back into 3.
                             Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(result, new TypeToken<Map<String, Object>>() {
                             }.getType());
+                            adapter.optionUser = user;
+                            adapter.optionView = view;
                             adapter.setGuanzhuState(((Double) map.get("ftype")).intValue());
                             if (map.containsKey("isFillInfo")&&(boolean)map.get("isFillInfo")){//没完善信息
                                 adapter.showFollowFillInfoDialog();
