@@ -37,8 +37,8 @@ public class SearchOrgAdapter extends BaseAdapter {
 	LayoutInflater mInflater;
 	
 	/**
-	 * The user and button of the latest follow tap. Every follow response is applied to these, not
-	 * to the row that sent the request.
+	 * The user and button a follow response is applied to. Each request's handler sets them to the
+	 * row that sent it just before applying its response.
 	 */
 	User optionUser;
 	View optionView;
@@ -131,8 +131,11 @@ public class SearchOrgAdapter extends BaseAdapter {
 			holder.stateBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					optionUser = organization;
-					optionView = v;
+					// Each request gets its own handler holding the tapped user and button, so its
+					// response updates that row even after another tap.
+					MyHandler handler = new MyHandler(SearchOrgAdapter.this);
+					handler.mUser = organization;
+					handler.mView = v;
 
 					Map<String, String> datas = new HashMap<String, String>();
 					datas.put("uid", organization.getUid());
@@ -140,10 +143,10 @@ public class SearchOrgAdapter extends BaseAdapter {
 					// value adds.
 					if (1 == organization.getFtype() || 3 == organization.getFtype()) {//取消关注
 						OKHttpUtils ok = new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, datas);
-						ok.postRequest(mHandler);
+						ok.postRequest(handler);
 					} else {//添加关注
 						OKHttpUtils ok = new OKHttpUtils("user/follow-add", FOLLOWADD, datas);
-						ok.postRequest(mHandler);
+						ok.postRequest(handler);
 					}
 				}
 			});
@@ -168,7 +171,7 @@ public class SearchOrgAdapter extends BaseAdapter {
 			guanzhuBtn.setText("已关注");
 		} else if (3 == optionUser.getFtype()) {//相互关注
 			guanzhuBtn.setSelected(true);
-			guanzhuBtn.setText("已关注");
+			guanzhuBtn.setText("相互关注");
 		}
 	}
 
@@ -214,6 +217,8 @@ public class SearchOrgAdapter extends BaseAdapter {
 	 */
 	private class MyHandler extends Handler {
 		WeakReference<SearchOrgAdapter> mAdapter;
+		User mUser;
+		View mView;
 
 		private MyHandler(SearchOrgAdapter adapter) {
 			mAdapter = new WeakReference<SearchOrgAdapter>(adapter);
@@ -242,6 +247,8 @@ public class SearchOrgAdapter extends BaseAdapter {
 						// intValue. A missing ftype, a failed decode or a wrong type ends in the
 						// catch and is only logged.
 						map = (Map<String, Object>) GsonUtil.fromJson(RSAUtil.segDecode((String)resObj.getData()), new TypeToken<Map<String, Object>>(){}.getType());
+						adapter.optionUser = mUser;
+						adapter.optionView = mView;
 						adapter.setGuanzhuState(((Double)map.get("ftype")).intValue());
 						// The fill-info dialog appears only when isFillInfo is present and true.
 						if (map.containsKey("isFillInfo")) {
