@@ -181,11 +181,13 @@ public class SearchPeopleAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 
-					// Only one pending follow request is tracked. The reply always updates the
-					// user and view tapped last, so after two quick taps on different rows both
-					// replies land on the second.
+					// Each request gets its own handler holding the user and view it was sent
+					// for, so each reply updates the row that was tapped.
 					optionUser = searchPeople;
 					optionView = v;
+					MyHandler requestHandler = new MyHandler(SearchPeopleAdapter.this);
+					requestHandler.mUser = searchPeople;
+					requestHandler.mView = v;
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("uid", searchPeople.getUid());
@@ -195,10 +197,10 @@ public class SearchPeopleAdapter extends BaseAdapter {
 					if (1 == searchPeople.getFtype()
 							|| 3 == searchPeople.getFtype()) {
 						new OKHttpUtils("user/follow-cancel",
-								FOLLOWCANCEL, params).postRequest(mHandler);
+								FOLLOWCANCEL, params).postRequest(requestHandler);
 					} else {
 						new OKHttpUtils("user/follow-add", FOLLOWADD,
-								params).postRequest(mHandler);
+								params).postRequest(requestHandler);
 					}
 
 				}
@@ -263,6 +265,10 @@ public class SearchPeopleAdapter extends BaseAdapter {
 		 */
 		WeakReference<SearchPeopleAdapter> mAdapter;
 
+		// User and view the follow request was sent for; null for the shared handler.
+		User mUser;
+		View mView;
+
 		private MyHandler(SearchPeopleAdapter caseDetailAdapter) {
 			super();
 			this.mAdapter = new WeakReference<SearchPeopleAdapter>(
@@ -299,6 +305,10 @@ public class SearchPeopleAdapter extends BaseAdapter {
 						// Gson reads untyped JSON numbers as Double, so "ftype":3 arrives as 3.0
 						// and intValue gives 3.
 						int status = ((Double) map.get("ftype")).intValue();
+						if (mUser != null) {
+							caseDetailAdapter.optionUser = mUser;
+							caseDetailAdapter.optionView = mView;
+						}
 						caseDetailAdapter.setGuanzhuState(status);
 
 						// The fill-info prompt shows only when the key is present and true.
