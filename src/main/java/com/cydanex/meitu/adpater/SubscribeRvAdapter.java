@@ -125,6 +125,10 @@ public class SubscribeRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Glide.with(mContext).load(production.getUserInfo().getAvatar())
                         .placeholder(R.drawable.head_placeholder).into(headIv);
                 nameTv.setText(production.getUserInfo().getNickname());
+            } else {
+                Glide.with(mContext).load((String) null)
+                        .placeholder(R.drawable.head_placeholder).into(headIv);
+                nameTv.setText("");
             }
             Glide.with(mContext).load(production.getCover())
                     .placeholder(R.drawable.photo_placeholder).into(coverIv);
