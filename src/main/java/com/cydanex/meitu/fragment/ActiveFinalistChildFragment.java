@@ -126,9 +126,8 @@ public class ActiveFinalistChildFragment extends Fragment {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj))
                         HGToast.makeText(commonFragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
-                    // Only a failed first-page load closes the header. A failed load-more leaves
-                    // the footer as it is.
-                    if (msg.arg1 == LOADDATA)
+                    // A failed first-page load or load-more closes the header or footer.
+                    if (msg.arg1 == LOADDATA || msg.arg1 == LOADMORE)
                         commonFragment.refreshLayout.closeHeaderOrFooter();
                     break;
                 case LOADDATA:
@@ -145,6 +144,7 @@ public class ActiveFinalistChildFragment extends Fragment {
                             commonFragment.setDataList(productionList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            commonFragment.refreshLayout.closeHeaderOrFooter();
                         }
                     }
                     break;
@@ -163,6 +163,7 @@ public class ActiveFinalistChildFragment extends Fragment {
                             commonFragment.addProduction(productionList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            commonFragment.refreshLayout.closeHeaderOrFooter();
                         }
                     } else {
                         // Data that is not a string counts as the end of the list.
@@ -247,6 +248,8 @@ public class ActiveFinalistChildFragment extends Fragment {
             // no page 2 request.
             if (products.size() <= 5) {
                 refreshLayout.setEnableLoadMore(false);
+            } else {
+                refreshLayout.setEnableLoadMore(true);
             }
         } else {
             // A null or empty first page keeps the previous adapter and turns load-more off.
