@@ -105,10 +105,11 @@ public class ActiveHonorChildFragment extends Fragment {
         public void handleMessage(Message msg) {
             ActiveHonorChildFragment commonFragment = mFragment.get();
             switch (msg.what) {
-                // A failure only shows its message; the refresh layout is not closed here.
+                // A failure shows its message and closes any pending load-more footer.
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj))
                         HGToast.makeText(commonFragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    commonFragment.refreshLayout.finishLoadMore(false);
                     break;
                 case LOADDATA:
                     BaseObject responseObject = (BaseObject) msg.obj;
@@ -140,6 +141,7 @@ public class ActiveHonorChildFragment extends Fragment {
                             commonFragment.addProduction(productionList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            commonFragment.refreshLayout.finishLoadMore(false);
                         }
                     } else {
                         // Data that is not a string counts as the end of the list.
