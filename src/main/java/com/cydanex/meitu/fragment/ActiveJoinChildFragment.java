@@ -93,6 +93,7 @@ public class ActiveJoinChildFragment extends Fragment {
         productRv = view.findViewById(R.id.rv_porduct);
         productRv.addItemDecoration(new GridSpacingItemDecoration(2, PublicTools.dip2px(getActivity(), 10), true, 0));
         productRv.setHasFixedSize(true);
+        refreshLayout.setEnableLoadMore(false);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -151,6 +152,7 @@ public class ActiveJoinChildFragment extends Fragment {
 
             // More than five works allows further paging; five or fewer turns load-more off.
             if (dataList.size()>5){
+                refreshLayout.setEnableLoadMore(true);
                 refreshLayout.resetNoMoreData();
             }else{
                 refreshLayout.setEnableLoadMore(false);
@@ -192,14 +194,14 @@ public class ActiveJoinChildFragment extends Fragment {
         public void handleMessage(Message msg) {
             ActiveJoinChildFragment fragment = mFragment.get();
             switch (msg.what){
-                // msg.obj carries the error text and arg1 the request code. Only a failed
-                // first-page load closes the header or footer.
+                // msg.obj carries the error text and arg1 the request code. A failed first-page
+                // load or load-more closes the header or footer.
                 case -1:
                     //失败
                     if (!TextUtils.isEmpty((String) msg.obj)){
                         HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
                     }
-                    if (msg.arg1 == LOADDATA){
+                    if (msg.arg1 == LOADDATA || msg.arg1 == LOADMORE){
                         fragment.refreshLayout.closeHeaderOrFooter();
                     }
                     break;
@@ -216,6 +218,7 @@ public class ActiveJoinChildFragment extends Fragment {
                             fragment.setDataList(dataList);
                         }catch (Exception e){
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.closeHeaderOrFooter();
                         }
                     }
                     break;
@@ -232,6 +235,7 @@ public class ActiveJoinChildFragment extends Fragment {
                             fragment.addProduction(dataList);
                         }catch (Exception e){
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.closeHeaderOrFooter();
                         }
                     }else{
                         // A payload that is not a string is treated as the end of the list.
