@@ -198,8 +198,13 @@ public class AttentionFragment extends Fragment {
 
     protected void addProduction(List<Production> dataList){
         if (dataList != null && dataList.size() > 0){
-            // Needs mDataList and adapter from an earlier non-empty setDataList. An empty or null
+            // Without an earlier non-empty setDataList, page 1 is loaded instead. An empty or null
             // page marks the end of the list.
+            if (mDataList == null){
+                refreshLayout.finishLoadMore();
+                loadAttentionData();
+                return;
+            }
             mDataList.addAll(dataList);
             adapter.notifyDataSetChanged();
             refreshLayout.finishLoadMore();
@@ -312,6 +317,7 @@ public class AttentionFragment extends Fragment {
                             fragment.setDataList(dataList);
                         }catch (Exception e){
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.setDataList(null);
                         }
                     }else{
                         // A payload that is not a string shows the empty view.
@@ -331,6 +337,7 @@ public class AttentionFragment extends Fragment {
                             fragment.addProduction(dataList);
                         }catch (Exception e){
                             MyLog.e("解密失败", e.getMessage());
+                            finishLoad();
                         }
                     }else{
                         // A payload that is not a string is treated as the end of the list.
