@@ -171,6 +171,10 @@ public class AuthOrgFragment extends Fragment implements EasyPermissions.Permiss
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 // Built once and then reused. Its list is read from authInfoModel at build time,
                 // so the auth/org reply must have arrived before the first open.
+                if (authInfoModel == null) {
+                    loadOrgData();
+                    return;
+                }
                 if (typeWindow == null) {
                     createTypeWindow();
                 }
@@ -221,6 +225,8 @@ public class AuthOrgFragment extends Fragment implements EasyPermissions.Permiss
                     HGToast.makeText(getActivity(), "请上传身份证照片", Toast.LENGTH_SHORT).show();
                 } else if (imgUrl == null) {
                     HGToast.makeText(getActivity(), "请上传身份证照片", Toast.LENGTH_SHORT).show();
+                } else if (authInfoModel == null) {
+                    loadOrgData();
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("name", realnameEt.getText().toString());
@@ -511,8 +517,8 @@ public class AuthOrgFragment extends Fragment implements EasyPermissions.Permiss
                     if (baseObject1.getData() instanceof String) {
                         try {
                             // The payload is an encoded string, decoded by segDecode and then
-                            // parsed as a JSON map; its "url" becomes imgUrl. On failure this is
-                            // only logged and imgUrl keeps its old value.
+                            // parsed as a JSON map; its "url" becomes imgUrl. On failure the user
+                            // is told and imgUrl is cleared.
                             Map<String, String> resultMap = GsonUtil.fromJson(RSAUtil.segDecode(
                                     (String) baseObject1.getData()), new TypeToken<HashMap<String, String>>() {
                             }.getType());
@@ -520,11 +526,15 @@ public class AuthOrgFragment extends Fragment implements EasyPermissions.Permiss
                             activity.setImgUrl(result);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.setImgUrl(null);
+                            HGToast.makeText(activity.getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
                 case SUBMITTAG:
-                    ((AuthenOrgActivity) activity.getActivity()).gotoCheck();
+                    if (activity.getActivity() != null) {
+                        ((AuthenOrgActivity) activity.getActivity()).gotoCheck();
+                    }
                     break;
                 case LOADDATA:
                     BaseObject baseObject3 = (BaseObject) msg.obj;
