@@ -428,7 +428,7 @@ public class AuthPeopleFragment extends Fragment implements EasyPermissions.Perm
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
         WeakReference<AuthPeopleFragment> mFragment;
 
         private MyHandler(AuthPeopleFragment fragment) {
@@ -438,11 +438,12 @@ public class AuthPeopleFragment extends Fragment implements EasyPermissions.Perm
         @Override
         public void handleMessage(Message msg) {
             AuthPeopleFragment fragment = mFragment.get();
+            if (fragment == null) return;
             switch (msg.what) {
                 // Any SUBMITTAG message moves on to the check screen. The host activity must be an
                 // AuthenPeopleActivity.
                 case SUBMITTAG:
-                    ((AuthenPeopleActivity) fragment.getActivity()).gotoCheck();
+                    if (fragment.getActivity() != null) ((AuthenPeopleActivity) fragment.getActivity()).gotoCheck();
                     break;
                 case UPLOADTAG:
                     BaseObject baseObject = (BaseObject) msg.obj;
