@@ -81,6 +81,7 @@ public class BannerFragment extends BaseFragment {
      * reply's "page" after load more, and the next request asks for this plus one.
      */
     int currentPage = 1;
+    boolean loadingMore = false;
     String tag = "全部";
     boolean needRefreshMenu = true;
 
@@ -221,6 +222,10 @@ public class BannerFragment extends BaseFragment {
      * Asks for the page after currentPage, so "2" after the first load.
      */
     private void loadMoreData() {
+        if (loadingMore) {
+            return;
+        }
+        loadingMore = true;
         Map map = new HashMap();
         map.put("page", (currentPage + 1) + "");
         OKHttpUtils okHttpUtils = new OKHttpUtils("subscribe/works-new", LOADMORE, map);
@@ -296,6 +301,7 @@ public class BannerFragment extends BaseFragment {
 
     @SuppressLint("NotifyDataSetChanged")
     private void addProduction(List<SubProduction> mProductions) {
+        loadingMore = false;
         // A null or empty batch marks the end. Load more then stays disabled until a refresh calls
         // resetNoMoreData.
         if (mProductions != null && mProductions.size() > 0) {
@@ -366,6 +372,7 @@ public class BannerFragment extends BaseFragment {
                             fragment.setMenuList(Tags);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            finishLoad();
                         }
                     } else {
                         // A reply without a string payload shows an empty list.
@@ -387,6 +394,8 @@ public class BannerFragment extends BaseFragment {
                             fragment.addProduction(subscribeProductions);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            loadingMore = false;
+                            finishLoad();
                         }
                     } else {
                         // A load more reply without a string payload is treated as the end of the
@@ -519,6 +528,7 @@ public class BannerFragment extends BaseFragment {
                     if (!TextUtils.isEmpty((String) msg.obj))
                         HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 
+                    loadingMore = false;
                     finishLoad();
                     break;
             }
