@@ -38,6 +38,7 @@ import com.cydanex.meitu.util.RSAUtil;
 import com.cydanex.meitu.view.AllCategoryGridSpacingItemDecoration;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.ref.WeakReference;
@@ -115,6 +116,7 @@ public class CategoryListFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_categorylist, container, false);
         // Created before any request is sent, so every reply has a handler to land on.
         mHandler = new MyHandler(this);
+        currentPage = 1;
 
         Bundle bundle = getArguments();
         categoryId = bundle.getString(CATEGORYID);
@@ -382,6 +384,9 @@ public class CategoryListFragment extends Fragment {
                     } else if (LOADADTAG == msg.arg1) {
                         fragment.setAdModel(null);
                     }
+                    if (RefreshState.Loading == fragment.refreshLayout.getState()) {
+                        fragment.refreshLayout.finishLoadMore(false);
+                    }
 
                     break;
                 case LOADADTAG:
@@ -434,6 +439,7 @@ public class CategoryListFragment extends Fragment {
                             fragment.addProduction(categoryListModelMore.getList());
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.finishLoadMore(false);
                         }
                     } else {
                         fragment.addProduction(null);
