@@ -36,6 +36,7 @@ import com.cydanex.meitu.util.RSAUtil;
 import com.cydanex.meitu.view.AllCategoryGridSpacingItemDecoration;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.ref.WeakReference;
@@ -298,6 +299,9 @@ public class CategorySimpleListFragment extends Fragment {
                     } else if (LOADADTAG == msg.arg1) {
                         fragment.setAdModel(null);
                     }
+                    if (RefreshState.Loading == fragment.refreshLayout.getState()) {
+                        fragment.refreshLayout.finishLoadMore(false);
+                    }
 
                     break;
                 case LOADADTAG:
@@ -348,6 +352,7 @@ public class CategorySimpleListFragment extends Fragment {
                             fragment.addProduction(categoryListModelMore.getList());
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.finishLoadMore(false);
                         }
                     } else {
                         fragment.addProduction(null);
