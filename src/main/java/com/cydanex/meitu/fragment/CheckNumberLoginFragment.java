@@ -365,6 +365,9 @@ public class CheckNumberLoginFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null){
+            timer.cancel();
+        }
         if (mReceiver != null){
             getActivity().unregisterReceiver(mReceiver);
         }
