@@ -165,6 +165,9 @@ public class ChooseFriendOrgFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ChooseFriendOrgFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case LOADDATA:
                     BaseObject resultObject = (BaseObject) msg.obj;
@@ -201,6 +204,7 @@ public class ChooseFriendOrgFragment extends Fragment {
                             fragment.addUser(infoList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     }else {
                         fragment.addUser(null);
