@@ -167,6 +167,9 @@ public class ChooseFriendPeopleFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             ChooseFriendPeopleFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case LOADMORE: {
                     BaseObject baseObject = (BaseObject) msg.obj;
@@ -187,6 +190,7 @@ public class ChooseFriendPeopleFragment extends Fragment {
                             fragment.addUser(myList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         fragment.addUser(null);
