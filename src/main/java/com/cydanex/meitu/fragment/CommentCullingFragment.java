@@ -69,9 +69,15 @@ public class CommentCullingFragment extends BaseFragment {
         this.inviteCommentActivity = inviteCommentActivity;
     }
 
+    public CommentCullingFragment() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (inviteCommentActivity == null && getActivity() instanceof InviteCommentActivity) {
+            inviteCommentActivity = (InviteCommentActivity) getActivity();
+        }
 
 
     }
