@@ -66,9 +66,14 @@ public class CommnetNewsFragment extends BaseFragment {
     public CommnetNewsFragment(InviteCommentActivity inviteCommentActivity) {
         this.inviteCommentActivity=inviteCommentActivity;
     }
+    public CommnetNewsFragment() {
+    }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getActivity() instanceof InviteCommentActivity) {
+            inviteCommentActivity=(InviteCommentActivity) getActivity();
+        }
     }
     MyHandler mHandler;
     @Override
