@@ -277,6 +277,9 @@ public class DiscoverFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             DiscoverFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
@@ -293,7 +296,10 @@ public class DiscoverFragment extends BaseFragment {
                             fragment.setDisCoverModel(model);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.hideProgressDialog();
                         }
+                    } else {
+                        fragment.hideProgressDialog();
                     }
                     break;
                 case LOADMORE:
@@ -309,11 +315,12 @@ public class DiscoverFragment extends BaseFragment {
                             }.getType());
                             // Gson turns JSON numbers in an Object map into Double, so page must
                             // arrive as a JSON string. Otherwise the cast throws, the failure is
-                            // only logged, and load-more is never finished.
+                            // logged, and load-more is finished as failed.
                             fragment.currentPage = Integer.parseInt((String) map.get("page"));
                             fragment.addProduction(productions);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.finishLoadMore(false);
                         }
                     } else {
                         // A non-string payload is treated as an empty page and ends paging.
