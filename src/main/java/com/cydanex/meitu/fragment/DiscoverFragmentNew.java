@@ -160,6 +160,7 @@ public class DiscoverFragmentNew extends BaseFragment {
      * already be in subscribeList.
      */
     private void setDisCoverModel(List<Production> productionList) {
+        currentPage = 1;
         // Taken before appending, so it counts header rows only. For example, banner + categories
         // + one ad + the type-8 row + the type-3 row gives 5.
         int topCount = subscribeList.size();
@@ -264,6 +265,9 @@ public class DiscoverFragmentNew extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             DiscoverFragmentNew fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // Request failure. msg.obj carries the message text; it is toasted only when
                 // non-empty. The dialog is hidden in both cases.
@@ -284,6 +288,7 @@ public class DiscoverFragmentNew extends BaseFragment {
                             fragment.setDisCoverModel(discoverModel);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.hideProgressDialog();
                         }
                     }
                     break;
@@ -324,6 +329,11 @@ public class DiscoverFragmentNew extends BaseFragment {
                             fragment.setDisCoverModel(productionList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            if (fragment.adapter == null && fragment.getActivity() != null) {
+                                fragment.setDisCoverModel(new ArrayList<Production>());
+                                // Page 1 never arrived, so the first load-more asks for it.
+                                currentPage = 0;
+                            }
                         }
                     }
                     break;
@@ -383,6 +393,7 @@ public class DiscoverFragmentNew extends BaseFragment {
                             fragment.addUser(productionList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.finishLoadMore(false);
                         }
                     } else {
                         // A non-String payload counts as the end of the star list.
