@@ -188,6 +188,7 @@ class EssayListFragment : Fragment() {
                             fragment?.setEssayDatas(model.list)
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            fragment?.setEssayDatas(ArrayList<EssayListModel>())
                         }
                     } else {
                         fragment?.setEssayDatas(ArrayList<EssayListModel>())
@@ -205,6 +206,7 @@ class EssayListFragment : Fragment() {
                             fragment?.addEssayDatas(model.list)
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            fragment?.finishLoad()
                         }
                     } else {
                         fragment?.addEssayDatas(null)
