@@ -202,6 +202,9 @@ public class FansOrgFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             FansOrgFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // Request failure. The text is toasted only when non-empty, and any running
                 // refresh or load-more is closed.
@@ -213,7 +216,7 @@ public class FansOrgFragment extends Fragment {
                     break;
                 case LOADDATA:
                     BaseObject baseObject = (BaseObject) msg.obj;
-                    // A non-String payload is ignored; decode and parse errors are only logged.
+                    // A non-String payload or a decode or parse error closes any running refresh.
                     if (baseObject.getData() instanceof String) {
                         try {
                             String data = RSAUtil.segDecode((String) baseObject.getData());
@@ -224,7 +227,10 @@ public class FansOrgFragment extends Fragment {
                             fragment.setDataList(mOrgList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
+                    } else {
+                        fragment.finishLoad();
                     }
                     break;
                 case LOADMORE:
@@ -243,6 +249,7 @@ public class FansOrgFragment extends Fragment {
                             fragment.addUser(mOrgs);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         // A non-String payload counts as the end of the list.
