@@ -215,6 +215,9 @@ public class FansPeopleFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             FansPeopleFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
@@ -233,7 +236,10 @@ public class FansPeopleFragment extends Fragment {
                             fragment.setDataList(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
+                    } else {
+                        fragment.finishLoad();
                     }
                     break;
                 case LOADMORE:
@@ -253,6 +259,7 @@ public class FansPeopleFragment extends Fragment {
                             fragment.addUser(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         fragment.addUser(null);
