@@ -203,6 +203,9 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             FindFriendsFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // On error only a toast is shown, since this screen has no refresh indicator to
                 // stop.
