@@ -194,6 +194,9 @@ public class FindOrgChildFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             FindOrgChildFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
@@ -226,6 +229,7 @@ public class FindOrgChildFragment extends Fragment {
                             fragment.addUser(model.getList());
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         // A reply whose data is not a String is treated as the end of the list.
