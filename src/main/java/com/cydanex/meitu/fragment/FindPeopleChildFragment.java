@@ -174,6 +174,9 @@ public class FindPeopleChildFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             FindPeopleChildFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case LOADDATA:
                     BaseObject baseObject = (BaseObject) msg.obj;
@@ -199,6 +202,7 @@ public class FindPeopleChildFragment extends Fragment {
                             fragment.addUser(findPeopleList.getLists());
                         } catch (Exception ex) {
                             MyLog.e("解密失败", ex.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         fragment.addUser(null);
