@@ -215,6 +215,9 @@ public class FriendOrgFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             FriendOrgFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // obj carries the error text. An empty text shows no toast, but the indicator is
                 // still stopped.
@@ -237,6 +240,7 @@ public class FriendOrgFragment extends Fragment{
                             fragment.setDataList(orgList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     }
                     break;
@@ -255,6 +259,7 @@ public class FriendOrgFragment extends Fragment{
                             fragment.addUser(orgList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         // Data that is not a String is treated as the end of the list.
