@@ -207,6 +207,9 @@ public class FriendPeopleFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             FriendPeopleFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // obj is the error text. The toast is skipped when the text is empty, but the
                 // indicator is always stopped.
@@ -229,6 +232,7 @@ public class FriendPeopleFragment extends Fragment{
                             fragment.setDataList(peopleList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     }
                     break;
@@ -247,6 +251,7 @@ public class FriendPeopleFragment extends Fragment{
                             fragment.addUser(peopleList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         // Data that is not a String ends paging.
