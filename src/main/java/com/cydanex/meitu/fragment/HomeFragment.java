@@ -299,9 +299,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else {
             hotMenuPw.showAsDropDown(titleLayout);
         }
-        // The arrow on the third tab points up while this popup is open, and the dismiss listener
+        // The arrow on the second tab points up while this popup is open, and the dismiss listener
         // turns it back down.
-        final ImageView arrowIv = (ImageView) homeTabs.getTabAt(2).getCustomView().findViewById(R.id.iv_arrow);
+        final ImageView arrowIv = (ImageView) homeTabs.getTabAt(1).getCustomView().findViewById(R.id.iv_arrow);
         arrowIv.setImageResource(R.drawable.top);
         hotMenuPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -341,8 +341,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else {
             menuPw.showAsDropDown(titleLayout);
         }
-        // The menu popup uses the second tab's arrow.
-        final ImageView arrowIv = (ImageView) homeTabs.getTabAt(1).getCustomView().findViewById(R.id.iv_arrow);
+        // The menu popup uses the first tab's arrow.
+        final ImageView arrowIv = (ImageView) homeTabs.getTabAt(0).getCustomView().findViewById(R.id.iv_arrow);
         arrowIv.setImageResource(R.drawable.top);
         menuPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
