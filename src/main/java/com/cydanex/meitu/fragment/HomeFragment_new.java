@@ -96,8 +96,13 @@ public class HomeFragment_new extends Fragment implements View.OnClickListener {
 
         // HotFragment is added to framelayout once, when the view is built. The two mode buttons
         // only toggle visibility and never swap fragments.
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.framelayout, hotFragment).commit();
+        Fragment existingHot = getChildFragmentManager().findFragmentById(R.id.framelayout);
+        if (existingHot instanceof HotFragment) {
+            hotFragment = (HotFragment) existingHot;
+        } else {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.framelayout, hotFragment).commit();
+        }
     }
 
     protected void addListener() {
