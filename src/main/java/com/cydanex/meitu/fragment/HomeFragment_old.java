@@ -55,6 +55,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
     SubscribeMenu selectedMenu; //标签
     List<SubscribeMenu> mMenuListDatas;//标签数据
     SubscribeMenu selectedHotMenu; //标签
+    int selectedHotIndex;
 
     @Nullable
     @Override
@@ -241,23 +242,23 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
         hotMenuPw.update();
         hotMenuPw.setBackgroundDrawable(new BitmapDrawable());
 
-        // The three entries are rebuilt on every call, so the selection goes back to the first
-        // entry each time the popup is created.
+        // The three entries are rebuilt on every call, and the selection is restored from the
+        // index of the last chosen entry each time the popup is created.
         List<SubscribeMenu> hotMenus = new ArrayList<>();
         SubscribeMenu menu1 = new SubscribeMenu();
         menu1.setTile("日榜");
-        menu1.setSelected(true);
+        menu1.setSelected(selectedHotIndex == 0);
         hotMenus.add(menu1);
         SubscribeMenu menu2 = new SubscribeMenu();
         menu2.setTile("周榜");
-        menu2.setSelected(false);
+        menu2.setSelected(selectedHotIndex == 1);
         hotMenus.add(menu2);
         SubscribeMenu menu3 = new SubscribeMenu();
         menu3.setTile("月榜");
-        menu3.setSelected(false);
+        menu3.setSelected(selectedHotIndex == 2);
         hotMenus.add(menu3);
 
-        selectedHotMenu = menu1;
+        selectedHotMenu = hotMenus.get(selectedHotIndex);
 
         hotMenuAdapter = new SubscribeMenuAdapter(getActivity(), hotMenus, false);
         hotMenuAdapter.setOnItemClickListener(new SubscribeMenuAdapter.OnItemClickListener() {
@@ -272,6 +273,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
                     menu.setSelected(true);
 
                     selectedHotMenu = menu;
+                    selectedHotIndex = position;
 
                     hotFragment.loadData(selectedHotMenu);
 
