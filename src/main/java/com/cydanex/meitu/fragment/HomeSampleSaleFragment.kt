@@ -157,6 +157,7 @@ class HomeSampleSaleFragment : Fragment(), HomepageRefreshInterface {
                             fragment?.setDataList(defDataList)
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            fragment?.setDataList(ArrayList())
                         }
                     } else {
                         fragment?.setDataList(ArrayList())
@@ -183,6 +184,7 @@ class HomeSampleSaleFragment : Fragment(), HomepageRefreshInterface {
                             fragment?.addProduction(productions)
                         } catch (e: Exception) {
                             MyLog.e("解密失败", e.message)
+                            fragment?.finishLoad()
                         }
                     } else {
                         fragment?.addProduction(null)
