@@ -227,6 +227,7 @@ class HomepageFragment : Fragment(), HomepageRefreshInterface {
                             homepageFragment?.setDataList(productions)
                         } catch (exception: Exception) {
                             MyLog.e("解密失败", exception.message)
+                            homepageFragment?.setDataList(ArrayList())
                         }
                     } else {
                         homepageFragment?.setDataList(ArrayList())
@@ -254,6 +255,7 @@ class HomepageFragment : Fragment(), HomepageRefreshInterface {
                             homepageFragment?.addProduction(productions)
                         } catch (exception: Exception) {
                             MyLog.e("解密失败", exception.message)
+                            homepageFragment?.finishLoad()
                         }
                     } else {
                         // A response whose data is not a string ends paging.
