@@ -263,6 +263,9 @@ public class HotFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             // The weak reference lets the fragment be collected while a request is still pending.
             HotFragment hotFragment = mFragment.get();
+            if (hotFragment == null) {
+                return;
+            }
             switch (msg.what) {
                 case -1:
                     if(!TextUtils.isEmpty((String) msg.obj))
@@ -283,6 +286,7 @@ public class HotFragment extends BaseFragment {
                             new OKHttpUtils("heat/works", LOADAFFR, new HashMap<String, String>()).postRequest(mHandler);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            hotFragment.swLayout.setRefreshing(false);
                         }
                     }
                     break;
@@ -296,14 +300,17 @@ public class HotFragment extends BaseFragment {
                                     new TypeToken<HashMap<String, Object>>() {
                                     }.getType());
 
-                            // A missing key leaves any earlier value of these static fields in
-                            // place.
+                            // A missing key clears the matching static field.
                             if (resultList.get("advData1")!=null){
                                 adInfo = GsonUtil.fromJson(resultList.get("advData1"),AdModel.class);
+                            } else {
+                                adInfo = null;
                             }
 
                             if (resultList.get("advData2")!=null){
                                 adInfo2 = GsonUtil.fromJson(resultList.get("advData2"),AdModel.class);
+                            } else {
+                                adInfo2 = null;
                             }
 
                             // Each branch below picks the span lookup for the ads actually
@@ -341,6 +348,13 @@ public class HotFragment extends BaseFragment {
                                     }
                                 };
                                 ((GridLayoutManager)hotRv.getLayoutManager()).setSpanSizeLookup(spanSizeLookup);
+                            }else {
+                                GridLayoutManager.SpanSizeLookup spanSizeLookup=new GridLayoutManager.SpanSizeLookup() {
+                                    @Override public int getSpanSize(int i) {
+                                        return i == 4 || i == 9 ? 2 : 1;
+                                    }
+                                };
+                                ((GridLayoutManager)hotRv.getLayoutManager()).setSpanSizeLookup(spanSizeLookup);
                             }
 
                             // The first ad goes after the first three works, and only if there are
@@ -374,9 +388,10 @@ public class HotFragment extends BaseFragment {
                             productionList.addAll(productions.subList(restStart,productions.size()));
                             hotFragment.setDataList(productionList);
                         } catch (Exception e) {
-                            // If decrypting or parsing fails, the error is only logged and the
-                            // list shown stays as it was.
+                            // If decrypting or parsing fails, the error is logged, the spinner
+                            // stops and the list shown stays as it was.
                             MyLog.e("解密失败", e.getMessage());
+                            hotFragment.swLayout.setRefreshing(false);
                         }
                     }
                     break;
