@@ -375,13 +375,13 @@ public class MessageFragment extends Fragment {
     @SuppressLint("NotifyDataSetChanged")
     protected void setDataListPrivateLetter(List<MessageList> messageLists) {
         currentPage = 1;
-        if (messageLists != null && messageLists.size() > 0) {
-            if (this.messageLists.size() > 3) {
-                this.messageLists.subList(3, this.messageLists.size()).clear();
-            }
-            this.messageLists.addAll(messageLists);
-            messageRvAdapter.notifyDataSetChanged();
+        if (this.messageLists.size() > 3) {
+            this.messageLists.subList(3, this.messageLists.size()).clear();
         }
+        if (messageLists != null && messageLists.size() > 0) {
+            this.messageLists.addAll(messageLists);
+        }
+        messageRvAdapter.notifyDataSetChanged();
         if (mRefreshLayout.getState() == RefreshState.Refreshing) {
             mRefreshLayout.finishRefresh();
         }
@@ -448,6 +448,9 @@ public class MessageFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             MessageFragment fragment = mFragment.get();
+            if (fragment == null || !fragment.isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case HASNEWTAG:
                     BaseObject object = (BaseObject) msg.obj;
@@ -552,6 +555,7 @@ public class MessageFragment extends Fragment {
                             fragment.setDataListPrivateLetter(lists);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else fragment.setDataListPrivateLetter(new ArrayList<>());
                     break;
@@ -569,6 +573,7 @@ public class MessageFragment extends Fragment {
                             fragment.addLetterPrivateLetter(lists);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else fragment.addLetterPrivateLetter(null);
                     break;
