@@ -236,7 +236,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, EasyPe
         zuopinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyHomePageActivity.show(getActivity(), mUser.getUid());
+                MyHomePageActivity.show(getActivity(), ApplicationConst.session.getUid());
             }
         });
         collectionLayout.setOnClickListener(new View.OnClickListener() {
@@ -743,9 +743,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, EasyPe
                     // Failures of the ad request show no toast; an empty error text shows nothing
                     // either.
                     if (!TextUtils.isEmpty(err) && LOADADTAG != msg.arg1) {
-                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                         if (AUTHTAG == msg.arg1) {
                             HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                        } else {
+                            HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
