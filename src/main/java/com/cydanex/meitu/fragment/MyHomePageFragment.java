@@ -158,6 +158,14 @@ public class MyHomePageFragment extends Fragment implements View.OnClickListener
         setShow(true);
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pathName = savedInstanceState.getString("filePath");
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -306,13 +314,13 @@ public class MyHomePageFragment extends Fragment implements View.OnClickListener
                 if (EasyPermissions.hasPermissions(getActivity(), permissions)) {
                     openCamera();
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), null, PERMISSION_CAMERA_CODE, permissions);
+                    EasyPermissions.requestPermissions(this, null, PERMISSION_CAMERA_CODE, permissions);
                 }
             } else if (1 == position) {
                 if (EasyPermissions.hasPermissions(getActivity(), storagePermission)) {
                     openAlbum();
                 } else {
-                    EasyPermissions.requestPermissions(getActivity(), null, PERMISSION_STORAGE_CODE, storagePermission);
+                    EasyPermissions.requestPermissions(MyHomePageFragment.this, null, PERMISSION_STORAGE_CODE, storagePermission);
                 }
             }
         });
