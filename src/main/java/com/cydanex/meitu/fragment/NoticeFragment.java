@@ -192,6 +192,7 @@ public class NoticeFragment extends Fragment {
                             fragment.setDataList(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败",e.getMessage());
+                            fragment.finishLoad();
                         }
 
                     }else{
@@ -216,6 +217,7 @@ public class NoticeFragment extends Fragment {
                             fragment.addInfos(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败",e.getMessage());
+                            fragment.finishLoad();
                         }
 
                     }else {
