@@ -198,6 +198,7 @@ public class NoticeFragment_old extends Fragment {
                             fragment.setDataList(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败",e.getMessage());
+                            fragment.finishLoad();
                         }
 
                     }else{
@@ -222,6 +223,7 @@ public class NoticeFragment_old extends Fragment {
                             fragment.addInfos(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败",e.getMessage());
+                            fragment.finishLoad();
                         }
 
                     }else {
