@@ -102,6 +102,10 @@ public class NotificationFragment extends Fragment {
      * 加载更多数据
      */
     protected void loadMore() {
+        if (mInfos == null) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         // Asks for the page after the last one loaded, e.g. currentPage 1 requests page 2.
         params.put("page", "" + (currentPage + 1));
@@ -122,12 +126,14 @@ public class NotificationFragment extends Fragment {
      * 设置列表数据
      */
     protected void setDataList(List<SystemInfo> mInfos) {
-        // An empty or null result swaps the list for the empty-state view. The current items,
-        // adapter and currentPage are left as they were.
+        // An empty or null result shows the empty-state view while the refresh layout stays
+        // available for another pull. The current items, adapter and currentPage are left as they were.
         if (mInfos == null || mInfos.size() <= 0) {//空数据
             layout_no_noti.setVisibility(View.VISIBLE);
-            refreshLayout.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.VISIBLE);
+            finishLoad();
         } else {//有数据
+            layout_no_noti.setVisibility(View.GONE);
             this.mInfos = mInfos;
             currentPage = 1;
             if (refreshLayout.getState() == RefreshState.Refreshing) {//刷新完成
@@ -217,9 +223,10 @@ public class NotificationFragment extends Fragment {
                             }.getType());
                             fragment.setDataList(list);
                         } catch (Exception e) {
-                            // Any decode, parse or cast failure is only logged; the list and
-                            // refresh indicator stay as they were.
+                            // Any decode, parse or cast failure is logged and treated as an
+                            // empty result.
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.setDataList(new ArrayList<SystemInfo>());
                         }
                     } else {
                         fragment.setDataList(new ArrayList<SystemInfo>());
@@ -240,6 +247,7 @@ public class NotificationFragment extends Fragment {
                             fragment.addInfos(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         // Non-string data ends loading with no more data.
