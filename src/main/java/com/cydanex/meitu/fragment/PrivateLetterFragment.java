@@ -62,10 +62,14 @@ public class PrivateLetterFragment extends Fragment {
     View noNotiView;
     Dialog delDialog;
     /**
-     * Row picked by the latest long press. It is read when deletion is confirmed and again when
-     * the server reply arrives, then reset to -1.
+     * Row picked by the latest long press. It is read when deletion is confirmed and reset to -1
+     * when the server reply arrives.
      */
     int delPosition = -1;
+    /**
+     * Conversation whose deletion was confirmed, removed from mLetters when the reply arrives.
+     */
+    PrivateLetterListModel delLetter;
 
 
     private class MyHandler extends Handler {
@@ -95,9 +99,10 @@ public class PrivateLetterFragment extends Fragment {
                             }.getType());
                             fragment.setDataList(list);
                         } catch (Exception e) {
-                            // A decode or parse failure is only logged, so the refresh indicator
-                            // is not finished here.
+                            // A decode or parse failure is logged and the active indicator is
+                            // closed.
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         fragment.setDataList(new ArrayList<>());
@@ -117,6 +122,7 @@ public class PrivateLetterFragment extends Fragment {
                             fragment.addLetter(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         // Non-string data means nothing more to load, and the footer switches to
@@ -185,7 +191,8 @@ public class PrivateLetterFragment extends Fragment {
                         @Override
                         public void confirmOnClick() {
                             Map<String, String> map = new HashMap<>();
-                            map.put("touid", mLetters.get(delPosition).getForUid());
+                            delLetter = mLetters.get(delPosition);
+                            map.put("touid", delLetter.getForUid());
                             new OKHttpUtils("pm/del", DELLETTER, map)
                                     .postRequest(mHandler);
                         }
@@ -293,11 +300,13 @@ public class PrivateLetterFragment extends Fragment {
     }
 
     /**
-     * Drops the long-pressed row once the server has answered the delete.
+     * Drops the confirmed row once the server has answered the delete.
      */
     protected void delSuccess() {
-        mLetters.remove(delPosition);
-        adapter.notifyDataSetChanged();
+        if (mLetters.remove(delLetter)) {
+            adapter.notifyDataSetChanged();
+        }
+        delLetter = null;
         delPosition = -1;
     }
 }
