@@ -79,6 +79,9 @@ public class SearchOrgFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             SearchOrgFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             List<User> list;
             BaseObject result;
             switch (msg.what) {
@@ -111,6 +114,7 @@ public class SearchOrgFragment extends Fragment {
                             fragment.addUser(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.finishLoadMore();
                         }
                     } else {
                         fragment.addUser(null);
