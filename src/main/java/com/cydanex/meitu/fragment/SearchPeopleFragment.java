@@ -78,6 +78,9 @@ public class SearchPeopleFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             SearchPeopleFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
             List<User> list;
             switch (msg.what) {
                 case LOADDATA:
@@ -110,6 +113,7 @@ public class SearchPeopleFragment extends Fragment {
                             fragment.addUser(list);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.closeHeaderOrFooter();
                         }
                     } else {
                         fragment.addUser(null);
