@@ -142,6 +142,7 @@ public class SearchProductFragment extends Fragment {
                 }
             });
             productRv.setAdapter(adapter);
+            refreshLayout.setNoMoreData(false);
         } else {
             refreshLayout.setNoMoreData(true);
             MyLog.e("搜索", "没有数据");
@@ -177,11 +178,14 @@ public class SearchProductFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             SearchProductFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null)
+                return;
             switch (msg.what) {
                 // what == -1 carries an error message string. It is shown only when non-empty.
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj))
                         HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
+                    fragment.refreshLayout.finishLoadMore();
                     break;
                 case LOADDATA:
                     BaseObject baseObject = (BaseObject) msg.obj;
@@ -219,6 +223,7 @@ public class SearchProductFragment extends Fragment {
                             fragment.addProduction(listTemp);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.refreshLayout.finishLoadMore();
                         }
                     } else {//加载更多
                         fragment.addProduction(null);
