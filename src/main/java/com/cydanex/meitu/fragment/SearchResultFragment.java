@@ -65,14 +65,17 @@ public class SearchResultFragment extends Fragment {
         titleList.add("机构");
         List<Fragment> fragmentList = new ArrayList<>();
         if (showProduct) {
-            productFragment = new SearchProductFragment();
+            if (productFragment == null)
+                productFragment = new SearchProductFragment();
             fragmentList.add(productFragment);
         }
-        peopleFragment = new SearchPeopleFragment();
+        if (peopleFragment == null)
+            peopleFragment = new SearchPeopleFragment();
         fragmentList.add(peopleFragment);
-        orgFragment = new SearchOrgFragment();
+        if (orgFragment == null)
+            orgFragment = new SearchOrgFragment();
         fragmentList.add(orgFragment);
-        CustomPageAdapter pageAdapter = new CustomPageAdapter(getActivity().getSupportFragmentManager(), titleList, fragmentList);
+        CustomPageAdapter pageAdapter = new CustomPageAdapter(getChildFragmentManager(), titleList, fragmentList);
         resultVp.setAdapter(pageAdapter);
         searchTabs.setupWithViewPager(resultVp);
     }
