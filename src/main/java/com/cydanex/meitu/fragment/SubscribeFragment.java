@@ -205,6 +205,7 @@ public class SubscribeFragment extends Fragment {
                             fragment.setMenuList(utags);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {
                         fragment.setSubscribeList(new ArrayList<Production>());
@@ -226,6 +227,7 @@ public class SubscribeFragment extends Fragment {
                             fragment.addProduction(listTemp);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            fragment.finishLoad();
                         }
                     } else {//加载更多
                         fragment.addProduction(null);
