@@ -85,9 +85,13 @@ public class ShowBottmWindow {
     private static final int ADDCOMMENT = 1006;
     /**
      * -1 means no delete is pending. del() sets it, the confirm click reads it, and delSuccess
-     * removes that index and resets it.
+     * resets it.
      */
     private int delPosition = -1;//将要删除评论的位置
+    /**
+     * Comment whose deletion was confirmed, removed from mContentComments when the reply arrives.
+     */
+    private ContentComment delComment;
     /**
      * Last page the server reported. Load-more always asks for currentPage + 1.
      */
@@ -731,12 +735,11 @@ public class ShowBottmWindow {
      * 删除评论成功
      */
     protected void delSuccess() {
-        // delPosition must still be the index chosen in del(), because the removal is by position
-        // in mContentComments.
-        mContentComments.remove(delPosition);
+        mContentComments.remove(delComment);
         adapter.notifyDataSetChanged();
         commentNum--;
         topCommentNumTv.setText(commentNum + "");
+        delComment = null;
         delPosition = -1;
     }
 
@@ -759,9 +762,9 @@ public class ShowBottmWindow {
             commentLv.setAdapter(adapter);
 
         }
-        // The header count is reset to the number of comments on this first page, replacing the
-        // count passed in.
-        commentNum = mContentComments.size();
+        // The header keeps the count passed in, raised to at least the number of comments on
+        // this first page.
+        commentNum = Math.max(commentNum, mContentComments.size());
         topCommentNumTv.setText(commentNum + "");
         // Listeners are attached to the adapter just created; the earlier adapter's listeners do
         // not carry over.
@@ -809,9 +812,10 @@ public class ShowBottmWindow {
                                 @Override
                                 public void confirmOnClick() {
                                     Map<String, String> requestParams = new HashMap<>();
-                                    // The comment id is looked up at confirm time from the current
+                                    // The comment is looked up at confirm time from the current
                                     // list and delPosition.
-                                    requestParams.put("id", mContentComments.get(delPosition).getId());
+                                    delComment = mContentComments.get(delPosition);
+                                    requestParams.put("id", delComment.getId());
                                     OKHttpUtils okHttpUtils = new OKHttpUtils(
                                             "comment/del", DELCOMMENT,
                                             requestParams);
