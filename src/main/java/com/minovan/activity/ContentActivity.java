@@ -464,10 +464,10 @@ public class ContentActivity extends BaseActivity {
 										}
 									}
 								}, true);
-						// The loading bar check uses the file at images[pos], so it is skipped on
-						// the last image page, where that index would be out of range.
-						if (pos != content.getImages().length) {
-							if (!checkFile(content.getImages()[pos])) {
+						// The loading bar check uses the file at images[pos - 1], the image shown
+						// on this page.
+						if (pos <= content.getImages().length) {
+							if (!checkFile(content.getImages()[pos - 1])) {
 								loadingBar.setVisibility(View.VISIBLE);
 							}
 						}
@@ -492,9 +492,10 @@ public class ContentActivity extends BaseActivity {
 											}
 										}
 									}, true);
-							// Page 0 is skipped because pos - 1 would be -1 there.
-							if (pos != 0) {
-								if (!checkFile(content.getImages()[pos - 1])) {
+							// The loading bar check uses the file at images[pos], the image shown
+							// on this page.
+							if (pos >= 0) {
+								if (!checkFile(content.getImages()[pos])) {
 									loadingBar.setVisibility(View.VISIBLE);
 								}
 							}
