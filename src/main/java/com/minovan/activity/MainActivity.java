@@ -207,9 +207,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 		initDot();
 		MyPagerAdapter adapter = new MyPagerAdapter(viewPagerList);
 		viewPager.setAdapter(adapter);
-		// Starts far from zero. onPageSelected reduces positions modulo the image count, so with 4
-		// images, 1073741824 maps to index 0.
-		viewPager.setCurrentItem(1073741824);
+		// Starts far from zero. onPageSelected reduces positions modulo the image count, so the
+		// start is rounded down to a multiple of the count, which maps to index 0.
+		viewPager.setCurrentItem(1073741824 - 1073741824 % viewPagerList.size());
 		// This replaces the 200 dp height set in mParams with the ratio-based height.
 		viewPager.getLayoutParams().height = imageHeight;
 		// Must run before the adapter is built, because setMenuGridData replaces menuGridList with
