@@ -118,6 +118,7 @@ public class PhotoListActivity extends BaseActivity {
 										Toast.makeText(PhotoListActivity.this,
 												content, Toast.LENGTH_SHORT)
 												.show();
+										photoListView.onRefreshComplete();
 									}
 								});
 						menuTask.execute(new List[] { params });
@@ -172,6 +173,7 @@ public class PhotoListActivity extends BaseActivity {
 																	dialog.dismiss();
 																}
 														}).show();
+										photoListView.onRefreshComplete();
 									}
 								});
 						menuTask.execute(new List[] { params });
