@@ -223,6 +223,7 @@ public class SearchActivity extends Activity implements ProgressInterface {
 
 		if (author != null) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			searchText.setText(author.getAuthorname());
 			params.add(new BasicNameValuePair("key", author.getAuthorname()));
 			params.add(new BasicNameValuePair("num", "50"));
 			WebTask webTask = new WebTask(SearchActivity.this,
@@ -279,6 +280,7 @@ public class SearchActivity extends Activity implements ProgressInterface {
 									View view, int position, long rowid) {
 								String key = (String) sousuo.get(position).get(
 										"name");
+								searchText.setText(key);
 
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
 								params.add(new BasicNameValuePair("key", key));
@@ -390,6 +392,7 @@ public class SearchActivity extends Activity implements ProgressInterface {
 		}
 		List<PhotoListItem> imageDatas = content.getImages();
 		if (imageDatas != null && imageDatas.size() > 0) {
+			searchListView.setVisibility(View.VISIBLE);
 			PhotoListAdapter adapter = new PhotoListAdapter(
 					SearchActivity.this, imageDatas);
 			searchListView.setAdapter(adapter);
