@@ -115,6 +115,11 @@ public class SplashActivity extends Activity {
 							public void onNetworkFail(Throwable error, String content) {
 								Toast.makeText(SplashActivity.this, content,
 										Toast.LENGTH_SHORT).show();
+								Intent intent = new Intent(SplashActivity.this,
+										NetExceptionActivity.class);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								SplashActivity.this.startActivity(intent);
+								SplashActivity.this.finish();
 							}
 							
 						});
