@@ -225,6 +225,8 @@ public class PhotoListAdapter extends BaseAdapter {
 				}
 			});
 		}else {
+			viewHolder.photoRightImage.setTag(null);
+			viewHolder.photoRightImage.setOnClickListener(null);
 			viewHolder.photoRightImage.setImageBitmap(null);
 		}
 		
