@@ -56,7 +56,7 @@ public class WebTask extends AsyncTask<List<NameValuePair>, Integer, Object>{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
-		// After an exception neither onSuccess nor onNetworkFail runs; only onFinish does.
+		// After an exception null is returned; onPostExecute reports it through onNetworkFail.
 		return null;
 	}
 
@@ -80,6 +80,8 @@ public class WebTask extends AsyncTask<List<NameValuePair>, Integer, Object>{
 			listener.onNetworkFail(null, "网络连接错误");
 		}else if(result!=null){
 			listener.onSuccess(result);
+		}else{
+			listener.onNetworkFail(null, "网络连接错误");
 		}
 		// Runs on every outcome, after any success or failure callback.
 		listener.onFinish();
@@ -88,6 +90,7 @@ public class WebTask extends AsyncTask<List<NameValuePair>, Integer, Object>{
 	
 	public static String getResultFromNet(String path, List<NameValuePair> params) throws ClientProtocolException, IOException{
 		HttpClient httpClient = new DefaultHttpClient();
+		try {
 		// Milliseconds: 10 s waiting for data, 20 s to connect.
 		httpClient.getParams().setParameter("http.socket.timeout", 10000);
 		httpClient.getParams().setParameter("http.connection.timeout", 20000);
@@ -95,10 +98,11 @@ public class WebTask extends AsyncTask<List<NameValuePair>, Integer, Object>{
 		String strResult="";
 		httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		HttpResponse httpResponse=httpClient.execute(httpRequest);
-		// Statuses other than 200, 500 and 504 return "", which onPostExecute hands to onSuccess.
+		// Statuses other than 200 and 504 return "500", which onPostExecute reports as a server error.
 		if(httpResponse.getStatusLine().getStatusCode()==200){
 			InputStream is = httpResponse.getEntity().getContent();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			try {
 			while (true) {
 				String line = br.readLine();
 				if (line == null) {
@@ -108,12 +112,20 @@ public class WebTask extends AsyncTask<List<NameValuePair>, Integer, Object>{
 				// bare marker.
 				strResult = strResult + line + "\r\n";
 			}
+			} finally {
+				br.close();
+			}
 		}else if(httpResponse.getStatusLine().getStatusCode()==500){
 			strResult="500";
 		}else if(httpResponse.getStatusLine().getStatusCode()==504){
 			strResult="504";
+		}else{
+			strResult="500";
 		}
 		return strResult;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 }
