@@ -499,8 +499,9 @@ public class DayStarActivity extends BaseActivity {
                             }
                             activity.setDataList(temps);
                         } catch (Exception e) {
-                            // Decode or parse failures are only logged.
+                            // Decode or parse failures are logged and end the refresh.
                             MyLog.e("解密失败", e.getMessage());
+                            finishLoad();
                         }
                     }
 
@@ -551,6 +552,7 @@ public class DayStarActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            finishLoad();
                         }
                     } else {
                         // Data that is not a string is treated as the end of the list.
