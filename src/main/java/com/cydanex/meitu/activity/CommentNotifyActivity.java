@@ -225,6 +225,7 @@ public class CommentNotifyActivity extends BaseActivity {
                             activity.setDataList(commentList, modelMap.get("count").toString());
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.setDataList(new ArrayList<Comment>(), "0");
                         }
                     } else {
                         activity.setDataList(new ArrayList<Comment>(), "0");
@@ -243,6 +244,7 @@ public class CommentNotifyActivity extends BaseActivity {
                             activity.setNewComments(commentList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.setNewComments(new ArrayList<Comment>());
                         }
                     } else {
                         activity.setNewComments(new ArrayList<Comment>());
@@ -258,11 +260,12 @@ public class CommentNotifyActivity extends BaseActivity {
                             List<Comment> commentList = GsonUtil.fromJson(modelMap.get("list"), new TypeToken<ArrayList<Comment>>() {
                             }.getType());
                             // "page" must arrive as a string; otherwise the cast throws, the error
-                            // is only logged and no items are added.
+                            // is logged, the load-more is finished and no items are added.
                             activity.currentPage = Integer.parseInt((String) modelMap.get("page"));
                             activity.addComment(commentList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.finishLoad();
                         }
                     } else {
                         // Data that is not an encoded string ends paging.
