@@ -35,6 +35,7 @@ import com.cydanex.meitu.util.OKHttpUtils;
 import com.cydanex.meitu.util.RSAUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.ref.WeakReference;
@@ -280,6 +281,7 @@ public class ContactFriendsActivity extends BaseActivity implements EasyPermissi
                             activity.addPhoneBooks(phoneBookList);
                         } catch (Exception e) {
                             MyLog.e("解密失败", e.getMessage());
+                            activity.refreshLayout.finishLoadMore(false);
                         }
                     }
                     break;
@@ -288,6 +290,9 @@ public class ContactFriendsActivity extends BaseActivity implements EasyPermissi
                         HGToast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     activity.hideProgressDialog();
+                    if (RefreshState.Loading == activity.refreshLayout.getState()) {
+                        activity.refreshLayout.finishLoadMore(false);
+                    }
                     break;
             }
         }
