@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Lists users with a follow-state button. Tapping the button posts a follow or unfollow request,
- * and the reply, delivered to mHandler, redraws only the row that was tapped.
+ * and the reply, delivered to a handler made for that tap, redraws only the row that was tapped.
  */
 public class PeopleRvAdapter  extends RecyclerView.Adapter<PeopleRvAdapter.PeopleViewHolder> {
 
@@ -119,20 +119,20 @@ public class PeopleRvAdapter  extends RecyclerView.Adapter<PeopleRvAdapter.Peopl
             stateIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only one pending target is kept. A later tap on any row replaces it before
-                    // an earlier reply arrives, and that reply then updates the later row.
-                    optionUser = user;
-                    optionView = itemView;
+                    // Each tap gets its own handler carrying the user and row its reply updates.
+                    MyHandler handler = new MyHandler(PeopleRvAdapter.this);
+                    handler.mUser = user;
+                    handler.mView = itemView;
                     Map<String, String> params = new HashMap<>();
                     params.put("uid", user.getUid());
                     // Followed (1) and mutual (3) send an unfollow. Every other state, including
                     // unknown values, sends a follow.
                     if (1 == user.getFtype()||3==user.getFtype()) {
                         //去取消 已关注、相互关注
-                        new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(mHandler);
+                        new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(handler);
                     } else {
                         //去关注 未关注
-                        new OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(mHandler);
+                        new OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(handler);
                     }
                 }
             });
@@ -200,12 +200,17 @@ public class PeopleRvAdapter  extends RecyclerView.Adapter<PeopleRvAdapter.Peopl
     View optionView;//关注或取消关注的视图
     private class MyHandler extends Handler {
         WeakReference<PeopleRvAdapter> mAdapter;
+        User mUser;
+        View mView;
         private MyHandler(PeopleRvAdapter adapter) {
             mAdapter = new WeakReference<PeopleRvAdapter>(adapter);
         }
         @Override
         public void handleMessage(Message msg) {
             PeopleRvAdapter adapter = mAdapter.get();
+            // setGuanzhuState below updates the user and row this request was sent for.
+            adapter.optionUser = mUser;
+            adapter.optionView = mView;
             switch(msg.what){
                 case -1:
                     // An error reply with an empty or null text shows no toast.
