@@ -119,20 +119,21 @@ public class PeopleRvAdapterNew extends RecyclerView.Adapter<PeopleRvAdapterNew.
             stateIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A single target is remembered for the reply. A second tap before the first
-                    // reply arrives redirects that reply to the second row.
-                    optionUser = user;
-                    optionView = itemView;
+                    // Each tap gets its own handler that remembers the user and row for its reply,
+                    // so a second tap cannot redirect the first reply.
+                    MyHandler handler = new MyHandler(PeopleRvAdapterNew.this);
+                    handler.mUser = user;
+                    handler.mView = itemView;
                     Map<String, String> params = new HashMap<>();
                     params.put("uid", user.getUid());
                     // Only states 1 and 3 send an unfollow. Any other value, including unknown
                     // ones, sends a follow.
                     if (1 == user.getFtype()||3==user.getFtype()) {
                         //去取消 已关注、相互关注
-                        new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(mHandler);
+                        new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(handler);
                     } else {
                         //去关注 未关注
-                        new OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(mHandler);
+                        new OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(handler);
                     }
                 }
             });
@@ -199,12 +200,17 @@ public class PeopleRvAdapterNew extends RecyclerView.Adapter<PeopleRvAdapterNew.
     View optionView;//关注或取消关注的视图
     private class MyHandler extends Handler {
         WeakReference<PeopleRvAdapterNew> mAdapter;
+        User mUser;
+        View mView;
         private MyHandler(PeopleRvAdapterNew adapter) {
             mAdapter = new WeakReference<PeopleRvAdapterNew>(adapter);
         }
         @Override
         public void handleMessage(Message msg) {
             PeopleRvAdapterNew adapter = mAdapter.get();
+            // setGuanzhuState below relabels the user and row this request was sent for.
+            adapter.optionUser = mUser;
+            adapter.optionView = mView;
             switch(msg.what){
                 case -1:
                     // Empty or null error texts produce no toast.
