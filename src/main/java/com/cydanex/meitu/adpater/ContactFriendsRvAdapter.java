@@ -173,17 +173,18 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
       stateIv.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          // Remember the user and button of this tap so setGuanzhuState can update them when the
-          // reply arrives; a second tap before the reply replaces both.
-          optionUser = friend;
-          optionView = v;
+          // Each tap gets its own handler holding the user and button of this tap, so
+          // setGuanzhuState updates them when this reply arrives, even after a second tap.
+          MyHandler handler = new MyHandler(ContactFriendsRvAdapter.this);
+          handler.mUser = friend;
+          handler.mView = v;
           Map<String, String> params = new HashMap<String, String>();
           params.put("uid", friend.getUid());
           // Following (1) or mutual (3) means the tap unfollows; any other state follows.
           if (friend.getFtype() == 1 || 3 == friend.getFtype()) {
-            new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(mHandler);
+            new OKHttpUtils("user/follow-cancel", FOLLOWCANCEL, params).postRequest(handler);
           } else {
-            new OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(mHandler);
+            new OKHttpUtils("user/follow-add", FOLLOWADD, params).postRequest(handler);
           }
         }
       });
@@ -234,8 +235,8 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
   PhoneBookFriend optionUser;
 
   /**
-   * Applies the ftype from the server to the user and button of the last tap, with the same icon
-   * mapping as bindData.
+   * Applies the ftype from the server to the user and button of the tap that sent the request,
+   * with the same icon mapping as bindData.
    */
   protected void setGuanzhuState(int ftype) {
     optionUser.setFtype(ftype);
@@ -285,6 +286,8 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
    */
   private class MyHandler extends Handler {
     WeakReference<ContactFriendsRvAdapter> mAdapter;
+    PhoneBookFriend mUser;
+    View mView;
 
     private MyHandler(ContactFriendsRvAdapter adapter) {
       mAdapter = new WeakReference<>(adapter);
@@ -309,6 +312,8 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
               // map; Gson turns JSON numbers into Double here, hence the Double cast for ftype.
               Map<String, Object> map = (Map<String, Object>) GsonUtil.fromJson(RSAUtil.segDecode((String) mData.getData()), new TypeToken<Map<String, Object>>() {
               }.getType());
+              adapter.optionUser = mUser;
+              adapter.optionView = mView;
               adapter.setGuanzhuState(((Double) map.get("ftype")).intValue());
               // isFillInfo is optional; the prompt to complete the profile appears only when it is
               // present and true.
