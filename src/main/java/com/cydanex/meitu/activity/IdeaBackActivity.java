@@ -143,10 +143,10 @@ public class IdeaBackActivity extends BaseActivity {
     }
 
     /**
-     * Non-static inner class, so it also refers to the enclosing activity. The success toast uses
-     * that reference, while finish goes through mActivity.
+     * Static, so it reaches the activity only through mActivity and drops replies once the activity
+     * is gone.
      */
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
         WeakReference<IdeaBackActivity> mActivity;
 
         private MyHandler( IdeaBackActivity activity) {
@@ -156,6 +156,7 @@ public class IdeaBackActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             IdeaBackActivity activity = mActivity.get();
+            if (activity == null) return;
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj))
@@ -164,7 +165,7 @@ public class IdeaBackActivity extends BaseActivity {
                 case IDEABACKTAG:
                     // On success the toast is shown and the screen closes. No result is set for
                     // the caller.
-                    HGToast.makeText(IdeaBackActivity.this,"谢谢您的反馈~小编会快马加鞭给您解决！",Toast.LENGTH_SHORT).show();
+                    HGToast.makeText(activity,"谢谢您的反馈~小编会快马加鞭给您解决！",Toast.LENGTH_SHORT).show();
                     activity.finish();
             }
         }
