@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.cydanex.meitu.R;
 import com.cydanex.meitu.base.BaseActivity;
 import com.cydanex.meitu.fragment.NoticeFragment;
@@ -56,7 +58,9 @@ public class MessageContentActivity extends BaseActivity {
         noticeClear=(ImageView)findViewById(R.id.notice_clear);
         View dividerView=findViewById(R.id.system_divider);
         NotificationFragment notificationFragment=new NotificationFragment();
-        NoticeFragment noticeFragment=new NoticeFragment();
+        // After recreation the restored page is kept, and no second one is added on top of it.
+        Fragment restored=getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        NoticeFragment noticeFragment=restored instanceof NoticeFragment?(NoticeFragment)restored:new NoticeFragment();
         Intent intent=getIntent();
         // Without an intent no fragment is added and the title is left unchanged.
         if(intent!=null){
@@ -65,9 +69,9 @@ public class MessageContentActivity extends BaseActivity {
             if(tagSystem.equals(tag)){//系统通知界面
                 // Hiding the clear button here means only the notice page offers clearing.
                 noticeClear.setVisibility(View.GONE);//清除按钮隐藏
-                getSupportFragmentManager().beginTransaction().add(R.id.framelayout,notificationFragment).commit();
+                if(restored==null) getSupportFragmentManager().beginTransaction().add(R.id.framelayout,notificationFragment).commit();
             }else {//系统公告
-                getSupportFragmentManager().beginTransaction().add(R.id.framelayout,noticeFragment).commit();
+                if(restored==null) getSupportFragmentManager().beginTransaction().add(R.id.framelayout,noticeFragment).commit();
                 // The top divider is shown only on the notification page.
                 dividerView.setVisibility(View.GONE);//顶部灰色分割线隐藏
             }
@@ -92,8 +96,8 @@ public class MessageContentActivity extends BaseActivity {
             enterBtn.setTextColor(getResources().getColor(R.color.orangefd));
             cancelBtn.setOnClickListener(v1 -> dialog.dismiss());
             enterBtn.setOnClickListener(v12 -> {
-                // readAll acts on the notice fragment created above, which is the instance added
-                // on the notice page.
+                // readAll acts on the notice fragment chosen above, which is the instance shown
+                // on the notice page (the restored one after recreation).
                 noticeFragment.readAll();
                 dialog.dismiss();
             });
