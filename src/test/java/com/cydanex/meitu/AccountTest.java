@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -330,6 +331,9 @@ public class AccountTest extends AppTest {
         waitUntil(() -> "去修改\n".equals(texts(security.findViewById(R.id.tv_passState))));
         security.findViewById(R.id.layout_changePass).performClick();
         ChangePasswordActivity change = (ChangePasswordActivity) next(security);
+        change.findViewById(R.id.tv_state).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) change.findViewById(R.id.et_password)).getInputType());
         ((EditText) change.findViewById(R.id.et_oldpass)).setText("first123");
         ((EditText) change.findViewById(R.id.et_password)).setText("second456");
         change.findViewById(R.id.btn_confirm).performClick();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -25,6 +26,7 @@ import com.cydanex.meitu.activity.IdeaBackActivity;
 import com.cydanex.meitu.activity.MainActivity;
 import com.cydanex.meitu.activity.MyCollectionActivity;
 import com.cydanex.meitu.activity.MyCommentActivity;
+import com.cydanex.meitu.activity.MyHomePageActivity;
 import com.cydanex.meitu.activity.OpenContactActivity;
 import com.cydanex.meitu.activity.PrivacyPolicyActivity;
 import com.cydanex.meitu.activity.ProtocolActivity;
@@ -228,6 +230,21 @@ public class MeTest extends AppTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.state().user("1").rcwurl + "&from=tuapp_android", browser.getDataString());
+    }
+
+    @Test
+    public void theWorksRowOpensMyWorksBeforeMyProfileArrives() {
+        loginAs("1");
+        MainActivity main;
+        synchronized (server.state()) { // the server answers nothing until the row is tapped
+            main = launch(MainActivity.class);
+            main.findViewById(R.id.layout_my).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.getSupportFragmentManager().findFragmentByTag("my").getView().findViewById(R.id.layout_photomanager).performClick();
+        }
+        Intent works = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyHomePageActivity.class.getName(), works.getComponent().getClassName());
+        assertEquals("1", works.getStringExtra("userid"));
     }
 
     /** The main screen on its "me" tab, with the user's profile loaded. */

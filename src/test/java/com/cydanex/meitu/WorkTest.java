@@ -30,6 +30,7 @@ import com.cydanex.meitu.activity.OldPublishActivity;
 import com.cydanex.meitu.activity.ReportActivity;
 import com.cydanex.meitu.activity.ScanActivity;
 import com.cydanex.meitu.activity.ZanUserActivity;
+import com.cydanex.meitu.adpater.AtFriendOrgAdapter;
 import com.cydanex.meitu.server.State;
 import com.cydanex.meitu.view.X5WebView;
 import com.sackcentury.shinebuttonlib.ShineButton;
@@ -85,6 +86,23 @@ public class WorkTest extends AppTest {
         ContentActivity detail = (ContentActivity) next(from);
         waitUntil(detail::isFinishing);
         assertEquals("内容审核中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFriendPickerTakesASearchAClearAndATabBeforeItsListArrives() {
+        loginAs("2");
+        AtMyFriendActivity friends;
+        synchronized (server.state()) { // the server answers nothing until the taps are done
+            friends = launch(AtMyFriendActivity.class);
+            EditText search = friends.findViewById(R.id.et_search);
+            search.setText("林");
+            shadowOf(friends).setCurrentFocus(search);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            friends.findViewById(R.id.iv_clear).performClick();
+            friends.findViewById(R.id.tv_org).performClick();
+        }
+        waitForReplies();
+        assertEquals(AtFriendOrgAdapter.class, ((ListView) friends.findViewById(R.id.list_friend)).getAdapter().getClass());
     }
 
     @Test
