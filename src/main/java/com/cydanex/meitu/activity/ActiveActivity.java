@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -162,7 +163,7 @@ public class ActiveActivity extends BaseActivity{
                 // A -1 message carries error text in obj, and it is toasted only when non-empty.
                 case -1:{
                     if(!TextUtils.isEmpty((String)msg.obj)){
-                        HGToast.makeText(activity,(String)msg.obj,0).show();
+                        HGToast.makeText(activity,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     }
                     activity.finishLoad();
                 }

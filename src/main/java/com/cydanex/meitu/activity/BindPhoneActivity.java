@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -130,9 +131,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 // The phone number is checked before the code, so only the first missing field is
                 // reported.
                 if (TextUtils.isEmpty(nameEt.getText().toString())) {
-                    HGToast.makeText(this, "请输入手机号", 0).show();
+                    HGToast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(checkNumEt.getText().toString())) {
-                    HGToast.makeText(this, "请输入验证码", 0).show();
+                    HGToast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     map.put("mobile", nameEt.getText().toString());
                     map.put("mobile_code", checkNumEt.getText().toString());
@@ -149,7 +150,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     protected void checkCode() {
         Map<String, String> map = new HashMap<>();
         if (TextUtils.isEmpty(nameEt.getText().toString())) {
-            HGToast.makeText(this, "请输入手机号", 0).show();
+            HGToast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
         } else {
             map.put("mobile", nameEt.getText().toString());
             new OKHttpUtils("site/sms-code", SMSCODETAG, map).postRequest(mHandler);
@@ -205,7 +206,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
-                        HGToast.makeText(activity, (String) msg.obj, 0).show();
+                        HGToast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case SMSCODETAG:

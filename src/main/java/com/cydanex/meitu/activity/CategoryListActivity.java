@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -149,7 +150,7 @@ public class CategoryListActivity extends BaseActivity {
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
-                        HGToast.makeText(activity, (String) msg.obj, 0).show();
+                        HGToast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case LOADCATEGORYDATA:

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -51,7 +52,7 @@ public class PeopleDescriptionActivity extends BaseActivity {
                         // Confirm is refused while the field is empty, so a RESULT_OK result
                         // always carries non-empty text under "desc".
                         if(TextUtils.isEmpty(descEt.getText())) {
-                            HGToast.makeText(PeopleDescriptionActivity.this, "请填写个人介绍", 0).show();
+                            HGToast.makeText(PeopleDescriptionActivity.this, "请填写个人介绍", Toast.LENGTH_SHORT).show();
                         } else {
                             Intent resultDesc = new Intent();
                             resultDesc.putExtra("desc", descEt.getText().toString());

@@ -1,5 +1,6 @@
 package com.cydanex.meitu.activity;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -137,7 +138,7 @@ public class PhotoMultiChoiceActivity extends BaseActivity {
                 // Only checking is refused at the cap; unchecking is always allowed. The row is
                 // rebound in every branch, including a refused check.
                 if(selectedCount >= maxNum && isChecked) {
-                    HGToast.makeText(PhotoMultiChoiceActivity.this, "最多只能选择" + maxNum + "张图片", 0).show();
+                    HGToast.makeText(PhotoMultiChoiceActivity.this, "最多只能选择" + maxNum + "张图片", Toast.LENGTH_SHORT).show();
                 } else {
                     if (isChecked == true) {
                         localPhotoList.get(position).setSelected(true);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -95,7 +96,7 @@ public class PhotoMultiChoicePreviewActivity extends BaseActivity {
                 if(buttonView.isPressed()) {
                     // At the cap a new tick is undone and the bean is kept unselected.
                     if (selectedCount >= maxNum && cb.isChecked()) {
-                        HGToast.makeText(PhotoMultiChoicePreviewActivity.this, "最多选择" + maxNum + "张照片", 0).show();
+                        HGToast.makeText(PhotoMultiChoicePreviewActivity.this, "最多选择" + maxNum + "张照片", Toast.LENGTH_SHORT).show();
                         cb.setChecked(false);
                         photoList.get(position).setSelected(false);
                     } else if (cb.isChecked()) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -84,13 +85,13 @@ public class PublishDescActivity extends BaseActivity {
                         if(TextUtils.isEmpty(descEt.getText())){
                             switch (tag){
                                 case 0:
-                                    HGToast.makeText(PublishDescActivity.this,"请填写作品简介",0).show();
+                                    HGToast.makeText(PublishDescActivity.this,"请填写作品简介",Toast.LENGTH_SHORT).show();
                                     break;
                                 case 1:
-                                    HGToast.makeText(PublishDescActivity.this,"请填写图片说明",0).show();
+                                    HGToast.makeText(PublishDescActivity.this,"请填写图片说明",Toast.LENGTH_SHORT).show();
                                     break;
                                 case 2:
-                                    HGToast.makeText(PublishDescActivity.this,"请填写段落内容",0).show();
+                                    HGToast.makeText(PublishDescActivity.this,"请填写段落内容",Toast.LENGTH_SHORT).show();
                                     break;
 
                             }
@@ -99,7 +100,7 @@ public class PublishDescActivity extends BaseActivity {
                             // Length counts UTF-16 chars: 11 Chinese characters are rejected and
                             // 10 pass, while one emoji counts as 2.
                             if(tag == 1 && descEt.getText().toString().length() > 10){
-                                HGToast.makeText(PublishDescActivity.this,"图片说明长度10个字以内",0).show();
+                                HGToast.makeText(PublishDescActivity.this,"图片说明长度10个字以内",Toast.LENGTH_SHORT).show();
                             }else {
                                 intent.putExtra("desc",descEt.getText().toString());
                                 setResult(RESULT_OK,intent);

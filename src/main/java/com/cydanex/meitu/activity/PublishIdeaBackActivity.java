@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -108,7 +109,7 @@ public class PublishIdeaBackActivity extends BaseActivity{
                 try {
                     PublishIdeaBackActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + "100000001")));
                 }catch (Exception e){
-                    HGToast.makeText(PublishIdeaBackActivity.this,"请检查手机QQ是否安装并且为最新版本",0).show();
+                    HGToast.makeText(PublishIdeaBackActivity.this,"请检查手机QQ是否安装并且为最新版本",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -118,7 +119,7 @@ public class PublishIdeaBackActivity extends BaseActivity{
                 try {
                     PublishIdeaBackActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + "100000002")));
                 }catch (Exception e){
-                    HGToast.makeText(PublishIdeaBackActivity.this,"请检查手机QQ是否安装并且为最新版本",0).show();
+                    HGToast.makeText(PublishIdeaBackActivity.this,"请检查手机QQ是否安装并且为最新版本",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -128,7 +129,7 @@ public class PublishIdeaBackActivity extends BaseActivity{
                 try {
                     PublishIdeaBackActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + "100000003")));
                 }catch (Exception e){
-                    HGToast.makeText(PublishIdeaBackActivity.this,"请检查手机QQ是否安装并且为最新版本",0).show();
+                    HGToast.makeText(PublishIdeaBackActivity.this,"请检查手机QQ是否安装并且为最新版本",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -176,13 +177,13 @@ public class PublishIdeaBackActivity extends BaseActivity{
             switch (msg.what){
                 case IDEABACKTAG:
                     // On success the form thanks the user and closes.
-                    HGToast.makeText(activity,"谢谢您的反馈~小编会快马加鞭给您解决！",0).show();
+                    HGToast.makeText(activity,"谢谢您的反馈~小编会快马加鞭给您解决！",Toast.LENGTH_SHORT).show();
                     activity.finish();
                     break;
                 case -1:
                     // An empty or missing error message shows no toast.
                     if(!TextUtils.isEmpty((String)msg.obj))
-                        HGToast.makeText(activity,(String)msg.obj,0).show();
+                        HGToast.makeText(activity,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -169,9 +170,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 switch (verify){
                     case FINDPASS:
                         if (TextUtils.isEmpty(nameEt.getText().toString())){
-                            HGToast.makeText(this,"请输入手机号",0).show();
+                            HGToast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
                         }else if (TextUtils.isEmpty(checkNumEt.getText().toString())){
-                            HGToast.makeText(this,"请输入验证码",0).show();
+                            HGToast.makeText(this,"请输入验证码",Toast.LENGTH_SHORT).show();
                         }else {
                             nextParams.put("account",nameEt.getText().toString());
                             nextParams.put("code",checkNumEt.getText().toString());
@@ -184,9 +185,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case CHANGEPHONE://解绑并更换
                         if (TextUtils.isEmpty(nameEt.getText().toString())){
-                            HGToast.makeText(this,"请输入手机号",0).show();
+                            HGToast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
                         }else if (TextUtils.isEmpty(checkNumEt.getText().toString())){
-                            HGToast.makeText(this,"请输入验证码",0).show();
+                            HGToast.makeText(this,"请输入验证码",Toast.LENGTH_SHORT).show();
                         }else {
                             nextParams.put(MOBILE,nameEt.getText().toString());
                             nextParams.put("mobile_code",checkNumEt.getText().toString());
@@ -204,7 +205,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     protected void checkCode(){
         Map<String,String> codeParams = new HashMap<>();
         if (TextUtils.isEmpty(nameEt.getText().toString())){
-            HGToast.makeText(this,"请输入手机号",0).show();
+            HGToast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
         }else {
             codeParams.put(MOBILE,nameEt.getText().toString());
             new OKHttpUtils("site/sms-code",SMSCODETAG,codeParams).postRequest(mHandler);
@@ -249,7 +250,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 // Tag -1 carries an error text in obj. An empty text shows no toast.
                 case -1:
                     if (!TextUtils.isEmpty((String)msg.obj)){
-                    HGToast.makeText(activity,(String)msg.obj,0).show();
+                    HGToast.makeText(activity,(String)msg.obj,Toast.LENGTH_SHORT).show();
                 }
                     break;
             }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -127,7 +128,7 @@ public class ZanUserActivity extends BaseActivity {
             switch (msg.what){
                 case -1:
                     if (!TextUtils.isEmpty((String)msg.obj)){
-                        HGToast.makeText(activity,(String)msg.obj,0).show();
+                        HGToast.makeText(activity,(String)msg.obj,Toast.LENGTH_SHORT).show();
                     }
                     // An error also ends the load-more spinner, so the footer does not stay stuck
                     // loading.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -300,7 +301,7 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
         // -1 carries an error message; empty or null text shows no toast.
         case -1:
           if (!TextUtils.isEmpty((String) msg.obj)) {
-            HGToast.makeText(adapter.mContext, (String) msg.obj, 0).show();
+            HGToast.makeText(adapter.mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
           }
           break;
         case FOLLOWADD:

@@ -121,10 +121,10 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Glide.with(HotRvAdapter.this.mContext).load(production.getCover()).placeholder(R.drawable.photo_placeholder).into(this.imageView);
             if (!TextUtils.isEmpty(production.getAppWorkCornerMark())) {
                 // 0 is View.VISIBLE and 8 is View.GONE; a missing corner mark takes no space.
-                this.logoIv.setVisibility(0);
+                this.logoIv.setVisibility(View.VISIBLE);
                 Glide.with(HotRvAdapter.this.mContext).load(production.getAppWorkCornerMark()).into(this.logoIv);
             } else {
-                this.logoIv.setVisibility(8);
+                this.logoIv.setVisibility(View.GONE);
             }
             // With no listener at bind time, a recycled view keeps any click listener it had from
             // an earlier bind.
@@ -184,7 +184,7 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * casts throw.
          */
         public void bindData(final int i, final AdModel adModel) {
-            this.divLine.setVisibility(8);
+            this.divLine.setVisibility(View.GONE);
             // The image height is 220/750 of the screen width. Example: 1080 px wide gives
             // 1080*220/750 = 316 px after integer division.
             int screenWidth = (PublicTools.getScreenWidth((Activity) HotRvAdapter.this.mContext) * 220) / 750;

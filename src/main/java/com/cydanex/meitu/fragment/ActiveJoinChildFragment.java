@@ -1,5 +1,6 @@
 package com.cydanex.meitu.fragment;
 
+import android.widget.Toast;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -199,7 +200,7 @@ public class ActiveJoinChildFragment extends Fragment {
                 case -1:
                     //失败
                     if (!TextUtils.isEmpty((String) msg.obj)){
-                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
+                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     if (msg.arg1 == LOADDATA || msg.arg1 == LOADMORE){
                         fragment.refreshLayout.closeHeaderOrFooter();

@@ -1,5 +1,6 @@
 package com.cydanex.meitu.fragment;
 
+import android.widget.Toast;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class AttentionFragment extends Fragment {
                 case -1:
                     //失败
                     if (!TextUtils.isEmpty((String) msg.obj)){
-                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
+                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     finishLoad();
                     break;

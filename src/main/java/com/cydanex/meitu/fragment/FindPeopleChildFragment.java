@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -210,7 +211,7 @@ public class FindPeopleChildFragment extends Fragment {
                     break;
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
-                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
+                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     // After an error, any load-more spinner is stopped so the user can pull again.
                     fragment.finishLoad();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -135,7 +136,7 @@ public class FindPeopleFragment extends Fragment {
                 // Error replies show their text only when it is not empty.
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj)) {
-                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
+                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

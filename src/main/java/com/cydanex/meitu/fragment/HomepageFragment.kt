@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -265,7 +266,7 @@ class HomepageFragment : Fragment(), HomepageRefreshInterface {
                 //请求失败
                 -1 -> {
                     if (!TextUtils.isEmpty(msg.obj as? String)) {
-                        HGToast.makeText(homepageFragment?.activity, msg.obj as String, 0).show()
+                        HGToast.makeText(homepageFragment?.activity, msg.obj as String, Toast.LENGTH_SHORT).show()
                     }
                     homepageFragment?.finishLoad()
                 }

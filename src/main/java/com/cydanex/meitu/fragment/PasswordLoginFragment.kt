@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 
 import com.cydanex.meitu.R
 import com.cydanex.meitu.activity.FillInfoActivity
@@ -135,9 +136,9 @@ class PasswordLoginFragment : BaseFragment(), View.OnClickListener, IPasswordLog
     private fun login() {
         activity?.also {
             if (nameEt.text.isNullOrEmpty()) {
-                HGToast.makeText(it, "请输入用户名", 0).show()
+                HGToast.makeText(it, "请输入用户名", Toast.LENGTH_SHORT).show()
             } else if (passwordEt.text.isNullOrEmpty()) {
-                HGToast.makeText(it, "请输入密码", 0).show()
+                HGToast.makeText(it, "请输入密码", Toast.LENGTH_SHORT).show()
             } else {
                 showProgressDialog()
                 // Both values are sent exactly as typed, without trimming.

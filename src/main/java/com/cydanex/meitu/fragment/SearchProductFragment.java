@@ -1,5 +1,6 @@
 package com.cydanex.meitu.fragment;
 
+import android.widget.Toast;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -184,7 +185,7 @@ public class SearchProductFragment extends Fragment {
                 // what == -1 carries an error message string. It is shown only when non-empty.
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj))
-                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
+                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     fragment.refreshLayout.finishLoadMore();
                     break;
                 case LOADDATA:

@@ -1,5 +1,6 @@
 package com.cydanex.meitu.fragment;
 
+import android.widget.Toast;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,7 +126,7 @@ public class SubscribeFragment extends Fragment {
             switch (msg.what) {
                 case -1:
                     if (!TextUtils.isEmpty((String) msg.obj))
-                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, 0).show();
+                        HGToast.makeText(fragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     // An error ends whichever refresh or load-more indicator is running.
                     SubscribeFragment.this.finishLoad();
                     break;
