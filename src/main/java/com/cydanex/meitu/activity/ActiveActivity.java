@@ -66,7 +66,7 @@ public class ActiveActivity extends BaseActivity{
     }
 
     protected void initViews(){
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
+        refreshLayout = findViewById(R.id.layout_refresh);
         // Pull-to-refresh is off, so only load-more at the bottom triggers further requests.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -75,7 +75,7 @@ public class ActiveActivity extends BaseActivity{
                 loadMoreActiveData();
             }
         });
-        activeLv = (ListView) findViewById(R.id.lv_active);
+        activeLv = findViewById(R.id.lv_active);
         activeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -88,8 +88,8 @@ public class AtMeNotifyActivity extends BaseActivity {
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        notifyLv = (ExpandableListView) findViewById(R.id.expand_lv);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        notifyLv = findViewById(R.id.expand_lv);
         noNotiView = findViewById(R.id.layout_no_noti);
 
         // Pull-to-refresh is off; only the load-more footer is used.

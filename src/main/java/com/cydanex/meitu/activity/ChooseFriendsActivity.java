@@ -40,8 +40,8 @@ public class ChooseFriendsActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        friendsVp = (ViewPager) findViewById(R.id.vp_friends);
-        friendsTabs = (TabLayout) findViewById(R.id.tabs);
+        friendsVp = findViewById(R.id.vp_friends);
+        friendsTabs = findViewById(R.id.tabs);
         // Tab titles pair with fragments by index, so both lists must keep the same order and
         // length.
         List<String> tabs = new ArrayList<>();

@@ -83,9 +83,9 @@ public class CommentNotifyActivity extends BaseActivity {
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        notifyLv = (ExpandableListView) findViewById(R.id.expand_lv);
-        noNotiView = (View) findViewById(R.id.layout_no_noti);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        notifyLv = findViewById(R.id.expand_lv);
+        noNotiView = findViewById(R.id.layout_no_noti);
         notifyLv.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {

@@ -150,8 +150,8 @@ public class ContactFriendsActivity extends BaseActivity implements EasyPermissi
     }
 
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        contactFriendsRv = (RecyclerView) findViewById(R.id.rv_contact_friends);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        contactFriendsRv = findViewById(R.id.rv_contact_friends);
     }
 
     protected void reSyncPhoneBook() {

@@ -626,11 +626,11 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
     @SuppressLint({"ClickableViewAccessibility", "NonConstantResourceId"})
     protected void initViews() {
-        progressLayout = (FrameLayout) findViewById(R.id.layout_progress);
+        progressLayout = findViewById(R.id.layout_progress);
         // The loading overlay consumes all touches until onPageFinished hides it.
         progressLayout.setOnTouchListener((v, event) -> true);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -651,52 +651,52 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
             return true;
         });
 
-        headIv = (MyCornerImageView) findViewById(R.id.iv_head);
-        nameTv = (TextView) findViewById(R.id.tv_authorName);
-        saleBtn = (Button) findViewById(R.id.btn_sale);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
+        headIv = findViewById(R.id.iv_head);
+        nameTv = findViewById(R.id.tv_authorName);
+        saleBtn = findViewById(R.id.btn_sale);
+        refreshLayout = findViewById(R.id.layout_refresh);
         // Pull-to-refresh is off; the layout is used only for loading more comments.
         refreshLayout.setEnableRefresh(false);
         webView = (X5WebView) findViewById(R.id.webView);
-        likeIv = (ShineButton) findViewById(R.id.iv_like);
-        zanUserLayout = (LinearLayout) findViewById(R.id.layout_zanUser);
-        topHeadIv = (MyCornerImageView) findViewById(R.id.iv_user_head);
-        renzhengIv = (ImageView) findViewById(R.id.iv_renzheng);
-        topNameTv = (TextView) findViewById(R.id.tv_name);
-        fStateIv = (ImageView) findViewById(R.id.iv_state);
-        otherWorkLayout = (LinearLayout) findViewById(R.id.layout_otherWorks);
-        topCommentNumTv = (TextView) findViewById(R.id.tv_commentNum);
-        authorLayout = (RelativeLayout) findViewById(R.id.layout_author);
-        adIv = (ImageView) findViewById(R.id.iv_ad);
-        userAdLayout = (FrameLayout) findViewById(R.id.layout_user_ad);
-        userAdIv = (ImageView) findViewById(R.id.iv_user_ad);
-        voteLayout = (LinearLayout) findViewById(R.id.layout_vote);
-        activeThumbIv = (ImageView) findViewById(R.id.iv_detail_active);
-        pollTv = (TextView) findViewById(R.id.tv_poll);
-        rankingTv = (TextView) findViewById(R.id.tv_ranking);
-        voteTv = (TextView) findViewById(R.id.tv_vote);
-        gotoActiveTv = (TextView) findViewById(R.id.tv_goto_active);
-        contactLayout = (LinearLayout) findViewById(R.id.layout_contact);
-        contactPhoneLayout = (LinearLayout) findViewById(R.id.layout_contact_phone);
-        contactQQLayout = (LinearLayout) findViewById(R.id.layout_contact_qq);
-        phoneandQQLayout = (LinearLayout) findViewById(R.id.layout_phone_qq);
-        contactPhoneTv = (TextView) findViewById(R.id.tv_contact_phone);
-        contactQQTv = (TextView) findViewById(R.id.tv_contact_qq);
-        wechatIv = (ImageView) findViewById(R.id.iv_contact_wechat);
-        hrLayout = (LinearLayout) findViewById(R.id.layout_hr);
-        moreHrLayout = (LinearLayout) findViewById(R.id.layout_hr_more);
-        hrRv = (RecyclerView) findViewById(R.id.rv_hr);
-        commentLv = (MyListView) findViewById(R.id.lv_comment);
+        likeIv = findViewById(R.id.iv_like);
+        zanUserLayout = findViewById(R.id.layout_zanUser);
+        topHeadIv = findViewById(R.id.iv_user_head);
+        renzhengIv = findViewById(R.id.iv_renzheng);
+        topNameTv = findViewById(R.id.tv_name);
+        fStateIv = findViewById(R.id.iv_state);
+        otherWorkLayout = findViewById(R.id.layout_otherWorks);
+        topCommentNumTv = findViewById(R.id.tv_commentNum);
+        authorLayout = findViewById(R.id.layout_author);
+        adIv = findViewById(R.id.iv_ad);
+        userAdLayout = findViewById(R.id.layout_user_ad);
+        userAdIv = findViewById(R.id.iv_user_ad);
+        voteLayout = findViewById(R.id.layout_vote);
+        activeThumbIv = findViewById(R.id.iv_detail_active);
+        pollTv = findViewById(R.id.tv_poll);
+        rankingTv = findViewById(R.id.tv_ranking);
+        voteTv = findViewById(R.id.tv_vote);
+        gotoActiveTv = findViewById(R.id.tv_goto_active);
+        contactLayout = findViewById(R.id.layout_contact);
+        contactPhoneLayout = findViewById(R.id.layout_contact_phone);
+        contactQQLayout = findViewById(R.id.layout_contact_qq);
+        phoneandQQLayout = findViewById(R.id.layout_phone_qq);
+        contactPhoneTv = findViewById(R.id.tv_contact_phone);
+        contactQQTv = findViewById(R.id.tv_contact_qq);
+        wechatIv = findViewById(R.id.iv_contact_wechat);
+        hrLayout = findViewById(R.id.layout_hr);
+        moreHrLayout = findViewById(R.id.layout_hr_more);
+        hrRv = findViewById(R.id.rv_hr);
+        commentLv = findViewById(R.id.lv_comment);
         // Temporary empty list and adapter. setContentToView replaces both once the comments
         // arrive.
         mContentComments = new ArrayList<>();
         adapter = new ContentCommentListAdapter(this, mContentComments);
         commentLv.setAdapter(adapter);
-        commentTv = (TextView) findViewById(R.id.tv_comment);
-        commentIv = (ImageView) findViewById(R.id.iv_comment);
-        bottomCommentNumTv = (TextView) findViewById(R.id.tv_bottom_comment_num);
-        collectIv = (ImageView) findViewById(R.id.iv_collection);
-        shareIv = (ImageView) findViewById(R.id.iv_share);
+        commentTv = findViewById(R.id.tv_comment);
+        commentIv = findViewById(R.id.iv_comment);
+        bottomCommentNumTv = findViewById(R.id.tv_bottom_comment_num);
+        collectIv = findViewById(R.id.iv_collection);
+        shareIv = findViewById(R.id.iv_share);
 
         NestedScrollView nestedScrollView = findViewById(R.id.nested_scrollview);
         LinearLayout stopScrollLayout = findViewById(R.id.stop_scroll);
@@ -1393,11 +1393,11 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
     private void showSaleContactDialog() {
         View v = View.inflate(this, R.layout.dialog_sample_sale_contact, null);
         final View layout_card = v.findViewById(R.id.layout_card);
-        ImageView iv_contact_ecode = (ImageView) v.findViewById(R.id.iv_contact_ecode);
-        TextView tv_contact_name = (TextView) v.findViewById(R.id.tv_contact_name);
-        TextView tv_contact_phone = (TextView) v.findViewById(R.id.tv_contact_phone);
-        TextView tv_contact_qq = (TextView) v.findViewById(R.id.tv_contact_qq);
-        Button btn_contact_save = (Button) v.findViewById(R.id.btn_contact_save);
+        ImageView iv_contact_ecode = v.findViewById(R.id.iv_contact_ecode);
+        TextView tv_contact_name = v.findViewById(R.id.tv_contact_name);
+        TextView tv_contact_phone = v.findViewById(R.id.tv_contact_phone);
+        TextView tv_contact_qq = v.findViewById(R.id.tv_contact_qq);
+        Button btn_contact_save = v.findViewById(R.id.btn_contact_save);
         if (null != mContact) {
             if (TextUtils.isEmpty(mContact.getWx_code())) {
                 iv_contact_ecode.setVisibility(View.GONE);
@@ -1659,11 +1659,11 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
         layoutParams.width = PublicTools.getScreenWidth(this);
         mCommentEditDialog.getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
         mCommentEditDialog.getWindow().setGravity(Gravity.BOTTOM);
-        commentEt = (MentionEditText) v.findViewById(R.id.et_comment);
-        final Button publishBtn = (Button) v.findViewById(R.id.btn_publish);
-        Button chooseModelBtn = (Button) v.findViewById(R.id.btn_choose_comment);
-        ImageView atIv = (ImageView) v.findViewById(R.id.iv_at);
-        final ListView modelLv = (ListView) v.findViewById(R.id.lv_model);
+        commentEt = v.findViewById(R.id.et_comment);
+        final Button publishBtn = v.findViewById(R.id.btn_publish);
+        Button chooseModelBtn = v.findViewById(R.id.btn_choose_comment);
+        ImageView atIv = v.findViewById(R.id.iv_at);
+        final ListView modelLv = v.findViewById(R.id.lv_model);
 
         // A mention is "@" followed by non-space characters, plus an optional trailing space, e.g.
         // "@alice ".

@@ -112,7 +112,7 @@ public class DayStarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_day_star);
         mHandler = new MyHandler(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -160,10 +160,10 @@ public class DayStarActivity extends BaseActivity {
         SelectYear = Calendar.getInstance().get(Calendar.YEAR);
         selectMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         currentYear = SelectYear;
-        peopleLv = (ListView) findViewById(R.id.listview);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        dateLayout = (RelativeLayout) findViewById(R.id.date_layout);
-        dateTv = (TextView) findViewById(R.id.date_tv);
+        peopleLv = findViewById(R.id.listview);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        dateLayout = findViewById(R.id.date_layout);
+        dateTv = findViewById(R.id.date_tv);
         // Pads the month to two digits, e.g. 2021 and 3 give "2021.03".
         dateTv.setText(SelectYear + "." + (selectMonth < 10 ? "0" + selectMonth : selectMonth + ""));
 
@@ -269,7 +269,7 @@ public class DayStarActivity extends BaseActivity {
         SelectYear = Calendar.getInstance().get(Calendar.YEAR);
         selectMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         View view = LayoutInflater.from(this).inflate(R.layout.day_star_menu_layout, null);
-        menuRv = (RecyclerView) view.findViewById(R.id.rv_subscribe_menu);
+        menuRv = view.findViewById(R.id.rv_subscribe_menu);
         preImg = view.findViewById(R.id.pres_img);
         nextImg = view.findViewById(R.id.next_img);
         selectDateTv = view.findViewById(R.id.select_date_tv);

@@ -49,8 +49,8 @@ public class FansActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        fansVp = (ViewPager) findViewById(R.id.vp_fans);
-        fansTabs = (TabLayout) findViewById(R.id.tabs);
+        fansVp = findViewById(R.id.vp_fans);
+        fansTabs = findViewById(R.id.tabs);
         // Titles pair with fragmentList by index, so both lists must keep the same order: people
         // first, then organisations.
         List<String> names = new ArrayList<>();

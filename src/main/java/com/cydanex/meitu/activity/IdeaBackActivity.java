@@ -50,10 +50,10 @@ public class IdeaBackActivity extends BaseActivity {
         setContentView(R.layout.activity_ideaback);
         setTitle("意见反馈");
         mHandler = new MyHandler(this);
-        descEt = (EditText)findViewById(R.id.et_desc);
-        contactEt = (EditText)findViewById(R.id.et_contact);
-        reportTv = (TextView)findViewById(R.id.tv_report_phone);
-        serviceTv = (TextView)findViewById(R.id.tv_service_phone);
+        descEt = findViewById(R.id.et_desc);
+        contactEt = findViewById(R.id.et_contact);
+        reportTv = findViewById(R.id.tv_report_phone);
+        serviceTv = findViewById(R.id.tv_service_phone);
         qqTv = findViewById(R.id.tv_qq);
         qq2Tv = findViewById(R.id.tv_qq2);
         qq3Tv = findViewById(R.id.tv_qq3);

@@ -111,21 +111,21 @@ public class InviteCommentActivity extends BaseActivity {
 
     private void initView() {
         setTitle("邀请点评");
-        commentTabs = (TabLayout) findViewById(R.id.tabs);
-        commentViewPager = (ViewPager) findViewById(R.id.viewPager);
-        iv_head_author = (MyCornerImageView) findViewById(R.id.iv_head_author);
-        tv_authorName = (TextView) findViewById(R.id.tv_authorName);
-        tv_authorOccupation = (TextView) findViewById(R.id.tv_authorOccupation);
-        tv_author_content = (TextView) findViewById(R.id.tv_author_content);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
+        commentTabs = findViewById(R.id.tabs);
+        commentViewPager = findViewById(R.id.viewPager);
+        iv_head_author = findViewById(R.id.iv_head_author);
+        tv_authorName = findViewById(R.id.tv_authorName);
+        tv_authorOccupation = findViewById(R.id.tv_authorOccupation);
+        tv_author_content = findViewById(R.id.tv_author_content);
+        refreshLayout = findViewById(R.id.layout_refresh);
         viewDispose();
     }
 
     private void viewDispose() {
-        tabs_1 = (TextView) findViewById(R.id.tabs_1);
-        tabs_2 = (TextView) findViewById(R.id.tabs_2);
-        lin_tab = (LinearLayout) findViewById(R.id.lin_tab);
-        recyclerView = (RecyclerView) findViewById(R.id.culling_recyclerview);
+        tabs_1 = findViewById(R.id.tabs_1);
+        tabs_2 = findViewById(R.id.tabs_2);
+        lin_tab = findViewById(R.id.lin_tab);
+        recyclerView = findViewById(R.id.culling_recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);

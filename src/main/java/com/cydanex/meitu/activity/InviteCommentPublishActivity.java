@@ -53,10 +53,10 @@ public class InviteCommentPublishActivity extends BaseActivity {
             //提交点评
             submitData();
         });
-        tv_author_image_num = (TextView) findViewById(R.id.tv_author_image_num);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        edit_comment = (EditText) findViewById(R.id.edit_comment);
-        bannerViewPager = (BannerViewPager) findViewById(R.id.iv_author_image);
+        tv_author_image_num = findViewById(R.id.tv_author_image_num);
+        tv_count = findViewById(R.id.tv_count);
+        edit_comment = findViewById(R.id.edit_comment);
+        bannerViewPager = findViewById(R.id.iv_author_image);
         Intent intent = getIntent();
         enid = intent.getStringExtra("id");
         // Replaces the empty list with the "images" extra.

@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.adModel = adModel;
         final Dialog dialog = new Dialog(this, R.style.voteDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_vote, null);
-        ImageView adImage = (ImageView) view.findViewById(R.id.iv_vote);
+        ImageView adImage = view.findViewById(R.id.iv_vote);
         Glide.with(this)
                 .load(this.adModel.getImg())
                 .into(adImage);
@@ -243,17 +243,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     protected void initViews() {
-        homeLayout = (View) findViewById(R.id.layout_home);
-        discoverLayout = (View) findViewById(R.id.layout_discover);
-        publishLayout = (View) findViewById(R.id.layout_publish);
-        messageLayout = (View) findViewById(R.id.layout_message);
-        myLayout = (View) findViewById(R.id.layout_my);
-        homeIv = (ImageView) findViewById(R.id.iv_home);
-        discoverIv = (ImageView) findViewById(R.id.iv_discover);
-        publishIv = (ImageView) findViewById(R.id.iv_publish);
-        messageIv = (ImageView) findViewById(R.id.iv_message);
-        myIv = (ImageView) findViewById(R.id.iv_my);
-        messageNodeIv = (ImageView) findViewById(R.id.iv_messageNode);
+        homeLayout = findViewById(R.id.layout_home);
+        discoverLayout = findViewById(R.id.layout_discover);
+        publishLayout = findViewById(R.id.layout_publish);
+        messageLayout = findViewById(R.id.layout_message);
+        myLayout = findViewById(R.id.layout_my);
+        homeIv = findViewById(R.id.iv_home);
+        discoverIv = findViewById(R.id.iv_discover);
+        publishIv = findViewById(R.id.iv_publish);
+        messageIv = findViewById(R.id.iv_message);
+        myIv = findViewById(R.id.iv_my);
+        messageNodeIv = findViewById(R.id.iv_messageNode);
     }
 
     protected void addListener() {

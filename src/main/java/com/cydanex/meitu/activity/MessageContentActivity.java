@@ -54,8 +54,8 @@ public class MessageContentActivity extends BaseActivity {
         initView();
     }
     private void initView(){
-        framelayout=(FrameLayout)findViewById(R.id.framelayout);
-        noticeClear=(ImageView)findViewById(R.id.notice_clear);
+        framelayout=findViewById(R.id.framelayout);
+        noticeClear=findViewById(R.id.notice_clear);
         View dividerView=findViewById(R.id.system_divider);
         NotificationFragment notificationFragment=new NotificationFragment();
         // After recreation the restored page is kept, and no second one is added on top of it.
@@ -82,10 +82,10 @@ public class MessageContentActivity extends BaseActivity {
             final Dialog dialog=new Dialog(MessageContentActivity.this,R.style.MyDialogTheme);
             dialog.show();
             View dialogView= LayoutInflater.from(MessageContentActivity.this).inflate(R.layout.dialog_resume_hidden, null);
-            TextView msgTv = (TextView)dialogView.findViewById(R.id.tv_desc);//内容
-            TextView title = (TextView)dialogView.findViewById(R.id.tv_title);//标题
-            Button cancelBtn = (Button)dialogView.findViewById(R.id.btn_cancel);//取消按钮
-            Button enterBtn = (Button)dialogView.findViewById(R.id.btn_confirm);//确定按钮
+            TextView msgTv = dialogView.findViewById(R.id.tv_desc);//内容
+            TextView title = dialogView.findViewById(R.id.tv_title);//标题
+            Button cancelBtn = dialogView.findViewById(R.id.btn_cancel);//取消按钮
+            Button enterBtn = dialogView.findViewById(R.id.btn_confirm);//确定按钮
             title.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) msgTv.getLayoutParams();
             // With the dialog title hidden, a 40dp top margin keeps the message away from the

@@ -68,7 +68,7 @@ public class MyCommentActivity extends BaseActivity {
         setContentView(R.layout.activity_mycomment);
         setTitle("我的评论");
         mHandler=new MyHandler(this);
-        refreshLayout=(SmartRefreshLayout)findViewById(R.id.layout_refresh);
+        refreshLayout=findViewById(R.id.layout_refresh);
         // Pull-to-refresh is off; the list only grows through load-more.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -77,7 +77,7 @@ public class MyCommentActivity extends BaseActivity {
                 loadMore();
             }
         });
-        commentLv=(ListView)findViewById(R.id.lv_comment);
+        commentLv=findViewById(R.id.lv_comment);
         loadCommentData();
     }
     //加载评论数据

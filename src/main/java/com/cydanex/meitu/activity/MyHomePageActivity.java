@@ -235,16 +235,16 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
         alphaParams.height = coverHeight / 2;
         alphaView.setLayoutParams(alphaParams);
 
-        headIv = (MyCornerImageView)findViewById(R.id.iv_head);
-        editIv = (ImageView) findViewById(R.id.iv_edit);
+        headIv = findViewById(R.id.iv_head);
+        editIv = findViewById(R.id.iv_edit);
         renzhengIv = findViewById(R.id.iv_renzheng);
-        friendIv = (ImageView) findViewById(R.id.iv_friends);
-        privateMessageIv = (ImageView) findViewById(R.id.iv_privatemessage);
-        nameTv = (TextView) findViewById(R.id.tv_name);
-        descTv = (TextView) findViewById(R.id.tv_desc);
-        zuopinNumTv = (TextView) findViewById(R.id.tv_zuopinNum);
-        guanzhuNumTv = (TextView) findViewById(R.id.tv_guanzhuNum);
-        fansNumTv = (TextView) findViewById(R.id.tv_fansNum);
+        friendIv = findViewById(R.id.iv_friends);
+        privateMessageIv = findViewById(R.id.iv_privatemessage);
+        nameTv = findViewById(R.id.tv_name);
+        descTv = findViewById(R.id.tv_desc);
+        zuopinNumTv = findViewById(R.id.tv_zuopinNum);
+        guanzhuNumTv = findViewById(R.id.tv_guanzhuNum);
+        fansNumTv = findViewById(R.id.tv_fansNum);
         attentionLayout = findViewById(R.id.layout_attention);
         fansLayout = findViewById(R.id.layout_fans);
 
@@ -332,7 +332,7 @@ public class MyHomePageActivity extends BaseActivity implements View.OnClickList
 
     protected void createPhotoWindow(){
         View cv = LayoutInflater.from(this).inflate(R.layout.info_sex_layout,null);
-        ListView listView = (ListView) cv.findViewById(R.id.list_sex);
+        ListView listView = cv.findViewById(R.id.list_sex);
         cv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,7 +80,7 @@ public class MySubscribeActivity extends BaseActivity implements IMySubscribeVie
 
     //初始化标签布局
     protected void initViews(){
-        uTagsGroup = (MyViewGroup)findViewById(R.id.layout_uTags);
+        uTagsGroup = findViewById(R.id.layout_uTags);
         // Both groups get identical spacing, converted from dp to pixels for this screen's
         // density.
         uTagsGroup.PADDING_HOR = PublicTools.dip2px(this,15f);
@@ -89,7 +89,7 @@ public class MySubscribeActivity extends BaseActivity implements IMySubscribeVie
         uTagsGroup.TEXT_MARGIN_VERTICAL = PublicTools.dip2px(this,18f);
         uTagsGroup.SIDE_MARGIN = PublicTools.dip2px(this,15f);
 
-        unTagsGroup = (MyViewGroup)findViewById(R.id.layout_unTags);
+        unTagsGroup = findViewById(R.id.layout_unTags);
         unTagsGroup.PADDING_HOR = PublicTools.dip2px(this,15f);
         unTagsGroup.PADDING_VERTICAL = PublicTools.dip2px(this, 10f);
         unTagsGroup.TEXT_MARGIN = PublicTools.dip2px(this,10f);

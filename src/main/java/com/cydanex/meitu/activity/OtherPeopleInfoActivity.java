@@ -65,11 +65,11 @@ public class OtherPeopleInfoActivity extends BaseActivity {
         loadUserData();
     }
     protected void initViews(){
-        nickNameTv=(TextView)findViewById(R.id.tv_nickName);
-        authenticationTv=(TextView)findViewById(R.id.tv_authentication);
-        cityTv=(TextView)findViewById(R.id.tv_city);
-        positionTv=(TextView)findViewById(R.id.tv_position);
-        descTv=(TextView)findViewById(R.id.tv_desc);
+        nickNameTv=findViewById(R.id.tv_nickName);
+        authenticationTv=findViewById(R.id.tv_authentication);
+        cityTv=findViewById(R.id.tv_city);
+        positionTv=findViewById(R.id.tv_position);
+        descTv=findViewById(R.id.tv_desc);
     }
 
     protected void loadUserData(){

@@ -36,7 +36,7 @@ public class PeopleDescriptionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peopledescription);
         setTitle("个人介绍");
-        descEt = (EditText) findViewById(R.id.et_desc);
+        descEt = findViewById(R.id.et_desc);
         descEt.setHint("请填写个人介绍");
         // Text is prefilled only when non-empty, and the cursor is placed at its end so typing
         // appends.

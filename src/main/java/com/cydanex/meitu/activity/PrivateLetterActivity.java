@@ -132,14 +132,14 @@ public class PrivateLetterActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        letterEt = (EditText) findViewById(R.id.et_letter);
-        sendBtn = (Button) findViewById(R.id.btn_send);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.sw_letter);
-        letterLv = (ListView) findViewById(R.id.list_letter);
-        menuImg = (ImageView) findViewById(R.id.menu_img);
-        linAlert = (LinearLayout) findViewById(R.id.lin_alert);
-        linAlertText = (TextView) findViewById(R.id.lin_alert_text);
-        linAlertImage = (ImageView) findViewById(R.id.lin_alert_image);
+        letterEt = findViewById(R.id.et_letter);
+        sendBtn = findViewById(R.id.btn_send);
+        refreshLayout = findViewById(R.id.sw_letter);
+        letterLv = findViewById(R.id.list_letter);
+        menuImg = findViewById(R.id.menu_img);
+        linAlert = findViewById(R.id.lin_alert);
+        linAlertText = findViewById(R.id.lin_alert_text);
+        linAlertImage = findViewById(R.id.lin_alert_image);
     }
 
     protected void addListener() {

@@ -72,7 +72,7 @@ public class PrivateReportActivity extends BaseActivity {
     }
 
     protected void initViews() {
-        reportLv = (ListView) findViewById(R.id.list);
+        reportLv = findViewById(R.id.list);
         reportLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -91,7 +91,7 @@ public class PrivateReportActivity extends BaseActivity {
                 }
             }
         });
-        submitBtn = (Button) findViewById(R.id.btn_submit);
+        submitBtn = findViewById(R.id.btn_submit);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,8 +70,8 @@ public class ProductNotifyActivity extends BaseActivity {
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        notifyLv = (ListView) findViewById(R.id.lv_notify);
+        refreshLayout = findViewById(R.id.layout_refresh);
+        notifyLv = findViewById(R.id.lv_notify);
         noNotiView = findViewById(R.id.layout_no_noti);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -51,7 +51,7 @@ public class PublishDescActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peopledescription);
-        descEt = (EditText) findViewById(R.id.et_desc);
+        descEt = findViewById(R.id.et_desc);
         // A missing tag extra falls back to 0, the work-summary mode.
         tag = getIntent().getIntExtra(TAG,0);
         switch (tag){

@@ -178,14 +178,14 @@ public class SearchActivity extends BaseActivity {
 
     protected void initViews() {
 
-        cancelTv = (TextView) findViewById(R.id.tv_cancel);
+        cancelTv = findViewById(R.id.tv_cancel);
 
-        searchEt = (EditText) findViewById(R.id.et_search);
+        searchEt = findViewById(R.id.et_search);
 
-        clearIv = (ImageView) findViewById(R.id.iv_clear);
+        clearIv = findViewById(R.id.iv_clear);
         clearIv.setVisibility(View.INVISIBLE);
 
-        adIv = (MyCornerImageView) findViewById(R.id.iv_ad);
+        adIv = findViewById(R.id.iv_ad);
         adIv.setType(1);
 
         resultFragment = SearchResultFragment.newInstance(showProduct);
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity {
         fragmentManager.beginTransaction().add(R.id.layout_container, resultFragment).commit();
         fragmentManager.beginTransaction().hide(resultFragment).commit();
 
-        searchList = (ListView) findViewById(R.id.list_searchhistory);
+        searchList = findViewById(R.id.list_searchhistory);
         footView = LayoutInflater.from(this).inflate(R.layout.search_lv_footer, null);
         String lvStr = SharedPreferencesHelper.getInstance(this).getStringValue(SEARCHHISTORY);
         // An empty stored value means there is no history. That is also what gets written after a
@@ -211,7 +211,7 @@ public class SearchActivity extends BaseActivity {
             searchList.addFooterView(footView);
         }
 
-        hotSearchRv = (RecyclerView) findViewById(R.id.rv_hotsearch);
+        hotSearchRv = findViewById(R.id.rv_hotsearch);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         hotSearchRv.setLayoutManager(layoutManager);

@@ -92,11 +92,11 @@ public class SecurityActivity extends BaseActivity {
 	}
 
 	protected void initViews() {
-		phoneLayout = (RelativeLayout) findViewById(R.id.layout_bindPhone);
-		changePassLayout = (RelativeLayout) findViewById(R.id.layout_changePass);
-		cancelAccountLayout = (RelativeLayout) findViewById(R.id.layout_cancel_account);
-		phoneStateTv = (TextView) findViewById(R.id.tv_phoneState);
-		passStateTv = (TextView) findViewById(R.id.tv_passState);
+		phoneLayout = findViewById(R.id.layout_bindPhone);
+		changePassLayout = findViewById(R.id.layout_changePass);
+		cancelAccountLayout = findViewById(R.id.layout_cancel_account);
+		phoneStateTv = findViewById(R.id.tv_phoneState);
+		passStateTv = findViewById(R.id.tv_passState);
 		layoutOffPush = findViewById(R.id.layout_off_push);
 	}
 

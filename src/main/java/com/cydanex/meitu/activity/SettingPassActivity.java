@@ -59,9 +59,9 @@ public class SettingPassActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void initViews() {
-		passEt = (EditText) findViewById(R.id.et_password);
-		stateTv = (TextView) findViewById(R.id.tv_state);
-		confirmBtn = (Button) findViewById(R.id.btn_confirm);
+		passEt = findViewById(R.id.et_password);
+		stateTv = findViewById(R.id.tv_state);
+		confirmBtn = findViewById(R.id.btn_confirm);
 	}
 
 	protected void addListener() {

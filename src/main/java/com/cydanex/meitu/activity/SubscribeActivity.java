@@ -74,9 +74,9 @@ public class SubscribeActivity extends BaseActivity implements IMySubscribeView 
     }
 
     protected void initViews() {
-        skipTv = (TextView) findViewById(R.id.tv_skip);
-        subscribeBtn = (Button) findViewById(R.id.btn_subscribe);
-        viewGroup = (MyViewGroup) findViewById(R.id.layout_group);
+        skipTv = findViewById(R.id.tv_skip);
+        subscribeBtn = findViewById(R.id.btn_subscribe);
+        viewGroup = findViewById(R.id.layout_group);
         // Spacing is given in dp and converted to px, so the tag layout scales with screen
         // density.
         viewGroup.PADDING_HOR = PublicTools.dip2px(this, 15);

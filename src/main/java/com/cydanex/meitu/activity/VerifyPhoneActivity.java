@@ -96,14 +96,14 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         addListener();
     }
     protected void initViews(){
-        nameEt = (EditText)findViewById(R.id.et_name);
+        nameEt = findViewById(R.id.et_name);
         if (!TextUtils.isEmpty(mobile)){
             nameEt.setText(mobile);
             nameEt.setEnabled(false);
         }
-        checkNumEt = (EditText)findViewById(R.id.et_checknum);
-        checkNumTv = (TextView)findViewById(R.id.tv_checknum);
-        nextBtn = (Button)findViewById(R.id.btn_next);
+        checkNumEt = findViewById(R.id.et_checknum);
+        checkNumTv = findViewById(R.id.tv_checknum);
+        nextBtn = findViewById(R.id.btn_next);
     }
     protected void addListener(){
         checkNumTv.setOnClickListener(this);

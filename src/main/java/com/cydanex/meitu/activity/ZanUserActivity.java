@@ -75,7 +75,7 @@ public class ZanUserActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.layout_refresh);
+        refreshLayout = findViewById(R.id.layout_refresh);
         // Pull-to-refresh is off. Only load-more fetches data.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -84,7 +84,7 @@ public class ZanUserActivity extends BaseActivity {
                         loadMore();
             }
         });
-        userLv = (ListView)findViewById(R.id.lv_user);
+        userLv = findViewById(R.id.lv_user);
         detailId = getIntent().getStringExtra(DETAILID);
         adapter = new ZanUserAdapter(this,users);
         userLv.setAdapter(adapter);

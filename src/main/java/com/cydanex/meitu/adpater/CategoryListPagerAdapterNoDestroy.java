@@ -68,7 +68,7 @@ public class CategoryListPagerAdapterNoDestroy extends FragmentStatePagerAdapter
      */
     public View getTabView(int position) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.find_child_tab_layout, null);
-        TextView tab = (TextView) v.findViewById(R.id.tv_tab_title);
+        TextView tab = v.findViewById(R.id.tv_tab_title);
         tab.setText(mTitles.get(position).getName());
         tab.setTextSize(13);
         return v;

@@ -134,13 +134,13 @@ public class CategoryListRvAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ViewHolder(View convertView) {
             super(convertView);
 
-            thumbIv = (MyCornerImageView) convertView.findViewById(R.id.iv);
-            logoIv = (ImageView) convertView.findViewById(R.id.iv_active_logo);
-            nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            headIv = (MyCornerImageView) convertView.findViewById(R.id.iv_head);
+            thumbIv = convertView.findViewById(R.id.iv);
+            logoIv = convertView.findViewById(R.id.iv_active_logo);
+            nameTv = convertView.findViewById(R.id.tv_name);
+            headIv = convertView.findViewById(R.id.iv_head);
             authorNameTv =  convertView.findViewById(R.id.tv_authorName);
             numTv =  convertView.findViewById(R.id.tv_collectionNum);
-            renzhengIv = (ImageView) convertView.findViewById(R.id.iv_renzheng);
+            renzhengIv = convertView.findViewById(R.id.iv_renzheng);
 
         }
 
@@ -201,7 +201,7 @@ public class CategoryListRvAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         AdViewHolder(View convertView) {
             super(convertView);
-            adIv = (ImageView) convertView.findViewById(R.id.iv_ad);
+            adIv = convertView.findViewById(R.id.iv_ad);
         }
 
         /**

@@ -58,7 +58,7 @@ public class CommentFragmentPagerAdapter extends FragmentPagerAdapter {
         // Inflating without a parent means the root's layout_ attributes are not applied; the tab
         // container supplies its own params.
         View v = LayoutInflater.from(mContext).inflate(R.layout.comment_tab_layout,null);
-        TextView tv = (TextView) v.findViewById(R.id.tv_tab_title);
+        TextView tv = v.findViewById(R.id.tv_tab_title);
         tv.setText(mTitles.get(position));
         return v;
     }

@@ -56,12 +56,12 @@ public class CommentListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.message_comment_list_item,null);
 
-            holder.headIv = (MyCornerImageView) convertView.findViewById(R.id.iv_head);
-            holder.thumbIv = (MyCornerImageView) convertView.findViewById(R.id.iv_thumb);
-            holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.afterNameTv = (TextView) convertView.findViewById(R.id.tv_name_after);
-            holder.descTv = (TextView) convertView.findViewById(R.id.tv_desc);
-            holder.timeTv = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.headIv = convertView.findViewById(R.id.iv_head);
+            holder.thumbIv = convertView.findViewById(R.id.iv_thumb);
+            holder.nameTv = convertView.findViewById(R.id.tv_name);
+            holder.afterNameTv = convertView.findViewById(R.id.tv_name_after);
+            holder.descTv = convertView.findViewById(R.id.tv_desc);
+            holder.timeTv = convertView.findViewById(R.id.tv_time);
 
             convertView.setTag(holder);
         }else{

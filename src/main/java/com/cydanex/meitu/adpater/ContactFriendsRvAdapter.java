@@ -131,7 +131,7 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public HeaderViewHolder(View itemView) {
       super(itemView);
-      this.titleTv = (TextView) itemView.findViewById(R.id.tv_title);
+      this.titleTv = itemView.findViewById(R.id.tv_title);
     }
 
     public void bindData(ContactFriend contactFriend) {
@@ -147,10 +147,10 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public FriendsViewHolder(View itemView) {
       super(itemView);
-      this.nameTv = (TextView) itemView.findViewById(R.id.tv_name);
-      this.descTv = (TextView) itemView.findViewById(R.id.tv_desc);
-      this.headIv = (ImageView) itemView.findViewById(R.id.iv_head);
-      this.stateIv = (ImageView) itemView.findViewById(R.id.iv_state);
+      this.nameTv = itemView.findViewById(R.id.tv_name);
+      this.descTv = itemView.findViewById(R.id.tv_desc);
+      this.headIv = itemView.findViewById(R.id.iv_head);
+      this.stateIv = itemView.findViewById(R.id.iv_state);
     }
 
     public void bindData(ContactFriend contactFriend) {
@@ -205,8 +205,8 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public InviteViewHolder(View itemView) {
       super(itemView);
-      this.nameTv = (TextView) itemView.findViewById(R.id.tv_name);
-      this.inviteBtn = (Button) itemView.findViewById(R.id.btn_invite);
+      this.nameTv = itemView.findViewById(R.id.tv_name);
+      this.inviteBtn = itemView.findViewById(R.id.btn_invite);
     }
 
     public void bindData(ContactFriend contactFriend) {

@@ -103,12 +103,12 @@ public class ContentCommentListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder=new ViewHolder();
             convertView=mInflater.inflate(R.layout.content_comment_list_item,null);
-            holder.headIv=(MyCornerImageView)convertView.findViewById(R.id.iv_head);
-            holder.nameTv=(TextView)convertView.findViewById(R.id.tv_name);
-            holder.timeTv=(TextView)convertView.findViewById(R.id.tv_time);
-            holder.contentTv=(TextView)convertView.findViewById(R.id.tv_content);
-            holder.replyLayout=(LinearLayout)convertView.findViewById(R.id.layout_reply);
-            holder.delTv=(TextView) convertView.findViewById(R.id.tv_del);
+            holder.headIv=convertView.findViewById(R.id.iv_head);
+            holder.nameTv=convertView.findViewById(R.id.tv_name);
+            holder.timeTv=convertView.findViewById(R.id.tv_time);
+            holder.contentTv=convertView.findViewById(R.id.tv_content);
+            holder.replyLayout=convertView.findViewById(R.id.layout_reply);
+            holder.delTv=convertView.findViewById(R.id.tv_del);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder)convertView.getTag();

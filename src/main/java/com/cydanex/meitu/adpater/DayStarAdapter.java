@@ -62,9 +62,9 @@ public class DayStarAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.day_star_lv_item, null);
-            holder.gv = (MyGridView) convertView.findViewById(R.id.my_gv);
-            holder.monthTv = (TextView) convertView.findViewById(R.id.month_tv);
-            holder.dayTv = (TextView) convertView.findViewById(R.id.day_tv);
+            holder.gv = convertView.findViewById(R.id.my_gv);
+            holder.monthTv = convertView.findViewById(R.id.month_tv);
+            holder.dayTv = convertView.findViewById(R.id.day_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

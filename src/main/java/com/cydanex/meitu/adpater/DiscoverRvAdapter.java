@@ -244,7 +244,7 @@ public class DiscoverRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CategoryViewHolder(View item){
             super(item);
-            viewPager=(ViewPager)item.findViewById(R.id.vp_category);
+            viewPager=item.findViewById(R.id.vp_category);
             nodeLayout=item.findViewById(R.id.layout_node);
 
         }
@@ -444,9 +444,9 @@ public class DiscoverRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public SliderViewHolder(View item){
             super(item);
-            searchIv=(ImageView)item.findViewById(R.id.iv_search);
-            addFriendsIv=(ImageView)item.findViewById(R.id.iv_addFriends);
-            sliderVp=(ViewPager)item.findViewById(R.id.vp_slider);
+            searchIv=item.findViewById(R.id.iv_search);
+            addFriendsIv=item.findViewById(R.id.iv_addFriends);
+            sliderVp=item.findViewById(R.id.vp_slider);
             // mContext must be an Activity here, or this cast throws. The banner height follows a
             // 750:458 ratio of screen width. On a 1080 px wide screen that is 1080 * 458 / 750 =
             // 659 px, truncated. Multiplying before dividing keeps the integer result from losing
@@ -628,10 +628,10 @@ public class DiscoverRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private ActiveViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbIv=(ImageView)itemView.findViewById(R.id.iv_active);
-            titleTv=(TextView)itemView.findViewById(R.id.tv_name);
-            remainTimeTv=(TextView)itemView.findViewById(R.id.tv_time);
-            moreTv=(TextView)itemView.findViewById(R.id.tv_more);
+            thumbIv=itemView.findViewById(R.id.iv_active);
+            titleTv=itemView.findViewById(R.id.tv_name);
+            remainTimeTv=itemView.findViewById(R.id.tv_time);
+            moreTv=itemView.findViewById(R.id.tv_more);
 
             // The cover height is 352/750 of screen width. For a 1080 px screen that is 506 px,
             // truncated. mContext must again be an Activity.
@@ -673,7 +673,7 @@ public class DiscoverRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private ADViewHolder(@NonNull View itemView) {
             super(itemView);
-            adIv=(ImageView)itemView.findViewById(R.id.iv_ad);
+            adIv=itemView.findViewById(R.id.iv_ad);
             // The ad height is 200/690 of screen width, so 1080 px gives 313 px.
             int i = PublicTools.getScreenWidth((Activity) mContext);
             int height=i*200/690;

@@ -59,7 +59,7 @@ public class FindChildPagerAdapter extends FragmentStatePagerAdapter {
      */
     public View getTabView(int i) {
         View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.find_child_tab_layout, (ViewGroup) null);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_tab_title);
+        TextView textView = inflate.findViewById(R.id.tv_tab_title);
         textView.setText(this.mTitles.get(i).getName());
         textView.setTextSize(13.0f);
         return inflate;

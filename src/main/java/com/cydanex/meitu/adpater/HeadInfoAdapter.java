@@ -53,7 +53,7 @@ public class HeadInfoAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = this.mInflater.inflate(R.layout.info_popwindow_choose, (ViewGroup) null);
-            viewHolder.typeTv = (TextView) view.findViewById(R.id.tv);
+            viewHolder.typeTv = view.findViewById(R.id.tv);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

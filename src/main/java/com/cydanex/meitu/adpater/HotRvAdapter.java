@@ -110,8 +110,8 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ImgViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.iv);
-            this.logoIv = (ImageView) view.findViewById(R.id.iv_active_logo);
+            this.imageView = view.findViewById(R.id.iv);
+            this.logoIv = view.findViewById(R.id.iv_active_logo);
         }
 
         /**
@@ -171,11 +171,11 @@ public class HotRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         AdvViewHolder(View view) {
             super(view);
-            this.advIv = (ImageView) view.findViewById(R.id.iv_ad);
-            this.titleTv = (TextView) view.findViewById(R.id.tv_title);
-            this.closeTv = (TextView) view.findViewById(R.id.tv_close);
-            this.mRlImg = (RelativeLayout) view.findViewById(R.id.iv_rel);
-            this.imgClose = (ImageView) view.findViewById(R.id.close_img);
+            this.advIv = view.findViewById(R.id.iv_ad);
+            this.titleTv = view.findViewById(R.id.tv_title);
+            this.closeTv = view.findViewById(R.id.tv_close);
+            this.mRlImg = view.findViewById(R.id.iv_rel);
+            this.imgClose = view.findViewById(R.id.close_img);
             this.divLine = view.findViewById(R.id.div_line);
         }
 

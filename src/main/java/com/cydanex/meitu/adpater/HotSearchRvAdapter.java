@@ -48,7 +48,7 @@ public class HotSearchRvAdapter extends RecyclerView.Adapter<HotSearchRvAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            this.titleTv = (TextView) view.findViewById(R.id.tv_hotSearch);
+            this.titleTv = view.findViewById(R.id.tv_hotSearch);
         }
 
         /**

@@ -137,8 +137,8 @@ public class MessageRvAdapter extends RecyclerView.Adapter{
             imageView =  itemView.findViewById(R.id.message_icon);
             msgtitle =  itemView.findViewById(R.id.message_title);
             msgContent =  itemView.findViewById(R.id.message_content);
-            msgDate = (TextView)itemView.findViewById(R.id.item_data);
-            unRead = (UnReadView) itemView.findViewById(R.id.item_unread);
+            msgDate = itemView.findViewById(R.id.item_data);
+            unRead = itemView.findViewById(R.id.item_unread);
 
         }
 
@@ -169,7 +169,7 @@ public class MessageRvAdapter extends RecyclerView.Adapter{
             super(itemView);
             imageView =  itemView.findViewById(R.id.message_icon);
             msgtitle =  itemView.findViewById(R.id.message_title);
-            unRead = (UnReadView) itemView.findViewById(R.id.item_unread);
+            unRead = itemView.findViewById(R.id.item_unread);
 
         }
 

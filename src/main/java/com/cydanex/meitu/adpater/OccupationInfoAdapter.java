@@ -50,7 +50,7 @@ public class OccupationInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.info_popwindow_choose, null);
-            holder.occupationTv= (TextView) view.findViewById(R.id.tv);
+            holder.occupationTv=view.findViewById(R.id.tv);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

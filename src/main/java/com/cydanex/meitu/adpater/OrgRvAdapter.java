@@ -84,10 +84,10 @@ public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHol
         public OrgRvViewHolder(View itemView) {
             super(itemView);
 
-            thumbIv = (ImageView) itemView.findViewById(R.id.iv_thumb);
-            nameTv = (TextView) itemView.findViewById(R.id.tv_name);
-            numTv = (TextView) itemView.findViewById(R.id.tv_num);
-            stateBtn = (Button) itemView.findViewById(R.id.btn_state);
+            thumbIv = itemView.findViewById(R.id.iv_thumb);
+            nameTv = itemView.findViewById(R.id.tv_name);
+            numTv = itemView.findViewById(R.id.tv_num);
+            stateBtn = itemView.findViewById(R.id.btn_state);
         }
 
         public void bindData(User organizer) {
@@ -201,7 +201,7 @@ public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHol
      */
     protected void setGuanzhuState(int ftype) {
         optionUser.setFtype(ftype);
-        Button btn = (Button) optionView.findViewById(R.id.btn_state);
+        Button btn = optionView.findViewById(R.id.btn_state);
         if (optionUser.getFtype() == 0 || 2 == optionUser.getFtype()) {
             btn.setSelected(false);
             btn.setText("+ 关注");

@@ -83,9 +83,9 @@ public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvV
         public OrgRvViewHolder(View itemView) {
             super(itemView);
 
-            thumbIv = (MyCornerImageView) itemView.findViewById(R.id.iv_thumb);
-            nameTv = (TextView) itemView.findViewById(R.id.tv_name);
-            stateBtn = (TextView) itemView.findViewById(R.id.btn_state);
+            thumbIv = itemView.findViewById(R.id.iv_thumb);
+            nameTv = itemView.findViewById(R.id.tv_name);
+            stateBtn = itemView.findViewById(R.id.btn_state);
         }
 
         public void bindData(User organizer) {
@@ -197,7 +197,7 @@ public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvV
      */
     protected void setGuanzhuState(int ftype) {
         optionUser.setFtype(ftype);
-        TextView tv = (TextView) optionView.findViewById(R.id.btn_state);
+        TextView tv = optionView.findViewById(R.id.btn_state);
         if (optionUser.getFtype() == 0 || 2 == optionUser.getFtype()) {
             tv.setText("关注");
             tv.setBackgroundResource(R.drawable.add_shape_new);

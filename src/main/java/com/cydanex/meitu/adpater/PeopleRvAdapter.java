@@ -81,9 +81,9 @@ public class PeopleRvAdapter  extends RecyclerView.Adapter<PeopleRvAdapter.Peopl
 
         public PeopleViewHolder(View itemView) {
             super(itemView);
-            headIv = (ImageView) itemView.findViewById(R.id.iv_head);
-            stateIv = (ImageView) itemView.findViewById(R.id.iv_state);
-            nameTv = (TextView) itemView.findViewById(R.id.tv_name);
+            headIv = itemView.findViewById(R.id.iv_head);
+            stateIv = itemView.findViewById(R.id.iv_state);
+            nameTv = itemView.findViewById(R.id.tv_name);
         }
 
         public void bindData(final User user){
@@ -180,7 +180,7 @@ public class PeopleRvAdapter  extends RecyclerView.Adapter<PeopleRvAdapter.Peopl
      */
     protected void setGuanzhuState(int nowType){
         optionUser.setFtype(nowType);
-        ImageView stateIv = (ImageView)optionView.findViewById(R.id.iv_state);
+        ImageView stateIv = optionView.findViewById(R.id.iv_state);
         if(optionUser.getFtype()==0||2==optionUser.getFtype()){
             //未关注
             stateIv.setImageResource(R.drawable.add);

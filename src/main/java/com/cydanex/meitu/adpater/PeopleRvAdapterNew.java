@@ -81,9 +81,9 @@ public class PeopleRvAdapterNew extends RecyclerView.Adapter<PeopleRvAdapterNew.
 
         public PeopleViewHolder(View itemView) {
             super(itemView);
-            headIv = (ImageView) itemView.findViewById(R.id.iv_head);
-            stateIv = (TextView) itemView.findViewById(R.id.iv_state);
-            nameTv = (TextView) itemView.findViewById(R.id.tv_name);
+            headIv = itemView.findViewById(R.id.iv_head);
+            stateIv = itemView.findViewById(R.id.iv_state);
+            nameTv = itemView.findViewById(R.id.tv_name);
         }
 
         public void bindData(final User user){
@@ -180,7 +180,7 @@ public class PeopleRvAdapterNew extends RecyclerView.Adapter<PeopleRvAdapterNew.
      */
     protected void setGuanzhuState(int nowType){
         optionUser.setFtype(nowType);
-        TextView stateIv = (TextView) optionView.findViewById(R.id.iv_state);
+        TextView stateIv = optionView.findViewById(R.id.iv_state);
         if(optionUser.getFtype()==0||2==optionUser.getFtype()){
             //未关注
             stateIv.setText("关注");

@@ -90,8 +90,8 @@ public class PhotoMultiChoiceAdapter extends RecyclerView.Adapter<PhotoMultiChoi
 
         private ViewHolder(View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.iv);
-            cb = (AppCompatCheckBox) itemView.findViewById(R.id.cb);
+            iv = itemView.findViewById(R.id.iv);
+            cb = itemView.findViewById(R.id.cb);
         }
 
         protected void bindData(PhotoBean photoBean) {

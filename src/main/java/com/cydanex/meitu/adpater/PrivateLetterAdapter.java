@@ -85,9 +85,9 @@ public class PrivateLetterAdapter extends BaseAdapter {
                 default:
                     break;
             }
-            holder.headIv = (MyCornerImageView) convertView.findViewById(R.id.iv_head);
-            holder.timeTv = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.contentTv = (TextView) convertView.findViewById(R.id.tv_content);
+            holder.headIv = convertView.findViewById(R.id.iv_head);
+            holder.timeTv = convertView.findViewById(R.id.tv_time);
+            holder.contentTv = convertView.findViewById(R.id.tv_content);
 
             convertView.setTag(holder);
         } else {

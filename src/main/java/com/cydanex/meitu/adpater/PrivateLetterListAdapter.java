@@ -58,10 +58,10 @@ public class PrivateLetterListAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.message_privateletter_list_item, null);
-			holder.headIv = (MyCornerImageView)convertView.findViewById(R.id.iv_head);
-			holder.nameTv = (TextView)convertView.findViewById(R.id.tv_name);
-			holder.descTv = (TextView)convertView.findViewById(R.id.tv_desc);
-			holder.timeTv = (TextView)convertView.findViewById(R.id.tv_time);
+			holder.headIv = convertView.findViewById(R.id.iv_head);
+			holder.nameTv = convertView.findViewById(R.id.tv_name);
+			holder.descTv = convertView.findViewById(R.id.tv_desc);
+			holder.timeTv = convertView.findViewById(R.id.tv_time);
 			holder.nodeView = convertView.findViewById(R.id.view_node);
 			convertView.setTag(holder);
 		}else{

@@ -56,11 +56,11 @@ public class ProductNotifyListAdapter extends BaseAdapter{
 			// New rows are inflated once and cached through the holder tag. Later binds only reset
 			// content.
 			convertView = mInflater.inflate(R.layout.message_product_list_item, null);
-			holder.headImg = (MyCornerImageView)convertView.findViewById(R.id.iv_head);
-			holder.thumbImg = (MyCornerImageView)convertView.findViewById(R.id.iv_thumb);
-			holder.nameTv = (TextView)convertView.findViewById(R.id.tv_name);
-			holder.optionTv = (TextView)convertView.findViewById(R.id.tv_option);
-			holder.timeTv = (TextView)convertView.findViewById(R.id.tv_time);
+			holder.headImg = convertView.findViewById(R.id.iv_head);
+			holder.thumbImg = convertView.findViewById(R.id.iv_thumb);
+			holder.nameTv = convertView.findViewById(R.id.tv_name);
+			holder.optionTv = convertView.findViewById(R.id.tv_option);
+			holder.timeTv = convertView.findViewById(R.id.tv_time);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -51,7 +51,7 @@ public class PublishCategoryAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.info_popwindow_choose, null);
-			holder.occupationTv = (TextView)convertView.findViewById(R.id.tv);
+			holder.occupationTv = convertView.findViewById(R.id.tv);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

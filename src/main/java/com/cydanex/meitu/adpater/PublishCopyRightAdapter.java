@@ -47,7 +47,7 @@ public class PublishCopyRightAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.info_popwindow_choose, null);
-			holder.occupationTv = (TextView)convertView.findViewById(R.id.tv);
+			holder.occupationTv = convertView.findViewById(R.id.tv);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -74,16 +74,16 @@ public class PublishInfoListAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.publishproduct_list_item, null);
-			holder.photoIv = (ImageView)convertView.findViewById(R.id.iv_thumb);
-			holder.delLayout = (LinearLayout)convertView.findViewById(R.id.layout_delete);
-			holder.coverLayout = (LinearLayout)convertView.findViewById(R.id.layout_cover);
-			holder.descLayout = (LinearLayout)convertView.findViewById(R.id.layout_desc);
-			holder.addLayout = (LinearLayout)convertView.findViewById(R.id.layout_add);
-			holder.contentLayout = (RelativeLayout)convertView.findViewById(R.id.layout_content);
-			holder.descTv = (TextView)convertView.findViewById(R.id.tv_desc);
-			holder.contentTv = (TextView)convertView.findViewById(R.id.tv_content);
-			holder.coverTv = (TextView)convertView.findViewById(R.id.tv_cover);
-			holder.imgCoverLayout = (LinearLayout)convertView.findViewById(R.id.layout_imgCover);
+			holder.photoIv = convertView.findViewById(R.id.iv_thumb);
+			holder.delLayout = convertView.findViewById(R.id.layout_delete);
+			holder.coverLayout = convertView.findViewById(R.id.layout_cover);
+			holder.descLayout = convertView.findViewById(R.id.layout_desc);
+			holder.addLayout = convertView.findViewById(R.id.layout_add);
+			holder.contentLayout = convertView.findViewById(R.id.layout_content);
+			holder.descTv = convertView.findViewById(R.id.tv_desc);
+			holder.contentTv = convertView.findViewById(R.id.tv_content);
+			holder.coverTv = convertView.findViewById(R.id.tv_cover);
+			holder.imgCoverLayout = convertView.findViewById(R.id.layout_imgCover);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();

@@ -55,7 +55,7 @@ public class PublishPhotoSortRvAdapter extends RecyclerView.Adapter<PublishPhoto
 	
 		public ViewHolder(View itemView) {
 			super(itemView);
-			photoIv = (ImageView)itemView.findViewById(R.id.iv);
+			photoIv = itemView.findViewById(R.id.iv);
 		}
 		
 		public void bindData(PublishProduct item){

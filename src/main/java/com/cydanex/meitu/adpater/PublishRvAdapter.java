@@ -146,7 +146,7 @@ public class PublishRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		
 		private InsertViewHolder(View itemView) {
 			super(itemView);
-			titleTv = (TextView)itemView.findViewById(R.id.tv_title);
+			titleTv = itemView.findViewById(R.id.tv_title);
 			// Each new holder applies the shared tile size computed in the constructor.
 			itemView.setLayoutParams(insertItemParams);
 		}
@@ -163,8 +163,8 @@ public class PublishRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	
 		private PhotoViewHolder(View itemView) {
 			super(itemView);
-			photoIv = (ImageView)itemView.findViewById(R.id.iv);
-			delIv = (ImageView)itemView.findViewById(R.id.iv_del);
+			photoIv = itemView.findViewById(R.id.iv);
+			delIv = itemView.findViewById(R.id.iv_del);
 			itemView.setLayoutParams(photoItemParams);
 		}
 		

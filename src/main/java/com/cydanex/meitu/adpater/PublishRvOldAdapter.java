@@ -138,7 +138,7 @@ public class PublishRvOldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		private InsertViewHolder(View itemView) {
 			super(itemView);
-			titleTv = (TextView) itemView.findViewById(R.id.tv_title);
+			titleTv = itemView.findViewById(R.id.tv_title);
 			itemView.setLayoutParams(insertItemParams);
 		}
 
@@ -152,8 +152,8 @@ public class PublishRvOldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		private PhotoViewHolder(View itemView) {
 			super(itemView);
-			photoIv = (ImageView) itemView.findViewById(R.id.iv);
-			delIv = (ImageView) itemView.findViewById(R.id.iv_del);
+			photoIv = itemView.findViewById(R.id.iv);
+			delIv = itemView.findViewById(R.id.iv_del);
 			itemView.setLayoutParams(photoItemParams);
 		}
 

@@ -48,8 +48,8 @@ public class ReportListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.report_list_item, null);
-			holder.nodeIv = (ImageView)convertView.findViewById(R.id.iv_node);
-			holder.titleTv = (TextView)convertView.findViewById(R.id.tv_title);
+			holder.nodeIv = convertView.findViewById(R.id.iv_node);
+			holder.titleTv = convertView.findViewById(R.id.tv_title);
 			// The holder is kept in the view tag so recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);	
 		} else {

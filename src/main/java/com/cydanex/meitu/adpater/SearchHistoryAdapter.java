@@ -45,7 +45,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.search_lv_item, null);
-			holder.nameTv = (TextView)convertView.findViewById(R.id.tv_history);
+			holder.nameTv = convertView.findViewById(R.id.tv_history);
 			// The holder is kept in the tag so a recycled row reuses its looked-up TextView
 			// instead of searching again.
 			convertView.setTag(holder);

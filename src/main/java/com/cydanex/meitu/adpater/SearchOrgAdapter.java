@@ -97,12 +97,12 @@ public class SearchOrgAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.search_org_lv_item, null);
-			holder.thumbImg = (MyCornerImageView)convertView.findViewById(R.id.iv_thumb);
-			holder.nameTv = (TextView)convertView.findViewById(R.id.tv_name);
-			holder.zuopinTv = (TextView)convertView.findViewById(R.id.tv_zuopin);
-			holder.fansNumTv = (TextView)convertView.findViewById(R.id.tv_fansNum);
+			holder.thumbImg = convertView.findViewById(R.id.iv_thumb);
+			holder.nameTv = convertView.findViewById(R.id.tv_name);
+			holder.zuopinTv = convertView.findViewById(R.id.tv_zuopin);
+			holder.fansNumTv = convertView.findViewById(R.id.tv_fansNum);
 
-			holder.stateBtn = (Button)convertView.findViewById(R.id.btn_state);
+			holder.stateBtn = convertView.findViewById(R.id.btn_state);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

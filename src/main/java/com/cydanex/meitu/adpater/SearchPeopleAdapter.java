@@ -131,8 +131,8 @@ public class SearchPeopleAdapter extends BaseAdapter {
 
 			holder.headImg = (MyCornerImageView) convertView
 					.findViewById(R.id.iv_head);
-			holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.descTv = (TextView) convertView.findViewById(R.id.tv_desc);
+			holder.nameTv = convertView.findViewById(R.id.tv_name);
+			holder.descTv = convertView.findViewById(R.id.tv_desc);
 			holder.zuopinTv = (TextView) convertView
 					.findViewById(R.id.tv_zuopin);
 			holder.fansNumTv = (TextView) convertView

@@ -54,7 +54,7 @@ public class SexInfoAdapter extends BaseAdapter {
         if (null == convertView) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.info_popwindow_choose, null);
-            holder.sexTv = (TextView) convertView.findViewById(R.id.tv);
+            holder.sexTv = convertView.findViewById(R.id.tv);
 
             // The holder is created once per inflated row and reached through the tag when the row
             // is recycled.

@@ -75,9 +75,9 @@ public class SystemInfoListAdapter extends BaseAdapter {
 		TextView timeTv;
 		
 		private void initViews(View rootView){
-			this.nameTv=(TextView) rootView.findViewById(R.id.tv_name);
-			this.descTv=(TextView) rootView.findViewById(R.id.tv_desc);
-			this.timeTv=(TextView) rootView.findViewById(R.id.tv_time);
+			this.nameTv=rootView.findViewById(R.id.tv_name);
+			this.descTv=rootView.findViewById(R.id.tv_desc);
+			this.timeTv=rootView.findViewById(R.id.tv_time);
 		}
 		
 		/**

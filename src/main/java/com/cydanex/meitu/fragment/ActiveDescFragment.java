@@ -55,7 +55,7 @@ public class ActiveDescFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         // 加载html
         webView.loadDataWithBaseURL(null, activeInfo.getAppContent(), "text/html", "utf-8", null);
 

@@ -179,8 +179,8 @@ public class ActiveFinalistChildFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
-        productRv = (RecyclerView) view.findViewById(R.id.rv_product);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
+        productRv = view.findViewById(R.id.rv_product);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {

@@ -63,8 +63,8 @@ public class ActiveFinalistFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        finalTabs = (TabLayout) view.findViewById(R.id.tabs);
-        finalVp = (ViewPager) view.findViewById(R.id.vp_active);
+        finalTabs = view.findViewById(R.id.tabs);
+        finalVp = view.findViewById(R.id.vp_active);
     }
 
     @Override

@@ -153,8 +153,8 @@ public class ActiveHonorChildFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
-        productRv = (RecyclerView) view.findViewById(R.id.rv_product);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
+        productRv = view.findViewById(R.id.rv_product);
     }
 
     protected void loadMainData() {

@@ -63,8 +63,8 @@ public class ActiveHonorFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        honorTabs = (TabLayout) view.findViewById(R.id.tabs);
-        honorVp = (ViewPager) view.findViewById(R.id.vp_active);
+        honorTabs = view.findViewById(R.id.tabs);
+        honorVp = view.findViewById(R.id.vp_active);
     }
 
     @Override

@@ -131,13 +131,13 @@ public class AuthOrgFragment extends Fragment implements EasyPermissions.Permiss
      * 初始化控件
      */
     protected void initViews(@NonNull View view) {
-        topTv = (TextView) view.findViewById(R.id.tv_top);
+        topTv = view.findViewById(R.id.tv_top);
         topTv.setText(Html.fromHtml(getString(R.string.auth_org)));
-        realnameEt = (EditText) view.findViewById(R.id.et_realname);
-        typeEt = (EditText) view.findViewById(R.id.et_type);
-        idEt = (EditText) view.findViewById(R.id.et_id);
-        photoIv = (ImageView) view.findViewById(R.id.iv_photo);
-        submitBtn = (Button) view.findViewById(R.id.btn_submit);
+        realnameEt = view.findViewById(R.id.et_realname);
+        typeEt = view.findViewById(R.id.et_type);
+        idEt = view.findViewById(R.id.et_id);
+        photoIv = view.findViewById(R.id.iv_photo);
+        submitBtn = view.findViewById(R.id.btn_submit);
     }
 
     protected void addListener() {
@@ -248,7 +248,7 @@ public class AuthOrgFragment extends Fragment implements EasyPermissions.Permiss
 
     protected void createTypeWindow() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.info_occupation_layout, null);
-        ListView lv = (ListView) view.findViewById(R.id.list_occupation);
+        ListView lv = view.findViewById(R.id.list_occupation);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class AuthOrgFragment extends Fragment implements EasyPermissions.Permiss
 
     protected void createPhotoWindow() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.info_sex_layout, null);
-        ListView lv = (ListView) view.findViewById(R.id.list_sex);
+        ListView lv = view.findViewById(R.id.list_sex);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

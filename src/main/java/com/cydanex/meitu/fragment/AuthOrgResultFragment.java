@@ -56,9 +56,9 @@ public class AuthOrgResultFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        realNameTv = (TextView) view.findViewById(R.id.tv_realname);
-        typeTv = (TextView) view.findViewById(R.id.tv_type);
-        idTv = (TextView) view.findViewById(R.id.tv_id);
+        realNameTv = view.findViewById(R.id.tv_realname);
+        typeTv = view.findViewById(R.id.tv_type);
+        idTv = view.findViewById(R.id.tv_id);
     }
 
     /**

@@ -135,10 +135,10 @@ public class CategoryListFragment extends Fragment {
 
 
     protected void initViews(View v) {
-        refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.layout_refresh);
+        refreshLayout = v.findViewById(R.id.layout_refresh);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
-        peopleRv = (RecyclerView) v.findViewById(R.id.rv_people);
+        recyclerView = v.findViewById(R.id.rv);
+        peopleRv = v.findViewById(R.id.rv_people);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         peopleRv.setLayoutManager(layoutManager);

@@ -127,11 +127,11 @@ public class CategorySimpleListFragment extends Fragment {
 
 
     protected void initViews(View v) {
-        refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.layout_refresh);
+        refreshLayout = v.findViewById(R.id.layout_refresh);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
+        recyclerView = v.findViewById(R.id.rv);
         // The talent strip from the layout is hidden, so this list shows works only.
-        RecyclerView peopleRv = (RecyclerView) v.findViewById(R.id.rv_people);
+        RecyclerView peopleRv = v.findViewById(R.id.rv_people);
         peopleRv.setVisibility(View.GONE);
     }
 

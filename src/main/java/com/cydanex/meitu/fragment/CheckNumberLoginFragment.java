@@ -136,17 +136,17 @@ public class CheckNumberLoginFragment extends BaseFragment implements View.OnCli
     }
 
     protected void initViews(View view) {
-        nameEt = (EditText) view.findViewById(R.id.et_name);
-        checkNumEt = (EditText) view.findViewById(R.id.et_checknum);
-        checkNumTv = (TextView) view.findViewById(R.id.tv_checknum);
-        agreeTv = (TextView) view.findViewById(R.id.agree_tv);
-        loginBtn = (Button) view.findViewById(R.id.btn_login);
+        nameEt = view.findViewById(R.id.et_name);
+        checkNumEt = view.findViewById(R.id.et_checknum);
+        checkNumTv = view.findViewById(R.id.tv_checknum);
+        agreeTv = view.findViewById(R.id.agree_tv);
+        loginBtn = view.findViewById(R.id.btn_login);
         changeBtn = view.findViewById(R.id.btn_changeMethod);
         agreeCb = view.findViewById(R.id.cb_agree);
-        protocolTv = (TextView) view.findViewById(R.id.tv_protocol);
-        privacyPolicyTv = (TextView) view.findViewById(R.id.tv_privacy_policy);
-        weixinImg = (ImageView) view.findViewById(R.id.iv_weixin);
-        weiboImg = (ImageView) view.findViewById(R.id.iv_weibo);
+        protocolTv = view.findViewById(R.id.tv_protocol);
+        privacyPolicyTv = view.findViewById(R.id.tv_privacy_policy);
+        weixinImg = view.findViewById(R.id.iv_weixin);
+        weiboImg = view.findViewById(R.id.iv_weibo);
     }
 
     protected void addListener() {

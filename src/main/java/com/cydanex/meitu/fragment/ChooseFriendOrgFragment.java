@@ -70,7 +70,7 @@ public class ChooseFriendOrgFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -78,7 +78,7 @@ public class ChooseFriendOrgFragment extends Fragment {
                 loadMore();
             }
         });
-        orgLv = (ListView) view.findViewById(R.id.lv_choose);
+        orgLv = view.findViewById(R.id.lv_choose);
         // mOrgList is still null at this point; setDataList builds a new adapter once data
         // arrives.
         adapter = new SearchOrgAdapter(getActivity(),mOrgList,false);
@@ -89,7 +89,7 @@ public class ChooseFriendOrgFragment extends Fragment {
                 PrivateLetterActivity.show(getActivity(),mOrgList.get(position));
             }
         });
-        emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
+        emptyLayout = view.findViewById(R.id.layout_empty);
     }
 
     protected void loadData() {

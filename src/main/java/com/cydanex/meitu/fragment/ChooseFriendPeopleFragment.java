@@ -73,7 +73,7 @@ public class ChooseFriendPeopleFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
         // Pull-down refresh is off, so the first page is fetched only once, from onCreateView.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -82,7 +82,7 @@ public class ChooseFriendPeopleFragment extends Fragment {
                 loadMore();
             }
         });
-        peopleLv = (ListView) view.findViewById(R.id.lv_choose);
+        peopleLv = view.findViewById(R.id.lv_choose);
         adapter = new SearchPeopleAdapter(getActivity(), mPeopleList, false);
         peopleLv.setAdapter(adapter);
         peopleLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,7 +94,7 @@ public class ChooseFriendPeopleFragment extends Fragment {
             }
         });
 
-        emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
+        emptyLayout = view.findViewById(R.id.layout_empty);
     }
 
     protected void loadData() {

@@ -250,7 +250,7 @@ public class CommentCullingFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.culling_recyclerview);
+        recyclerView = view.findViewById(R.id.culling_recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);

@@ -111,8 +111,8 @@ public class CommentFragment extends BaseFragment {
 
     private void initViews(View view) {
         titleLayout = view.findViewById(R.id.layout_titleLayout);
-        commentTabs = (TabLayout) view.findViewById(R.id.tabs);
-        commentViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        commentTabs = view.findViewById(R.id.tabs);
+        commentViewPager = view.findViewById(R.id.viewPager);
         lin_first = view.findViewById(R.id.comment_lin_first);
         tv_glance = view.findViewById(R.id.comment_tv_glance);
         tv_context = view.findViewById(R.id.comment_tv_context);
@@ -121,8 +121,8 @@ public class CommentFragment extends BaseFragment {
         tabs_1 = view.findViewById(R.id.tabs_1);
         tabs_2 = view.findViewById(R.id.tabs_2);
         lin_tab = view.findViewById(R.id.lin_tab);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.culling_recyclerview);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
+        recyclerView = view.findViewById(R.id.culling_recyclerview);
 
         viewDispose();
     }
@@ -347,7 +347,7 @@ public class CommentFragment extends BaseFragment {
         public void onTabSelected(TabLayout.Tab tab) {
             int position = tab.getPosition();
             View tabLayoutView = tab.getCustomView();
-            TextView tvTab = (TextView) tabLayoutView.findViewById(R.id.tv_tab_title);
+            TextView tvTab = tabLayoutView.findViewById(R.id.tv_tab_title);
             tvTab.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             reloadData(position);
         }
@@ -356,7 +356,7 @@ public class CommentFragment extends BaseFragment {
         public void onTabUnselected(TabLayout.Tab tab) {
             int position = tab.getPosition();
             View tabLayoutView = tab.getCustomView();
-            TextView tvTab = (TextView) tabLayoutView.findViewById(R.id.tv_tab_title);
+            TextView tvTab = tabLayoutView.findViewById(R.id.tv_tab_title);
             tvTab.setTextColor(ContextCompat.getColor(getContext(), R.color.ninefour));
             reloadData(position);
         }

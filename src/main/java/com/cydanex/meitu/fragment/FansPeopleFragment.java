@@ -80,9 +80,9 @@ public class FansPeopleFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
-        peopleLv = (ListView) view.findViewById(R.id.lv_fans);
+        emptyLayout = view.findViewById(R.id.layout_empty);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
+        peopleLv = view.findViewById(R.id.lv_fans);
         adapter = new SearchPeopleAdapter(getActivity(), mPeopleList);
         peopleLv.setAdapter(adapter);
         peopleLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -67,7 +67,7 @@ public class FindFriendsFragment extends Fragment implements View.OnClickListene
     }
 
     protected void initViews(View view) {
-        peopleLv = (ListView) view.findViewById(R.id.lv_friends);
+        peopleLv = view.findViewById(R.id.lv_friends);
         adapter = new SearchPeopleAdapter(getActivity(), mPeopleList);
         peopleLv.setAdapter(adapter);
         peopleLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -78,7 +78,7 @@ public class FindOrgChildFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
         // With refresh switched off, only load-more can be running, which is why finishLoad
         // handles only the Loading state.
         refreshLayout.setEnableRefresh(false);
@@ -88,7 +88,7 @@ public class FindOrgChildFragment extends Fragment {
                 loadMore();
             }
         });
-        orgLv = (ListView) view.findViewById(R.id.lv_find);
+        orgLv = view.findViewById(R.id.lv_find);
         adapter = new SearchOrgAdapter(getActivity(), mPeopleList);
         orgLv.setAdapter(adapter);
         orgLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -97,7 +97,7 @@ public class FindOrgChildFragment extends Fragment {
                 MyHomePageActivity.show(getActivity(), mPeopleList.get(position).getUid());
             }
         });
-        emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
+        emptyLayout = view.findViewById(R.id.layout_empty);
     }
 
     /**

@@ -61,8 +61,8 @@ public class FindOrgFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        orgTabs = (TabLayout) view.findViewById(R.id.tabs_org);
-        orgVp = (ViewPager) view.findViewById(R.id.vp_org);
+        orgTabs = view.findViewById(R.id.tabs_org);
+        orgVp = view.findViewById(R.id.vp_org);
     }
 
     /**

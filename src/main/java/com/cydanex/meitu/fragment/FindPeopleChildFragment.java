@@ -91,7 +91,7 @@ public class FindPeopleChildFragment extends Fragment {
                 loadMore();
             }
         });
-        peopleLv = (ListView) view.findViewById(R.id.lv_find);
+        peopleLv = view.findViewById(R.id.lv_find);
         // Placeholder adapter until the first page arrives. setDataList then installs a new
         // adapter bound to the loaded list.
         adapter = new SearchPeopleAdapter(getActivity(), mPeopleList);
@@ -104,7 +104,7 @@ public class FindPeopleChildFragment extends Fragment {
                 MyHomePageActivity.show(FindPeopleChildFragment.this.getActivity(), mPeopleList.get(position).getUid());
             }
         });
-        emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
+        emptyLayout = view.findViewById(R.id.layout_empty);
     }
 
     protected void loadPeopleData() {

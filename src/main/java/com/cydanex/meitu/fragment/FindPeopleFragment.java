@@ -71,8 +71,8 @@ public class FindPeopleFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        peopleTabs = (TabLayout) view.findViewById(R.id.tabs_people);
-        peopleVp = (ViewPager) view.findViewById(R.id.vp_people);
+        peopleTabs = view.findViewById(R.id.tabs_people);
+        peopleVp = view.findViewById(R.id.vp_people);
     }
 
     protected void setPeopleListModel(FindPeopleListModel model) {

@@ -71,9 +71,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     protected void initViews(View view) {
         titleLayout = view.findViewById(R.id.layout_titleLayout);
-        homeTabs = (TabLayout) view.findViewById(R.id.tabs);
-        searchIv = (ImageView) view.findViewById(R.id.iv_search);
-        homeVp = (ViewPager) view.findViewById(R.id.viewPager);
+        homeTabs = view.findViewById(R.id.tabs);
+        searchIv = view.findViewById(R.id.iv_search);
+        homeVp = view.findViewById(R.id.viewPager);
 
         attentionFragment = new AttentionFragment();
         subscribeFragment = new SubscribeFragment();
@@ -110,16 +110,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // The tab listener is only attached in addListener, after initViews. So the initial
             // selection fires no callback, and the first title is coloured here by hand.
             if (i == 0) {
-                TextView tabTv = (TextView) tabView.findViewById(R.id.tv_tab_title);
+                TextView tabTv = tabView.findViewById(R.id.tv_tab_title);
                 tabTv.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             }
 
             // The news dot starts visible only on the third tab. changeNewsTab toggles it later.
             if(i != 2) {
-                ImageView iv = (ImageView) tabView.findViewById(R.id.iv_news);
+                ImageView iv = tabView.findViewById(R.id.iv_news);
                 iv.setVisibility(View.GONE);
             } else {
-                ImageView iv = (ImageView) tabView.findViewById(R.id.iv_news);
+                ImageView iv = tabView.findViewById(R.id.iv_news);
                 iv.setVisibility(View.VISIBLE);
             }
         }
@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     public void changeNewsTab(HomeFragmentPagerAdapter adapter) {
         View tabView = adapter.getTabView(2);
-        ImageView iv = (ImageView) tabView.findViewById(R.id.iv_news);
+        ImageView iv = tabView.findViewById(R.id.iv_news);
         commentFragment.initChangeNewsTab(new CommentFragment.NewsChangeState() {
             @Override
             public void showCallBack() {
@@ -202,14 +202,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             TabLayout.Tab tab = homeTabs.getTabAt(i);
             tab.setCustomView(tabView);
             if (i == 0) {
-                TextView tabTv = (TextView)tabView.findViewById(R.id.tv_tab_title);
+                TextView tabTv = tabView.findViewById(R.id.tv_tab_title);
                 tabTv.setTextColor(ContextCompat.getColor(getContext(),R.color.black));
             }
             if(i != 2) {
-                ImageView iv = (ImageView) tabView.findViewById(R.id.iv_news);
+                ImageView iv = tabView.findViewById(R.id.iv_news);
                 iv.setVisibility(View.GONE);
             } else {
-                ImageView iv = (ImageView) tabView.findViewById(R.id.iv_news);
+                ImageView iv = tabView.findViewById(R.id.iv_news);
                 iv.setVisibility(View.VISIBLE);
             }
         }
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     //创建日榜、周榜、月榜popupwindow数据RecyclerView的数据，并自己添加数据
     protected void createHotMenuPopupWindow() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.subscribe_menu_layout,null);
-        hotMenuRv = (RecyclerView) view.findViewById(R.id.rv_subscribe_menu);
+        hotMenuRv = view.findViewById(R.id.rv_subscribe_menu);
         // Tapping the area around the grid dismisses the popup.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     //创建菜单popupwindow及其RecyclerView，数据来自mMenuListDatas
     protected void createMenuPopupWindow() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.subscribe_menu_layout, null);
-        menuRv = (RecyclerView) view.findViewById(R.id.rv_subscribe_menu);
+        menuRv = view.findViewById(R.id.rv_subscribe_menu);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

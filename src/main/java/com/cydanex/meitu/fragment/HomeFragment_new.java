@@ -62,16 +62,16 @@ public class HomeFragment_new extends Fragment implements View.OnClickListener {
     public MyHomePageFragment myFragment;
     protected void initViews(View myView) {
         titleLayout = myView.findViewById(R.id.layout_titleLayout);
-        homeTabs = (TabLayout) myView.findViewById(R.id.tabs);
-        searchIv = (ImageView) myView.findViewById(R.id.iv_search);
-        homeVp = (ViewPager) myView.findViewById(R.id.viewPager);
-        framelayout = (FrameLayout) myView.findViewById(R.id.framelayout);
-        linTop = (LinearLayout) myView.findViewById(R.id.lin_top);
+        homeTabs = myView.findViewById(R.id.tabs);
+        searchIv = myView.findViewById(R.id.iv_search);
+        homeVp = myView.findViewById(R.id.viewPager);
+        framelayout = myView.findViewById(R.id.framelayout);
+        linTop = myView.findViewById(R.id.lin_top);
 
-        subscribe = (LinearLayout) myView.findViewById(R.id.subscribe);
-        recommend = (LinearLayout) myView.findViewById(R.id.recommend);
-        sub_text = (TextView) myView.findViewById(R.id.sub_text);
-        rec_text = (TextView) myView.findViewById(R.id.rec_text);
+        subscribe = myView.findViewById(R.id.subscribe);
+        recommend = myView.findViewById(R.id.recommend);
+        sub_text = myView.findViewById(R.id.sub_text);
+        rec_text = myView.findViewById(R.id.rec_text);
         sub_view = myView.findViewById(R.id.sub_view);
         rec_view = myView.findViewById(R.id.rec_view);
 

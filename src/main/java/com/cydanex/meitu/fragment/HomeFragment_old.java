@@ -70,9 +70,9 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
 
     protected void initViews(View view) {
         titleLayout = view.findViewById(R.id.layout_titleLayout);
-        homeTabs = (TabLayout) view.findViewById(R.id.tabs);
-        searchIv = (ImageView) view.findViewById(R.id.iv_search);
-        homeVp = (ViewPager) view.findViewById(R.id.viewPager);
+        homeTabs = view.findViewById(R.id.tabs);
+        searchIv = view.findViewById(R.id.iv_search);
+        homeVp = view.findViewById(R.id.viewPager);
 
         attentionFragment = new AttentionFragment();
         subscribeFragment = new SubscribeFragment();
@@ -106,10 +106,10 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
             }
             // Only the tab at index 2 shows the news badge. Every other index hides it.
             if (i != 2) {
-                ImageView tvNews = (ImageView) customView.findViewById(R.id.iv_news);
+                ImageView tvNews = customView.findViewById(R.id.iv_news);
                 tvNews.setVisibility(View.GONE);
             } else {
-                ImageView tvNews = (ImageView) customView.findViewById(R.id.iv_news);
+                ImageView tvNews = customView.findViewById(R.id.iv_news);
                 tvNews.setVisibility(View.VISIBLE);
             }
         }
@@ -150,7 +150,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
      */
     public void changeNewsTab(HomeFragmentPagerAdapter adapter) {
         final View customView = adapter.getTabView(2);
-        final ImageView tvNews = (ImageView) customView.findViewById(R.id.iv_news);
+        final ImageView tvNews = customView.findViewById(R.id.iv_news);
         commentFragment.initChangeNewsTab(new CommentFragment.NewsChangeState() {
             @Override
             public void showCallBack() {
@@ -193,10 +193,10 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             }
             if (i != 2) {
-                ImageView tvNews = (ImageView) customView.findViewById(R.id.iv_news);
+                ImageView tvNews = customView.findViewById(R.id.iv_news);
                 tvNews.setVisibility(View.GONE);
             } else {
-                ImageView tvNews = (ImageView) customView.findViewById(R.id.iv_news);
+                ImageView tvNews = customView.findViewById(R.id.iv_news);
                 tvNews.setVisibility(View.VISIBLE);
             }
         }
@@ -222,7 +222,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
 
     protected void createHotMenuPopupWindow() {
         View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.subscribe_menu_layout, null, false);
-        hotMenuRv = (RecyclerView) menuView.findViewById(R.id.rv_subscribe_menu);
+        hotMenuRv = menuView.findViewById(R.id.rv_subscribe_menu);
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
 
         TabLayout.Tab tab = homeTabs.getTabAt(1);
         final View customView = tab.getCustomView();
-        final ImageView icon1 = (ImageView) customView.findViewById(R.id.iv_arrow);
+        final ImageView icon1 = customView.findViewById(R.id.iv_arrow);
         // The arrow points up while the popup is open, and the dismiss listener below turns it
         // back down.
         icon1.setImageResource(R.drawable.top);
@@ -314,7 +314,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
 
     protected void createMenuPopupWindow() {
         View menuView = LayoutInflater.from(getActivity()).inflate(R.layout.subscribe_menu_layout, null, false);
-        menuRv = (RecyclerView) menuView.findViewById(R.id.rv_subscribe_menu);
+        menuRv = menuView.findViewById(R.id.rv_subscribe_menu);
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,7 +346,7 @@ public class HomeFragment_old extends Fragment implements View.OnClickListener {
 
         TabLayout.Tab tab = homeTabs.getTabAt(0);
         final View customView = tab.getCustomView();
-        final ImageView icon1 = (ImageView) customView.findViewById(R.id.iv_arrow);
+        final ImageView icon1 = customView.findViewById(R.id.iv_arrow);
         // Same arrow handling as the hot menu, here on tab 0.
         icon1.setImageResource(R.drawable.top);
 

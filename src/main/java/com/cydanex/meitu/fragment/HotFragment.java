@@ -90,8 +90,8 @@ public class HotFragment extends BaseFragment {
     }
 
     protected void initViews(View view) {
-        swLayout = (SwipeRefreshLayout) view.findViewById(R.id.swLayout);
-        hotRv = (RecyclerView) view.findViewById(R.id.rv_hot);
+        swLayout = view.findViewById(R.id.swLayout);
+        hotRv = view.findViewById(R.id.rv_hot);
         mDataList = new ArrayList<>();
         // Index 0 is the header that setDataList adds, so the first ad lands at 4 and the second
         // at 9, and each takes both columns.

@@ -124,7 +124,7 @@ public class MessageFragment extends Fragment {
 
     protected void initToolBar(View view) {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        TextView title = (TextView) view.findViewById(R.id.toolbar_title);
+        TextView title = view.findViewById(R.id.toolbar_title);
         title.setText("消息");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -121,7 +121,7 @@ public class MessageFragment_old extends Fragment  {
 
         for (int i = 0; i < messageTabs.getTabCount(); i++) {
             View tabView = adapter.getTabView(i);
-            ImageView iv = (ImageView) tabView.findViewById(R.id.iv_node);
+            ImageView iv = tabView.findViewById(R.id.iv_node);
             iv.setVisibility(View.GONE);
 
             if ( i == 0 ){
@@ -147,7 +147,7 @@ public class MessageFragment_old extends Fragment  {
         for (int i = 1; i < messageTabs.getTabCount(); i++) {
             TabLayout.Tab tab = messageTabs.getTabAt(i);
             View layout= tab.getCustomView();
-            ImageView iv = (ImageView) layout.findViewById(R.id.iv_node);
+            ImageView iv = layout.findViewById(R.id.iv_node);
             switch (i){
                 case 1:
                     if ( mNewModel.getAnnouncement() ){

@@ -78,14 +78,14 @@ public class NotificationFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        notifyLv = (ListView) view.findViewById(R.id.lv_notify);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
+        notifyLv = view.findViewById(R.id.lv_notify);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
         refreshLayout.setOnRefreshListener(refreshLayout1 -> {
             loadNotiData();
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout1 -> loadMore());
 
-        layout_no_noti = (LinearLayout) view.findViewById(R.id.layout_no_noti);
+        layout_no_noti = view.findViewById(R.id.layout_no_noti);
     }
 
 

@@ -102,8 +102,8 @@ public class NotificationFragment_old extends Fragment {
     }
 
     protected void initViews(View view) {
-        notifyLv = (ListView) view.findViewById(R.id.lv_notify);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
+        notifyLv = view.findViewById(R.id.lv_notify);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
 
         // Inflated with a null parent because the ListView lays out its header views itself.
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_notification_list_header, null);

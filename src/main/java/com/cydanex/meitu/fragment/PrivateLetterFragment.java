@@ -161,8 +161,8 @@ public class PrivateLetterFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        privateLetterLv = (ListView) view.findViewById(R.id.lv_notify);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
+        privateLetterLv = view.findViewById(R.id.lv_notify);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
         noNotiView = view.findViewById(R.id.layout_no_noti);
     }
 

@@ -146,7 +146,7 @@ public class SearchOrgFragment extends Fragment {
     }
 
     protected void initViews(View rootView) {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.layout_refresh);
+        refreshLayout = rootView.findViewById(R.id.layout_refresh);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -154,7 +154,7 @@ public class SearchOrgFragment extends Fragment {
                 loadMore();
             }
         });
-        orgLv = (ListView) rootView.findViewById(R.id.lv_search);
+        orgLv = rootView.findViewById(R.id.lv_search);
         // Placeholder adapter. setDataList swaps in a new one when results arrive.
         adapter = new SearchOrgAdapter(getActivity(), mOrgList);
         orgLv.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class SearchOrgFragment extends Fragment {
                 MyHomePageActivity.show(getActivity(), mOrgList.get(position).getUid());
             }
         });
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_empty);
+        emptyLayout = rootView.findViewById(R.id.layout_empty);
     }
 
 

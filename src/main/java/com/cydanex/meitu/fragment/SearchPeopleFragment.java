@@ -143,7 +143,7 @@ public class SearchPeopleFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -151,7 +151,7 @@ public class SearchPeopleFragment extends Fragment {
                 loadMore();
             }
         });
-        peopleLv = (ListView) view.findViewById(R.id.lv_search);
+        peopleLv = view.findViewById(R.id.lv_search);
         // Placeholder adapter, replaced once the first page arrives.
         adapter = new SearchPeopleAdapter(getActivity(), mPeopleList);
         peopleLv.setAdapter(adapter);
@@ -161,7 +161,7 @@ public class SearchPeopleFragment extends Fragment {
                 MyHomePageActivity.show(getActivity(), mPeopleList.get(position).getUid());
             }
         });
-        emptyLayout = (LinearLayout) view.findViewById(R.id.layout_empty);
+        emptyLayout = view.findViewById(R.id.layout_empty);
     }
 
     /**

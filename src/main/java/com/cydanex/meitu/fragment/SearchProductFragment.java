@@ -69,8 +69,8 @@ public class SearchProductFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
-        productRv = (RecyclerView) view.findViewById(R.id.rv_product);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
+        productRv = view.findViewById(R.id.rv_product);
 
         productRv.addItemDecoration(new GridSpacingItemDecoration(2, PublicTools.dip2px(getActivity(), 10), true, 0));
         productRv.setHasFixedSize(true);

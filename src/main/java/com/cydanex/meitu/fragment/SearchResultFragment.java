@@ -54,8 +54,8 @@ public class SearchResultFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        resultVp = (ViewPager) view.findViewById(R.id.vp_searchresult);
-        searchTabs = (TabLayout) view.findViewById(R.id.tabs);
+        resultVp = view.findViewById(R.id.vp_searchresult);
+        searchTabs = view.findViewById(R.id.tabs);
         // Titles and fragments are added in the same order: works (only when showProduct), people,
         // organisations. This keeps each index pairing a tab title with its page.
         List<String> titleList = new ArrayList<>();

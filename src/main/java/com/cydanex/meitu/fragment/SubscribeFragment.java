@@ -92,8 +92,8 @@ public class SubscribeFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.layout_refresh);
-        subscribeRv = (RecyclerView) view.findViewById(R.id.rv_production);
+        refreshLayout = view.findViewById(R.id.layout_refresh);
+        subscribeRv = view.findViewById(R.id.rv_production);
 
         // Pull-to-refresh returns to all works and asks for the menu to be sent again.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

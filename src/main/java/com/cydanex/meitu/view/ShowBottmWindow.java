@@ -299,7 +299,7 @@ public class ShowBottmWindow {
         });
         topCommentNumTv = dialog.findViewById(R.id.comment_pw_text);
         topCommentNumTv.setText(commentNum + "");
-        commentLv = (MyListView) dialog.findViewById(R.id.lv_comment);
+        commentLv = dialog.findViewById(R.id.lv_comment);
         refreshLayout = dialog.findViewById(R.id.layout_refresh);
         refreshLayout.setEnableRefresh(false);
         // Starts empty so that a comment added before the first page arrives has a list to go
@@ -337,9 +337,9 @@ public class ShowBottmWindow {
 
         commentEt = (MentionEditText) contentView
                 .findViewById(R.id.et_comment);
-        final Button publishBtn = (Button) contentView.findViewById(R.id.btn_publish);
-        final Button chooseModelBtn = (Button) contentView.findViewById(R.id.btn_choose_comment);
-        final ImageView atFriend = (ImageView) contentView.findViewById(R.id.iv_at);
+        final Button publishBtn = contentView.findViewById(R.id.btn_publish);
+        final Button chooseModelBtn = contentView.findViewById(R.id.btn_choose_comment);
+        final ImageView atFriend = contentView.findViewById(R.id.iv_at);
         final ListView modelLv = (ListView) contentView
                 .findViewById(R.id.lv_model);
 
