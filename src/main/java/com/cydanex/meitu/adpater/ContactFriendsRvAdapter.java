@@ -63,7 +63,6 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
   List<ContactFriend> mDatas;
 
   private Dialog followFillInfoDialog;
-  MyHandler mHandler;
 
 
   Context mContext;
@@ -72,7 +71,6 @@ public class ContactFriendsRvAdapter extends RecyclerView.Adapter<RecyclerView.V
     this.mContext = context;
     this.mInflater = LayoutInflater.from(this.mContext);
     this.mDatas = datas;
-    this.mHandler = new MyHandler(this);
   }
 
   @NonNull

@@ -45,8 +45,6 @@ class FansExpandableListAdapter : BaseExpandableListAdapter {
 
     private lateinit var followFillInfoDialog: Dialog
 
-    private val mHandler = MyHandler(this)
-
     constructor(ctx: Context, newFansDatas: List<FansModel>, fansDatas: List<FansModel>, oldCount: String) {
         this.ctx = ctx
         this.newFansDatas = newFansDatas

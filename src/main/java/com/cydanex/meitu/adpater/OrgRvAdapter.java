@@ -48,9 +48,6 @@ public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHol
         this.mContext = context;
         mInflater = LayoutInflater.from(mContext);
         this.mListData = listData;
-        // Handler() binds to the looper of the thread that builds the adapter, so that thread
-        // needs a Looper, and replies are handled on it.
-        mHandler=new MyHandler(OrgRvAdapter.this);
     }
 
     @Override
@@ -143,7 +140,6 @@ public class OrgRvAdapter extends RecyclerView.Adapter<OrgRvAdapter.OrgRvViewHol
     private static final int FOLLOWADD = 1000;
     private static final int FOLLOWCANCEL = 1001;
 
-    MyHandler mHandler;
     User optionUser;
     View optionView;
 

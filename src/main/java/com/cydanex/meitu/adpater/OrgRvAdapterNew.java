@@ -47,9 +47,6 @@ public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvV
         this.mContext = context;
         mInflater = LayoutInflater.from(mContext);
         this.mListData = listData;
-        // Handler() binds to the looper of the thread that builds the adapter, so that thread
-        // needs a Looper, and replies are handled on it.
-        mHandler=new MyHandler(OrgRvAdapterNew.this);
     }
 
     @Override
@@ -141,7 +138,6 @@ public class OrgRvAdapterNew extends RecyclerView.Adapter<OrgRvAdapterNew.OrgRvV
     private static final int FOLLOWADD = 1000;
     private static final int FOLLOWCANCEL = 1001;
 
-    MyHandler mHandler;
     User optionUser;
     View optionView;
 

@@ -48,9 +48,6 @@ public class PeopleRvAdapter  extends RecyclerView.Adapter<PeopleRvAdapter.Peopl
         this.mContext = context;
         this.mInflater = LayoutInflater.from(this.mContext);
         this.mListData = mListData;
-        // The handler reaches the adapter only through a weak reference, so a pending request does
-        // not by itself keep the adapter and its context alive.
-        this.mHandler = new MyHandler(this);
     }
 
     @Override
@@ -166,7 +163,6 @@ public class PeopleRvAdapter  extends RecyclerView.Adapter<PeopleRvAdapter.Peopl
     }
 
 
-    MyHandler mHandler;
     /**
      * These codes come back as msg.what to tell the handler which request replied. A reply of -1
      * carries an error text instead.

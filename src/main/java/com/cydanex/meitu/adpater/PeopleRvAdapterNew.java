@@ -48,9 +48,6 @@ public class PeopleRvAdapterNew extends RecyclerView.Adapter<PeopleRvAdapterNew.
         this.mContext = context;
         this.mInflater = LayoutInflater.from(this.mContext);
         this.mListData = mListData;
-        // Through its weak reference, the handler does not by itself keep this adapter or its
-        // context alive while a request is pending.
-        this.mHandler = new MyHandler(this);
     }
 
     @Override
@@ -167,7 +164,6 @@ public class PeopleRvAdapterNew extends RecyclerView.Adapter<PeopleRvAdapterNew.
     }
 
 
-    MyHandler mHandler;
     /**
      * Sent as the request code and returned as msg.what. The value -1 is reserved for error texts.
      */

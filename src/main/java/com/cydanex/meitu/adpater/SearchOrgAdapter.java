@@ -44,7 +44,6 @@ public class SearchOrgAdapter extends BaseAdapter {
 	View optionView;
 	private Dialog followFillInfoDialog;
 	
-	private MyHandler mHandler;
 	/**
 	 * Request codes, matched against msg.what in MyHandler to tell add from cancel responses.
 	 */
@@ -62,8 +61,6 @@ public class SearchOrgAdapter extends BaseAdapter {
 		this.mContext = context;
 		mInflater = LayoutInflater.from(this.mContext);
 		this.mListDatas = list;
-		
-		mHandler = new MyHandler(this);
 	}
 	
 	public SearchOrgAdapter(Context mContext, List<User> mListDatas, boolean showFType) {
@@ -71,8 +68,6 @@ public class SearchOrgAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(this.mContext);
 		this.mListDatas = mListDatas;
 		mShowFType = showFType;
-		
-		mHandler = new MyHandler(this);
 	}
 
 	@Override

@@ -51,8 +51,6 @@ public class SearchPeopleAdapter extends BaseAdapter {
 	 */
 	boolean mShowFType = true;
 
-	MyHandler mHandler;
-
 	/**
 	 * 关注状态按钮的图标变化
 	 * 
@@ -83,10 +81,6 @@ public class SearchPeopleAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(mContext);
 		this.mListDatas = listDatas;
-
-		// Handler() binds to the Looper of the constructing thread, so the adapter must be built
-		// on a thread that has one, such as the UI thread.
-		mHandler = new MyHandler(this);
 	}
 
 	public SearchPeopleAdapter(Context context, List<User> listDatas,
@@ -97,8 +91,6 @@ public class SearchPeopleAdapter extends BaseAdapter {
 		this.mListDatas = listDatas;
 
 		this.mShowFType = showStype;
-
-		mHandler = new MyHandler(this);
 	}
 
 	@Override
@@ -183,8 +175,6 @@ public class SearchPeopleAdapter extends BaseAdapter {
 
 					// Each request gets its own handler holding the user and view it was sent
 					// for, so each reply updates the row that was tapped.
-					optionUser = searchPeople;
-					optionView = v;
 					MyHandler requestHandler = new MyHandler(SearchPeopleAdapter.this);
 					requestHandler.mUser = searchPeople;
 					requestHandler.mView = v;
