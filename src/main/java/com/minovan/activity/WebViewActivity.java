@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -98,18 +99,34 @@ public class WebViewActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled") 
 	private void setData() {
 		webView.setWebViewClient(new MyWebViewClient());
-		webView.getSettings().setJavaScriptEnabled(true);
-		// page scripts reach showInfoDialog() through the "infoDialog" object
-		webView.addJavascriptInterface(WebViewActivity.this,"infoDialog");
+		// scripts, and the "infoDialog" object through which they reach showInfoDialog(), serve
+		// only the site's own pages and the page that the app's own list opened
+		boolean trusted = isTrusted(url);
+		webView.getSettings().setJavaScriptEnabled(trusted);
+		if (trusted) {
+			webView.addJavascriptInterface(WebViewActivity.this,"infoDialog");
+		}
 		webView.loadUrl(url);
+	}
+
+	private boolean isTrusted(String link) {
+		String host = Uri.parse(link).getHost();
+		return host != null && (host.equals(Uri.parse(WebTask.BASEURL).getHost()) || isFromMain && host.equals(Uri.parse(url).getHost()));
 	}
 
 	@JavascriptInterface
 	public void showInfoDialog() {
-		if(infoDialog==null) {
-			createInfoDialog();
-		}
-		infoDialog.show();
+		// page scripts call in on the bridge's own thread; the dialog belongs to the UI thread
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if(infoDialog==null) {
+					createInfoDialog();
+				}
+				infoDialog.show();
+			}
+		});
 	}
 
 	private void createInfoDialog() {
@@ -198,7 +215,12 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			webView.loadUrl(url);
+			// other sites' links open in the browser, away from the scripts and the bridge
+			if (isTrusted(url)) {
+				webView.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 	}
