@@ -124,9 +124,11 @@ public class CallUsListAdapter extends BaseExpandableListAdapter {
 
 			ImageView groupImage = (ImageView) convertView.findViewById(R.id.groupImg);
 			TextView groupName = (TextView) convertView.findViewById(R.id.groupName);
+			ImageView groupIndicator = (ImageView) convertView.findViewById(R.id.groupIndicator);
 			viewHolder = new ViewHolder();
 			viewHolder.groupImage = groupImage;
 			viewHolder.groupName = groupName;
+			viewHolder.groupIndicator = groupIndicator;
 
 			convertView.setTag(viewHolder);
 		} else {
