@@ -245,6 +245,10 @@ public class BrowseTest extends AppTest {
             opened.add(shadowOf(main).getNextStartedActivity().getStringExtra("id"));
         }
         assertEquals(List.of("1", "8", "9", "3"), opened);
+        server.state().ads.add(new State.Ad()); // no slot: the server now fails on each slot it has no ad for
+        tabs.getTabAt(1).view.performClick();
+        clickRow(shownMenu(), "周榜");
+        waitUntil(() -> hot.getAdapter().getItemCount() == 6); // the header and the 5 works of the week, no ad
 
         hot.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity stars = next(main);

@@ -270,6 +270,12 @@ public class HotFragment extends BaseFragment {
                 case -1:
                     if(!TextUtils.isEmpty((String) msg.obj))
                         HGToast.makeText(hotFragment.getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    hotFragment.swLayout.setRefreshing(false);
+                    // A failed ad request still shows the works it followed, with no ads between them.
+                    if (msg.arg1 == LOADAFFR) {
+                        ((GridLayoutManager) hotRv.getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.DefaultSpanSizeLookup());
+                        hotFragment.setDataList(productions);
+                    }
                     break;
                 case LOADDATA:
                     BaseObject baseObject = (BaseObject) msg.obj;
@@ -393,6 +399,9 @@ public class HotFragment extends BaseFragment {
                             MyLog.e("解密失败", e.getMessage());
                             hotFragment.swLayout.setRefreshing(false);
                         }
+                    } else {
+                        ((GridLayoutManager) hotRv.getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.DefaultSpanSizeLookup());
+                        hotFragment.setDataList(productions);
                     }
                     break;
 
