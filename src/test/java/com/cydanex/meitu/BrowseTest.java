@@ -328,6 +328,35 @@ public class BrowseTest extends AppTest {
         assertEquals(march.get(Calendar.YEAR) + ".03", ((TextView) stars.findViewById(R.id.date_tv)).getText().toString());
         waitUntil(() -> !whole(days).contains("春日人像"));
         assertTrue(whole(days).contains("城市夜色"));
+
+        stars.findViewById(R.id.date_layout).performClick();
+        picker.findViewById(R.id.pres_img).performClick(); // a year further back, only looked at
+        picker.performClick();
+        SmartRefreshLayout refresh = stars.findViewById(R.id.layout_refresh);
+        assertTrue(refresh.autoRefresh());
+        waitUntil(() -> refresh.getState() == RefreshState.None);
+        assertTrue("the picked month again", whole(days).contains("城市夜色"));
+        stars.findViewById(R.id.date_layout).performClick();
+        clickRow(months, "4月");
+        waitUntil(() -> !whole(days).contains("城市夜色")); // that April has no stars
+    }
+
+    @Test
+    public void dailyStarsPageOnFromTheFirstPageAfterARefresh() {
+        server.state().pageSize = 1;
+        DayStarActivity stars = (DayStarActivity) open(DayStarActivity::show);
+        ListView days = stars.findViewById(R.id.listview);
+        SmartRefreshLayout refresh = stars.findViewById(R.id.layout_refresh);
+        waitShows(() -> whole(days), "春日人像");
+        for (String next : List.of("弄堂清晨", "山间云海")) {
+            assertTrue(refresh.autoLoadMore());
+            waitShows(() -> whole(days), next);
+            waitUntil(() -> refresh.getState() == RefreshState.None);
+        }
+        assertTrue(refresh.autoRefresh());
+        waitUntil(() -> refresh.getState() == RefreshState.None && !whole(days).contains("山间云海"));
+        assertTrue(refresh.autoLoadMore());
+        waitShows(() -> whole(days), "弄堂清晨");
     }
 
     @Test

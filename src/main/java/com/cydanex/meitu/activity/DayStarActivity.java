@@ -87,8 +87,8 @@ public class DayStarActivity extends BaseActivity {
     private int SelectYear, selectMonth;
 
     /**
-     * Year whose month was last applied to the list; only that year's month is highlighted when
-     * the popup is rebuilt for a year.
+     * Year whose month was last applied to the list; requests send it, and only that year's month
+     * is highlighted when the popup is rebuilt for a year.
      */
     private int currentYear;
 
@@ -182,13 +182,13 @@ public class DayStarActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
-                Log.d("devuser", SelectYear + "-" + (selectMonth < 10 ? "0" + selectMonth : selectMonth + ""));
+                Log.d("devuser", currentYear + "-" + (selectMonth < 10 ? "0" + selectMonth : selectMonth + ""));
 
                 Map<String, String> params = new HashMap<>();
                 params.put("page", (currentPage + 1) + "");
                 if (isT) {
                     // Sends the month as "yyyy-MM", e.g. "2021-03".
-                    params.put("t", SelectYear + "-" + (selectMonth < 10 ? "0" + selectMonth : selectMonth + ""));
+                    params.put("t", currentYear + "-" + (selectMonth < 10 ? "0" + selectMonth : selectMonth + ""));
                 }
                 new OKHttpUtils("works/star", LOADMORE, params).postRequest(mHandler);
             }
@@ -210,7 +210,7 @@ public class DayStarActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", "1");
         if (isT) {
-            params.put("t", SelectYear + "-" + (selectMonth < 10 ? "0" + selectMonth : selectMonth + ""));
+            params.put("t", currentYear + "-" + (selectMonth < 10 ? "0" + selectMonth : selectMonth + ""));
         }
         new OKHttpUtils("works/star", LOADDATA, params).postRequest(mHandler);
 
@@ -220,19 +220,18 @@ public class DayStarActivity extends BaseActivity {
     }
 
     /**
-     * An empty list leaves the current list and adapter on screen.
+     * Page 1, even an empty one, replaces the list on screen, and load-more goes on from it.
      */
     protected void setDataList(List<DayStarModel> data) {
         hideProgressDialog();
+        currentPage = 1;
 
-        if (data.size() > 0) {
-            // A new adapter is needed because the list reference changes; addUser later appends to
-            // this same list and only notifies.
-            mPeopleList = data;
-            adapter = new DayStarAdapter(this, mPeopleList);
-            peopleLv.setAdapter(adapter);
-            refreshLayout.finishRefresh();
-        }
+        // A new adapter is needed because the list reference changes; addUser later appends to
+        // this same list and only notifies.
+        mPeopleList = data;
+        adapter = new DayStarAdapter(this, mPeopleList);
+        peopleLv.setAdapter(adapter);
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -499,10 +498,15 @@ public class DayStarActivity extends BaseActivity {
                             }
                             activity.setDataList(temps);
                         } catch (Exception e) {
-                            // Decode or parse failures are logged and end the refresh.
+                            // Decode or parse failures are logged and end the refresh and the progress
+                            // dialog.
                             MyLog.e("解密失败", e.getMessage());
                             finishLoad();
+                            hideProgressDialog();
                         }
+                    } else {
+                        // Data that is not a string is an empty first page.
+                        activity.setDataList(new ArrayList<DayStarModel>());
                     }
 
                     break;
