@@ -432,6 +432,9 @@ public class BrowseTest extends AppTest {
         waitShows(() -> whole(works), "山间云海");
         assertFalse(whole(works).contains("海边婚纱"));
 
+        box.setText("无此作品");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !whole(works).contains("山间云海"));
         box.setText("婚纱");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitShows(() -> whole(works), "海边婚纱", "森系写真");

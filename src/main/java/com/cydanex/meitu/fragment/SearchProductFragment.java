@@ -122,7 +122,7 @@ public class SearchProductFragment extends Fragment {
     /**
      * Clears the stale flag. A non-empty list replaces the adapter and only then enables
      * load-more, so addProduction never runs before mDataList and adapter are set. An empty list
-     * only marks the end of results.
+     * clears the shown results and marks the end of results.
      */
     protected void setDataList(List<Production> list) {
         needRefresh = false;
@@ -145,6 +145,7 @@ public class SearchProductFragment extends Fragment {
             productRv.setAdapter(adapter);
             refreshLayout.setNoMoreData(false);
         } else {
+            productRv.setAdapter(null);
             refreshLayout.setNoMoreData(true);
             MyLog.e("搜索", "没有数据");
         }
