@@ -214,6 +214,8 @@ public class BannerFragment extends BaseFragment {
     protected void loadMainData() {
         Map<String, String> rsaParams = new HashMap<String, String>();
         rsaParams.put("page", "1");
+        if (!"全部".equals(tag))
+            rsaParams.put("tag", tag);
         OKHttpUtils okHttpUtils = new OKHttpUtils("subscribe/works-new", LOADMAINDATA, rsaParams);
         okHttpUtils.postRequest(mHandler);
     }
@@ -228,6 +230,8 @@ public class BannerFragment extends BaseFragment {
         loadingMore = true;
         Map map = new HashMap();
         map.put("page", (currentPage + 1) + "");
+        if (!"全部".equals(tag))
+            map.put("tag", tag);
         OKHttpUtils okHttpUtils = new OKHttpUtils("subscribe/works-new", LOADMORE, map);
         okHttpUtils.postRequest(mHandler);
     }
