@@ -36,6 +36,9 @@ import com.cydanex.meitu.fragment.CommentFragment;
 import com.cydanex.meitu.fragment.HomeFragment_old;
 import com.cydanex.meitu.server.State;
 import com.google.android.material.tabs.TabLayout;
+import com.lzj.gallery.library.views.BannerViewPager;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
@@ -218,6 +221,45 @@ public class ContestTest extends AppTest {
         shadowOf(invite).receiveResult(writeIntent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
         waitUntil(() -> texts(invite.findViewById(R.id.tabs_1)).equals("待点评 (0)\n")
                 && texts(invite.findViewById(R.id.tabs_2)).equals("已点评 (2)\n"));
+    }
+
+    @Test
+    public void critiquesPageAgainOnTheOtherTabAndEachRowShowsItsOwnPhotos() {
+        for (int i = 0; i < 10; i++) {
+            State.Evaluation e = new State.Evaluation();
+            e.id = "70" + i;
+            e.wid = i % 3 == 0 ? "5" : "2"; // 3 and 2 photos
+            e.guestUid = "1";
+            e.status = "1";
+            server.state().evaluations.add(e);
+        }
+        loginAs("1");
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> ApplicationConst.isNew_All);
+        main.findViewById(R.id.layout_discover).performClick();
+        ((TabLayout) home(main).findViewById(R.id.tabs)).getTabAt(2).select();
+        View critiques = page(main, CommentFragment.class);
+        RecyclerView list = critiques.findViewById(R.id.culling_recyclerview);
+        SmartRefreshLayout refresh = critiques.findViewById(R.id.layout_refresh);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        RecyclerView.Adapter<?> reviewed = list.getAdapter();
+        assertTrue(refresh.autoLoadMore());
+        waitUntil(() -> reviewed.getItemCount() == 11 && refresh.getState() == RefreshState.None);
+        assertTrue(refresh.autoLoadMore());
+        waitUntil(() -> refresh.getState() == RefreshState.None);
+        assertFalse("no more reviewed works", refresh.autoLoadMore());
+
+        critiques.findViewById(R.id.tabs_2).performClick();
+        waitUntil(() -> list.getAdapter() != reviewed);
+        assertTrue(refresh.autoLoadMore());
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        for (int i = 0; i < 12; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            BannerViewPager banner = row.findViewById(R.id.banner);
+            assertEquals("1/" + banner.getmList().size(), ((TextView) row.findViewById(R.id.tv_author_image_num)).getText().toString());
+        }
     }
 
     @Test

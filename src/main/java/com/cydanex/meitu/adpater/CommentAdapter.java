@@ -297,9 +297,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
             tv_author_image_num.setText("1/" + imgs.size());//图片数量
             if (imgs.size() > 0) {
-                // The banner is configured only while its list is still empty, so listeners are
-                // attached once per banner instance.
-                if (banner.getmList().size() == 0) {
+                // The banner is configured again only when its images change, as when a recycled
+                // row shows another post, so the pages and the counter follow this post.
+                if (!banner.getmList().equals(imgs)) {
                     banner.initBanner(imgs, false)
                             .addPageMargin(0, 0)
                             .setScaleType(ImageView.ScaleType.CENTER)

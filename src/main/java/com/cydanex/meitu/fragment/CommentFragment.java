@@ -178,7 +178,8 @@ public class CommentFragment extends BaseFragment {
     }
 
     public void loadData(SubscribeMenu menu) {
-        // Stores the menu title in tag, then reloads page 1 of the current tab.
+        // Stores the menu title in tag, which every list request sends unless it is "全部", then
+        // reloads page 1 of the current tab.
         tag = menu.getTile();
         this.loadMainData();
     }
@@ -187,6 +188,8 @@ public class CommentFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         // A main load always starts from page 1. Paging continues from currentPage in loadMore.
         params.put("page", 1 + "");
+        if (!"全部".equals(tag))
+            params.put("tag", tag);
 
         // The selected state of tabs_1 decides the endpoint. Every load path reads it rather than
         // a separate field.
@@ -207,6 +210,8 @@ public class CommentFragment extends BaseFragment {
         //加载主页数据 - 从最新获取
         Map<String, String> params = new HashMap<>();
         params.put("page", 1 + "");
+        if (!"全部".equals(tag))
+            params.put("tag", tag);
         new OKHttpUtils("evaluate-works/nlist", LOADHIDE, params).postRequest(mHandler);
     }
 
@@ -215,6 +220,8 @@ public class CommentFragment extends BaseFragment {
         // Asks for the page after the last one the server reported. For example, currentPage 1
         // sends "2".
         params.put("page", "" + (currentPage + 1));
+        if (!"全部".equals(tag))
+            params.put("tag", tag);
 
         if (tabs_1.isSelected()) {
             new OKHttpUtils("evaluate-works/clist", LOADMORE, params).postRequest(mHandler);
@@ -451,10 +458,11 @@ public class CommentFragment extends BaseFragment {
                     //此处关闭刷新，重置底部刷新
                     if (RefreshState.Refreshing == refreshLayout.getState()) {//如果下拉刷新
                         refreshLayout.finishRefresh();
-                        // After a pull-to-refresh, this clears the "no more data" state that
-                        // addProduction may have set, so paging can start again.
-                        refreshLayout.resetNoMoreData();
                     }
+                    // After any main load, a pull-to-refresh or a tab switch, this clears the
+                    // "no more data" state that addProduction may have set, so paging can start
+                    // again.
+                    refreshLayout.resetNoMoreData();
                     break;
                 case LOADHIDE://获取作品流接口
                     BaseObject baseObjectHide = (BaseObject) msg.obj;
