@@ -287,6 +287,28 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aPickedTagPagesOnAfterTheLastOneRanOut() {
+        server.state().pageSize = 1;
+        loginAs("1");
+        MainActivity main = launch(MainActivity.class);
+        closeAd();
+        waitForReplies();
+        main.findViewById(R.id.layout_discover).performClick();
+        View subscribed = shown(main, SubscribeFragment.class);
+        RecyclerView feed = subscribed.findViewById(R.id.rv_production);
+        SmartRefreshLayout refresh = subscribed.findViewById(R.id.layout_refresh);
+        waitUntil(() -> feed.getAdapter() != null);
+        while (refresh.autoLoadMore()) waitUntil(() -> refresh.getState() == RefreshState.None);
+        RecyclerView.Adapter<?> ranOut = feed.getAdapter();
+        TabLayout tabs = shown(main, HomeFragment_old.class).findViewById(R.id.tabs);
+        tabs.getTabAt(0).view.performClick();
+        clickRow(shownMenu(), "风光");
+        waitUntil(() -> feed.getAdapter() != ranOut);
+        assertTrue(refresh.autoLoadMore());
+        waitUntil(() -> whole(feed).contains("山间云海") && whole(feed).contains("城市夜色"));
+    }
+
+    @Test
     public void aCategoryWithAnAdAndTwoWorksListsThem() {
         server.state().work("8").status = "0";
         server.state().work("9").status = "0";

@@ -259,9 +259,9 @@ public class BannerFragment extends BaseFragment {
 
         if (RefreshState.Refreshing == refreshLayout.getState()) {
             refreshLayout.finishRefresh();
-            // resetNoMoreData re-enables load more after an earlier batch ended with no more data.
-            refreshLayout.resetNoMoreData();
         }
+        // resetNoMoreData re-enables load more after an earlier batch ended with no more data.
+        refreshLayout.resetNoMoreData();
 
         mAdapter.setCallBack((action, data) -> {
             if(action == ViewAction.ICON_HEADER) {
@@ -306,8 +306,8 @@ public class BannerFragment extends BaseFragment {
     @SuppressLint("NotifyDataSetChanged")
     private void addProduction(List<SubProduction> mProductions) {
         loadingMore = false;
-        // A null or empty batch marks the end. Load more then stays disabled until a refresh calls
-        // resetNoMoreData.
+        // A null or empty batch marks the end. Load more then stays disabled until the next first
+        // page calls resetNoMoreData.
         if (mProductions != null && mProductions.size() > 0) {
             mDataList.addAll(mProductions);
             mAdapter.notifyDataSetChanged();

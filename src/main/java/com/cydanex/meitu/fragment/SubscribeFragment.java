@@ -269,9 +269,9 @@ public class SubscribeFragment extends Fragment {
     }
 
     /**
-     * Each first page resets paging and installs a new layout manager and adapter. Only when it
-     * ends a pull-to-refresh does it also stop the refresh indicator and clear an earlier
-     * no-more-data state, so load-more works again.
+     * Each first page resets paging, clears an earlier no-more-data state, so load-more works
+     * again, and installs a new layout manager and adapter. Only when it ends a pull-to-refresh
+     * does it also stop the refresh indicator.
      */
     @SuppressLint("WrongConstant")
     private void setSubscribeList(List<Production> productions) {
@@ -279,8 +279,8 @@ public class SubscribeFragment extends Fragment {
         currentPage = 1;
         if (RefreshState.Refreshing == refreshLayout.getState()) {
             refreshLayout.finishRefresh();
-            refreshLayout.resetNoMoreData();
         }
+        refreshLayout.resetNoMoreData();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         subscribeRv.setLayoutManager(layoutManager);
